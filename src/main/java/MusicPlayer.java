@@ -117,7 +117,8 @@ class MusicPlayer implements PlayerListener {
             return;
         // obtain the volume control
         Control[] ctrls = ( ( Controllable )player ).getControls();
-        for ( int i = 0; i < ctrls.length; i++ ) {
+        // MicroEmulator's MIDI player gives null instead of an empty array.
+        for ( int i = 0; ctrls != null && i < ctrls.length; i++ ) {
             if ( ctrls[ i ] instanceof VolumeControl ) {
                 VolumeControl volume = ( VolumeControl )ctrls[ i ];
                 volume.setLevel( level );
