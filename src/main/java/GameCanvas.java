@@ -3676,6 +3676,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case GAME_OVER:
+                    // Stage 10 on is charged: until two checks are paid, the charge notice comes first.
+                    if (stage == 10 && checkCount != 2) { screenState = 220; break; }
                     // initStage is called on every pass of this state, not just once.
                     initStage();
                     animTimer++;
