@@ -224,8 +224,8 @@ public class GameJobsTest {
         assertEquals(1, game.stage);
     }
 
-    @Test
-    public void paidRecordLoadsStage10() throws Exception {
+    /** A game started on a record of a player who paid both charges. */
+    private static GameCanvas paidGame() throws Exception {
         Bean_Midlet midlet = Play.start();
         byte[] paid = new byte[16];
         paid[15] = 2;
@@ -236,11 +236,28 @@ public class GameJobsTest {
         midlet.startApp();
         GameCanvas game = midlet.canvas;
         Play.waitFor(() -> game.screenState == 20, "main menu");
+        return game;
+    }
+
+    @Test
+    public void paidRecordLoadsStage10() throws Exception {
+        GameCanvas game = paidGame();
         assertEquals(2, game.checkCount);
         Play.newGame(game, 1);
         Play.advanceTo(game, 5, 8, 9, 10);
         assertEquals(10, game.stage);
         assertEquals(30, game.mapRows);
+    }
+
+    @Test
+    public void clearingStage20ShowsTheEndingThenTheMenu() throws Exception {
+        GameCanvas game = paidGame();
+        Play.newGame(game, 1);
+        Play.advanceTo(game, 5, 8, 9, 10, 11, 14, 17, 20);
+        Play.clearStage(game);
+        Play.waitFor(() -> game.screenState == 60, "the ending");
+        assertEquals(21, game.stage);
+        Play.waitFor(() -> game.screenState == 20, "main menu after the ending");
     }
 
     @Test
