@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Picks the branch of initStage. Values outside 1 to 21 still get the common step 0 reset and
      * the step 10 finish, but no stage-specific loading.
-     * On stage 9 every collected mark also adds one to bonus; the stage is also passed to
+     * On stage 9 every collected mark also adds one to spawnTimer; the stage is also passed to
      * Pickup.randomizeType when an item is rerolled.
      */
     public short stage = 1;
@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int[] introOffsets;
     /**
-     * Copied into regions over regions.length (16) indexes, so it must have at least 16 entries.
+     * Copied into introOffsets over introOffsets.length (16) indexes, so it must have at least 16 entries.
      */
     public final int[] defaultValues =
             new int[] { 0, 56, 0, 248, 0, 160, 0, 72, 208, 216, -144, 106, 208, 161, -144, 82, 2, 211, 208, 127 };
@@ -701,8 +701,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < aniData.count; i++) {
                     buttonImages[i] = heroLoader.loadImage(aniData.names[i]);
                 }
-                // form[0] carries the form index 2 for this branch, 1 for the middle branch and 0
-                // otherwise. timers[0] is also set to 30 in the two higher branches.
+                // trailX[0] carries the form index 2 for this branch, 1 for the middle branch and 0
+                // otherwise. trailY[0] is also set to 30 in the two higher branches.
                 player.trailX[0] = 2;
                 player.trailX[1] = 0;
                 player.trailY[0] = 30;
@@ -736,13 +736,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Built after the branch so that it wraps whichever animation and image set was just
             // loaded.
             heroSprite = new Animator(aniData, buttonImages, 0);
-            // hp comes from iconSize. The start point recorded here is the constructor position,
+            // speed comes from iconSize. The start point recorded here is the constructor position,
             // and most stages overwrite it at step 8 or 10.
             player.speed = iconSize;
             screenWidth = player.posX;
             screenHeight = player.posY;
-            // Runs one update of the player with mode 2, then sets mode back to 0 so the stage
-            // begins in mode 0.
+            // Runs one update of the player with state 2, then sets state back to 0 so the stage
+            // begins in state 0.
             player.state = 2;
             player.updateState();
             player.state = 0;
@@ -812,7 +812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             bulletFrames[i] = bankC.loadImage(bulletAni.names[i]);
                         }
                         gameOverImage = imageLoader.loadImage("over.png");
-                        // Copies the defaults index by index, so the regions array allocated at
+                        // Copies the defaults index by index, so the introOffsets array allocated at
                         // step 2 keeps its identity.
                         for (int i = 0; i < introOffsets.length; i++) {
                             introOffsets[i] = defaultValues[i];
@@ -924,7 +924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.posY = 96;
                         screenWidth = player.posX;
                         screenHeight = player.posY;
-                        // Setting form[0] to 0 here replaces the level-based form chosen at step
+                        // Setting trailX[0] to 0 here replaces the level-based form chosen at step
                         // 0.
                         player.trailX[0] = 0;
                         player.trailX[1] = 0;
@@ -1207,7 +1207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (animTimer) {
                     case 0:
                         actionBusy = true;
-                        // pickups is not nulled, because step 2 resets its amounts and step 10
+                        // items is not nulled, because step 2 resets its amounts and step 10
                         // repositions the same objects.
                         enemies = null;
                         bulletSprites = null;
@@ -1813,7 +1813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         enemies = null;
                         bulletSprites = null;
                         enemySprites = null;
-                        // pickups is nulled as well as the enemy arrays, because six pickups are
+                        // items is nulled as well as the enemy arrays, because six pickups are
                         // created at step 10.
                         items = null;
                         System.gc();
@@ -4446,7 +4446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            // mapWidth stops at zero, and the stage 9 bonus grows only while marks
+                            // mapWidth stops at zero, and the stage 9 spawnTimer grows only while marks
                             // are still being counted down.
                             if (this.mapWidth > 0) {
                                 this.mapWidth -= 1;
