@@ -13,6 +13,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * Full-screen game canvas that also serves as a Runnable. It holds every image set, animation,
+ * enemy, pickup and counter for the current stage as fields, so a stage loaded by initStage stays
+ * in memory until a later stage replaces or nulls it.
+ */
 public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Screen state codes. The other states (20, 40, 160, 170, 200, 220) appear in run() only as
@@ -641,11 +646,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * records the player's starting hp. The public fields are state shared with the rest of the
      * canvas. Most stages reuse arrays and objects that an earlier stage built, so a stage can only be
      * loaded after the stage that last rebuilt them.
-     */
-    /**
-     * Full-screen game canvas that also serves as a Runnable. It holds every image set, animation,
-     * enemy, pickup and counter for the current stage as fields, so a stage loaded by initStage stays
-     * in memory until a later stage replaces or nulls it.
      */
     /**
      * Loads the current stage a piece at a time; animTimer selects which piece

@@ -10,12 +10,10 @@ public
 final class ResourceLoader {
 	private String folder;
 	private Hashtable cache;
-	private int capacity;
 
 	public
 	ResourceLoader( char bank, int capacity ) {
 		folder = "/" + bank + "/";
-		this.capacity = capacity;
 		cache = new Hashtable( capacity );
 	}
 
@@ -43,6 +41,6 @@ final class ResourceLoader {
 
 	public
 	void clearCache() {
-		cache = new Hashtable( capacity );
+		cache.clear();
 	}
 }

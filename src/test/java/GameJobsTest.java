@@ -182,11 +182,8 @@ public class GameJobsTest {
             Play.waitFor(() -> game.screenState == 40, "game over");
             Play.press(game, Play.RIGHT_SOFT);
         }
-        midlet.canvas.screenState = 0;
-        midlet.startApp();
-        GameCanvas again = midlet.canvas;
+        GameCanvas again = Play.restart(midlet);
         assertNotSame(game, again);
-        Play.waitFor(() -> again.screenState == 20, "main menu");
         Play.menuTo(again, 160);
         Play.press(again, Play.SELECT);
         assertEquals(130, again.screenState);
@@ -232,11 +229,7 @@ public class GameJobsTest {
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("temp", true);
         store.addRecord(paid, 0, paid.length);
         store.closeRecordStore();
-        midlet.canvas.screenState = 0;
-        midlet.startApp();
-        GameCanvas game = midlet.canvas;
-        Play.waitFor(() -> game.screenState == 20, "main menu");
-        return game;
+        return Play.restart(midlet);
     }
 
     @Test

@@ -22,6 +22,15 @@ final class Play {
         return midlet;
     }
 
+    /** Starts the MIDlet again on the same record store; the old canvas is left idle. */
+    static GameCanvas restart(Bean_Midlet midlet) throws Exception {
+        midlet.canvas.screenState = 0;
+        midlet.startApp();
+        GameCanvas game = midlet.canvas;
+        waitFor(() -> game.screenState == 20, "main menu");
+        return game;
+    }
+
     static void waitFor(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
@@ -69,7 +78,7 @@ final class Play {
     static void menuTo(GameCanvas game, int y) {
         while (game.menu.buttonY != y) {
             press(game, DOWN);
-            waitFor(() -> !game.fireHeld && game.menu.buttonY % 18 == 232 % 18, "menu step");
+            waitFor(() -> !game.fireHeld, "menu step");
         }
     }
 
