@@ -25,7 +25,9 @@ public class Bean_Midlet extends MIDlet implements CommandListener {
 
     public
     void startApp() throws MIDletStateChangeException {
-        init();
+        // Only the first start builds the canvas; a resume after pauseApp keeps the game.
+        if ( canvas == null )
+            init();
         // The cast is needed only because GameCanvas is handed to setCurrent as a Displayable;
         // init must run first or display and canvas are null here.
         showScreen( ( Displayable )canvas );

@@ -15,11 +15,16 @@ import static org.junit.Assert.assertTrue;
 public class GameJobsTest {
 
     @Test
-    public void startShowsSplashThenMainMenu() {
+    public void startShowsSplashThenMainMenu() throws Exception {
         Bean_Midlet midlet = Play.start();
         assertSame(midlet.canvas, midlet.display.getCurrent());
         assertNull(midlet.canvas.logoImage);
         assertEquals(142, midlet.canvas.menu.buttonY);
+        GameCanvas game = midlet.canvas;
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(game, midlet.canvas);
+        assertSame(game, midlet.display.getCurrent());
     }
 
     @Test

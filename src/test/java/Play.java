@@ -22,10 +22,11 @@ final class Play {
         return midlet;
     }
 
-    /** Starts the MIDlet again on the same record store; the old canvas is left idle. */
-    static GameCanvas restart(Bean_Midlet midlet) throws Exception {
+    /** Builds a new canvas on the same record store, as a new launch does; the old canvas is left idle. */
+    static GameCanvas restart(Bean_Midlet midlet) {
         midlet.canvas.screenState = 0;
-        midlet.startApp();
+        midlet.init();
+        midlet.showScreen(midlet.canvas);
         GameCanvas game = midlet.canvas;
         waitFor(() -> game.screenState == 20, "main menu");
         return game;
