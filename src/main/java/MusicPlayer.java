@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,13 +40,22 @@ class MusicPlayer implements PlayerListener {
         for ( int i = 0; i < 2; i++ ) { //2为声音文件个数
             streams[ i ] = this.getClass().getResourceAsStream( resourcePaths[ i ] );
             try {
-                // available may be less than the full file for some streams, and a single read may
-                // return fewer bytes than asked.
-                byte[] buffer = new byte[ streams[ i ].available() ];
-                streams[ i ].read( buffer );
-                dataBuffers[ i ] = buffer;
+                // Read until the end, as available may be less than the full file and a single
+                // read may return fewer bytes than asked.
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                byte[] buffer = new byte[ 1024 ];
+                for ( int n; ( n = streams[ i ].read( buffer ) ) != -1; )
+                    data.write( buffer, 0, n );
+                dataBuffers[ i ] = data.toByteArray();
             }
             catch ( IOException e ) {
+            }
+            finally {
+                try {
+                    streams[ i ].close();
+                }
+                catch ( IOException e ) {
+                }
             }
         }
     }
