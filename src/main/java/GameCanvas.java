@@ -222,8 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int mapRows;
     /**
      * Used as the map's vertical size in tiles: it caps row indexes and sets the bottom scroll
-     * limit 320 - mapCols * tileSize. Vertical moves also clamp the second straddled column
-     * against it.
+     * limit 320 - mapCols * tileSize.
      */
     public int mapCols;
     /**
@@ -4298,8 +4297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellRow = 0;
                 if (cellCol < 0)
                     cellCol = 0;
-                if (cellColEnd > mapCols - 1)
-                    cellColEnd = mapCols - 1;
+                if (cellColEnd > mapRows - 1)
+                    cellColEnd = mapRows - 1;
                 // Aligned to a column boundary, the sprite covers one cell, so only cellCol is
                 // checked; posX 32 gives cellCol 2 and cellColEnd 3, but only column 2 is read.
                 if ((player.posX - offsetX) % tileSize == 0) {
@@ -4322,8 +4321,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellRow = mapCols - 1;
                 if (cellCol < 0)
                     cellCol = 0;
-                if (cellColEnd > mapCols - 1)
-                    cellColEnd = mapCols - 1;
+                if (cellColEnd > mapRows - 1)
+                    cellColEnd = mapRows - 1;
                 if ((player.posX - offsetX) % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] != 0 && tileMap[cellRow][cellCol] != 40)
                         flag = false;
@@ -4416,8 +4415,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.cellCol < 0) {
                     this.cellCol = 0;
                 }
-                if (this.cellColEnd > this.mapCols - 1) {
-                    this.cellColEnd = this.mapCols - 1;
+                if (this.cellColEnd > this.mapRows - 1) {
+                    this.cellColEnd = this.mapRows - 1;
                 }
                 // When the player's map x is a multiple of tileSize, the player fills exactly one
                 // column, so only cellCol is tested. Otherwise the player straddles two columns,
@@ -4517,8 +4516,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.cellCol < 0) {
                     this.cellCol = 0;
                 }
-                if (this.cellColEnd > this.mapCols - 1) {
-                    this.cellColEnd = this.mapCols - 1;
+                if (this.cellColEnd > this.mapRows - 1) {
+                    this.cellColEnd = this.mapRows - 1;
                 }
                 if ((this.player.posX - this.offsetX) % this.tileSize == 0) {
                     if (this.tileMap[this.cellRow][this.cellCol] == 0 || this.tileMap[this.cellRow][this.cellCol] == 40) {
@@ -5210,8 +5209,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (cellCol < 0) {
                                 cellCol = 0;
                             }
-                            if (cellColEnd > mapCols - 1) {
-                                cellColEnd = mapCols - 1;
+                            if (cellColEnd > mapRows - 1) {
+                                cellColEnd = mapRows - 1;
                             }
 
                             // When x is a multiple of 16 the enemy covers one column only;
@@ -5269,8 +5268,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (cellCol < 0) {
                                 cellCol = 0;
                             }
-                            if (cellColEnd > mapCols - 1) {
-                                cellColEnd = mapCols - 1;
+                            if (cellColEnd > mapRows - 1) {
+                                cellColEnd = mapRows - 1;
                             }
 
                             // As in the up case, an x-aligned enemy is tested against one column
@@ -5751,8 +5750,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellRow = 0;
                 if (cellCol < 0)
                     cellCol = 0;
-                if (cellColEnd > mapCols - 1)
-                    cellColEnd = mapCols - 1;
+                if (cellColEnd > mapRows - 1)
+                    cellColEnd = mapRows - 1;
                 // When startX is a multiple of tileSize the body sits in one column, e.g. startX
                 // 32 checks only column 2, so cellColEnd is ignored.
                 if (enemies[i].startX % tileSize == 0) {
@@ -5774,8 +5773,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellRow = mapCols - 1;
                 if (cellCol < 0)
                     cellCol = 0;
-                if (cellColEnd > mapCols - 1)
-                    cellColEnd = mapCols - 1;
+                if (cellColEnd > mapRows - 1)
+                    cellColEnd = mapRows - 1;
                 if (enemies[i].startX % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] == 42)
                         blocked = true;
