@@ -2220,12 +2220,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void loadMap(int world, int stage, int tileSetId) {
         Object doorImages2 = null;
+        DataInputStream stream = null;
         try {
             // Builds "map_" + world + "_" + stage + ".m", so world 1, stage 3 opens map_1_3.m.
             String fileName = new StringBuffer(String.valueOf(String.valueOf(
                     (new StringBuffer("map_")).append(world).append("_").append(stage).toString())))
                     .append(".m").toString();
-            DataInputStream stream = aniLoader.readFile(fileName);
+            stream = aniLoader.readFile(fileName);
             // The file's first byte goes to mapRows and the second to mapCols; the grids are then
             // read column by column.
             this.mapRows = stream.readByte();
@@ -2285,6 +2286,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } catch (Exception ex) {
             System.out.println("Load Map");
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
