@@ -3048,7 +3048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ++this.bannerTimer;
                 }
                 else if (this.flagG) {
-                    graphics.drawImage(this.bannerAltImage, 120 - this.bannerImage.getWidth() / 2, 160 - this.bannerImage.getHeight() / 2, 0);
+                    graphics.drawImage(this.bannerAltImage, 120 - this.bannerAltImage.getWidth() / 2, 160 - this.bannerAltImage.getHeight() / 2, 0);
                     ++this.bannerTimer;
                 }
                 // The explosion uses enemies[5], so the enemy array must have at least six entries
