@@ -4120,10 +4120,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ex.printStackTrace();
             }
             if (screenState == 30 && !this.flagG && !this.paused) {
-                // A tick fires when the time since lastSecondTime falls in the first 60 ms of a
-                // second. For example, 2030 ms gives 30 and fires, and 2075 does not; how many
-                // passes land in the window depends on loop timing.
-                if ((System.currentTimeMillis() - this.lastSecondTime) % 1000 < 60) {
+                // A tick fires on the first pass after each whole second since lastSecondTime,
+                // which then moves on by the whole seconds passed. For example, 2030 ms fires once
+                // and moves it on by 2000, so the seconds of a pause give a single tick.
+                long elapsed = System.currentTimeMillis() - this.lastSecondTime;
+                if (elapsed >= 1000) {
+                    this.lastSecondTime += elapsed - elapsed % 1000;
                     this.coins--;
                     // A slot counts down only while both its kind and its timer are nonzero.
                     // Reaching 0 arms the alignment check in the PLAYING state.
