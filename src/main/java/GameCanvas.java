@@ -1292,8 +1292,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             enemies[i].startY = 50;
                             enemies[i].active = false;
                             // Enemies of type 3 or 5 also get their movement state reset. For
-                            // example, an enemy at (50, 50) gets target (54, 54), a speed equal to
-                            // its baseSpeed and zero steps, so it does not resume a chase from the
+                            // example, an enemy at (50, 50) gets target (54, 54), a lastKind equal
+                            // to its state and zero steps, so it does not resume a chase from the
                             // previous stage.
                             if (enemies[i].kind == 3 || enemies[i].kind == 5) {
                                 enemies[i].tracking = false;
@@ -4964,7 +4964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // Kind 7 has six shots. Their x and y are stored interleaved in velArr
                             // and posArr at even and odd indexes, so s steps by 2 and s / 2 picks
-                            // the matching shotActive flag.
+                            // the matching activeRight flag.
                             for (int s = 0; s < 12; s += 2) {
                                 if (this.enemies[idx].activeRight[s / 2] && this.player.trailX[1] != 5) {
                                     ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].velArr[s] + this.enemies[idx].posArr[s] + 4)));
