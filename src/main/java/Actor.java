@@ -3,18 +3,18 @@ final class Actor {
 
     public short prevState;
     public GameCanvas game = null;
-    public int[] trailX = new int[ 2 ];
-    public int[] trailY = new int[ 2 ];
+    public int[] powers = new int[ 2 ];
+    public int[] powerTimers = new int[ 2 ];
     public int posX, posY;
-    public int hitOffsetX, hitOffsetY, hitRight, hitBottom;
+    public int hitOffsetX, hitOffsetY, shotX, shotY;
     public int hitWidth, hitHeight;
-    public boolean active = true;
+    public boolean shotReady = true;
     public short state = 0;
-    public short facing;
-    public short speed;
-    public int jumpHeight = 80;
-    public int timer;
-    public int delay;
+    public short shotDirection;
+    public short lives;
+    public int shotRange = 80;
+    public int shotDX;
+    public int shotDY;
 
     public
     Actor( GameCanvas _game, int _x, int _y ) {
@@ -22,9 +22,9 @@ final class Actor {
         posX = _x;
         posY = _y;
 
-        // The hit box starts as a 4 by 4 square from the spawn point.
-        hitRight = _x + 4;
-        hitBottom = _y + 4;
+        // The shot anchor starts 4 pixels right of and below the spawn point.
+        shotX = _x + 4;
+        shotY = _y + 4;
     } //Creates new Actor
 
     public

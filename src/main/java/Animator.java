@@ -6,7 +6,7 @@ final class Animator {
 	// 只有两个Animator  对象，此标志来控制同步
 	public static int timerA = 0;
 	public static int timerB = 0;
-	public int frameIndex = -1; 	// 播放结束后切换的动画ID
+	public int nextAnim = -1; 	// 播放结束后切换的动画ID
 	public int variant; 	// 变量
 	private AniData data;
 	private Image[] images;
@@ -135,7 +135,7 @@ final class Animator {
 				case 0:
 					++frameCounter;
 					// Mode 0 loops; mode 1 stops on the last frame; mode 2 runs one past the end
-					// while counting the shared timer; mode 3 then switches to frameIndex in loop
+					// while counting the shared timer; mode 3 then switches to nextAnim in loop
 					// mode.
 					if ( frameCounter >= data.sequences[ animIndex ].length ) {
 						frameCounter = 0;
@@ -158,9 +158,9 @@ final class Animator {
 					if ( frameCounter < data.sequences[ animIndex ].length ) {
 						++frameCounter;
 					} else {
-						// frameIndex starts at -1, which play rejects, so without setting it the
+						// nextAnim starts at -1, which play rejects, so without setting it the
 						// animation restarts its own sequence.
-						play( frameIndex, 0 );
+						play( nextAnim, 0 );
 					}
 					break;
 			}

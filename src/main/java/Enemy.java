@@ -1,38 +1,38 @@
 public
 final class Enemy {
     public GameCanvas game = null;
-    public int kind, bankIndex;
+    public int kind, spriteIndex;
     public boolean active;
 
     public short state = 1;
     public short prevState;
 
-    public int timer;
+    public int hp;
     public int cooldown = 15;
     public int phase;
-    public int moveSpeed;
-    public int startX, startY;
-    public short lastKind;
-    public int originX, originY;
-    public int targetX, targetY;
+    public int points;
+    public int x, y;
+    public short shotDirection;
+    public int shotDX, shotDY;
+    public int shotX, shotY;
     public int range;
-    public boolean tracking;
+    public boolean shotReady;
 
-    public boolean[] activeLeft = null;
-    public boolean[] activeRight = null;
-    public int[] posArr = null;
-    public int[] velArr = null;
+    public boolean[] shotWaiting = null;
+    public boolean[] shotFlying = null;
+    public int[] shotOrigins = null;
+    public int[] shotOffsets = null;
 
-    public int offsetX, offsetY;
+    public int chaseX, chaseY;
 
     public
     Enemy( GameCanvas _game, int _kind, int _x, int _y, int k ) {
         game = _game;
         kind = _kind;
-        startX = _x;
-        startY = _y;
+        x = _x;
+        y = _y;
         active = true;
-        bankIndex = k;
+        spriteIndex = k;
 
         // Code specific to enemy types
         configure();
@@ -47,26 +47,26 @@ final class Enemy {
             switch ( state ) {
 
                 case 1:
-                    game.bulletSprites[ bankIndex ].play( 1, 0 );
+                    game.bulletSprites[ spriteIndex ].play( 1, 0 );
                     break;
 
                 case 2:
-                    game.bulletSprites[ bankIndex ].play( 0, 0 );
+                    game.bulletSprites[ spriteIndex ].play( 0, 0 );
                     break;
 
                 case 3:
                     // Kind 7 has only animations 0 and 1, so states 3 and 4 map back onto them.
                     if ( kind != 7 )
-                        game.bulletSprites[ bankIndex ].play( 2, 0 );
+                        game.bulletSprites[ spriteIndex ].play( 2, 0 );
                     else
-                        game.bulletSprites[ bankIndex ].play( 0, 0 );
+                        game.bulletSprites[ spriteIndex ].play( 0, 0 );
                     break;
 
                 case 4:
                     if ( kind != 7 )
-                        game.bulletSprites[ bankIndex ].play( 3, 0 );
+                        game.bulletSprites[ spriteIndex ].play( 3, 0 );
                     else
-                        game.bulletSprites[ bankIndex ].play( 1, 0 );
+                        game.bulletSprites[ spriteIndex ].play( 1, 0 );
                     break;
             }
         }
@@ -77,40 +77,40 @@ final class Enemy {
         switch ( kind ) {
             case 1:
                 cooldown = 60;
-                moveSpeed = 10;
+                points = 10;
                 break;
 
             case 2:
                 cooldown = 10;
-                moveSpeed = 20;
+                points = 20;
                 break;
 
             case 3:
                 cooldown = 60;
-                moveSpeed = 30;
-                tracking = true;
-                originX = 0;
-                originY = 0;
+                points = 30;
+                shotReady = true;
+                shotDX = 0;
+                shotDY = 0;
                 // Tracking kinds aim at a point 4 pixels right and down of the spawn, with range
                 // 80.
-                targetX = startX + 4;
-                targetY = startY + 4;
+                shotX = x + 4;
+                shotY = y + 4;
                 range = 80;
                 break;
 
             case 4:
                 cooldown = 80;
-                moveSpeed = 40;
+                points = 40;
                 break;
 
             case 5:
                 cooldown = 80;
-                moveSpeed = 50;
-                tracking = true;
-                originX = 0;
-                originY = 0;
-                targetX = startX + 4;
-                targetY = startY + 4;
+                points = 50;
+                shotReady = true;
+                shotDX = 0;
+                shotDY = 0;
+                shotX = x + 4;
+                shotY = y + 4;
                 range = 80;
                 break;
             case 6:
@@ -127,29 +127,29 @@ final class Enemy {
                 break;
 
             case 7:
-                timer = 1000;
+                hp = 1000;
                 range = 76;
-                // Kind 7 starts in state 3 and keeps ten x, y pairs in posArr and velArr, all
+                // Kind 7 starts in state 3 and keeps ten x, y pairs in shotOrigins and shotOffsets, all
                 // starting at the spawn offset by 4 and 16.
                 state = 3;
-                posArr = new int[ 20 ];
-                velArr = new int[ 20 ];
-                activeLeft = new boolean[ 10 ];
-                activeRight = new boolean[ 10 ];
+                shotOrigins = new int[ 20 ];
+                shotOffsets = new int[ 20 ];
+                shotWaiting = new boolean[ 10 ];
+                shotFlying = new boolean[ 10 ];
 
                 for ( int i = 0; i < 20; i += 2 ) {
-                    posArr[ i ] = startX + 4;
-                    velArr[ i ] = 0;
-                    posArr[ i + 1 ] = startY + 16;
-                    velArr[ i + 1 ] = 0;
+                    shotOrigins[ i ] = x + 4;
+                    shotOffsets[ i ] = 0;
+                    shotOrigins[ i + 1 ] = y + 16;
+                    shotOffsets[ i + 1 ] = 0;
                     // Index i steps by 2, so i below 10 covers slots 0 to 4: the first five are
                     // active on each side and the last five are not.
                     if ( i < 10 ) {
-                        activeLeft[ i / 2 ] = true;
-                        activeRight[ i / 2 ] = true;
+                        shotWaiting[ i / 2 ] = true;
+                        shotFlying[ i / 2 ] = true;
                     } else {
-                        activeLeft[ i / 2 ] = false;
-                        activeRight[ i / 2 ] = false;
+                        shotWaiting[ i / 2 ] = false;
+                        shotFlying[ i / 2 ] = false;
                     }
                 }
                 break;

@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int[] scoreDigits = new int[5];
     /**
-     * Next score at which player.speed is raised; it moves 2000, 4000, 7000, 15000.
+     * Next score at which player.lives is raised; it moves 2000, 4000, 7000, 15000.
      */
     public int scoreThreshold = 2000;
     /**
@@ -407,7 +407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean bossActive;
     /**
      * Set when the player is hit without a main power. While this or flagM is set, no hit lowers
-     * player.speed again.
+     * player.lives again.
      */
     public boolean flagL;
     /**
@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public short cooldown;
     /**
-     * Becomes true once a kind 7 enemy's timer drops to zero or below.
+     * Becomes true once a kind 7 enemy's hp drops to zero or below.
      */
     public boolean bossDefeated;
     /**
@@ -462,7 +462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public boolean fireHeld;
     /**
      * With 1, a stage ends only when mapWidth reaches 0. With any other value, mapWidth 0 also
-     * ends it, and with 2 a coins value of 0 costs one point of player.speed.
+     * ends it, and with 2 a coins value of 0 costs one life.
      * Mode 1 scores 1 point per mark; any other value scores 2.
      */
     public int gameMode;
@@ -474,13 +474,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int screenWidth;
     public int screenHeight;
     /**
-     * Copied from player.speed at the end of step 10, after every stage branch has run.
+     * Copied from player.lives at the end of step 10, after every stage branch has run.
      */
     public short hudX;
     /**
      * hudY, savedX, savedY, keyRepeat and savedFlags are scratch storage that startLevel uses to
      * carry player fields across the rebuild.
-     * Receives player.speed in the snapshot taken at a power pickup or a type 9 pickup.
+     * Receives player.lives in the snapshot taken at a power pickup or a type 9 pickup.
      */
     public short hudY;
     /**
@@ -489,14 +489,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public short iconSize;
     /**
-     * Snapshot of the player taken before state 200: position here, speed in hudY, trailX in
-     * keyRepeat, trailY in savedFlags. Each rebuilt Actor is filled from it.
+     * Snapshot of the player taken before state 200: position here, lives in hudY, powers in
+     * keyRepeat, powerTimers in savedFlags. Each rebuilt Actor is filled from it.
      * savedX and savedY take the player's screen position in the same snapshot.
      */
     public int savedX;
     public int savedY;
     /**
-     * Index 0 and 1 take player.trailX[0] and trailX[1] when the snapshot is taken.
+     * Index 0 and 1 take player.powers[0] and powers[1] when the snapshot is taken.
      */
     public int[] keyRepeat = new int[2];
     /**
@@ -504,12 +504,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * value it already held.
      * Passed to the new player's updateState by startLevel before its state is reset to 0.
      * Chooses the beetle pattern, 1 to 4, drawn during the first frames of a hit effect.
-     * The last movement direction (1 up, 2 down, 3 left, 4 right), copied into player.facing when
+     * The last movement direction (1 up, 2 down, 3 left, 4 right), copied into player.shotDirection when
      * a projectile launches.
      */
     public short attackMode;
     /**
-     * Takes player.trailY[0] and trailY[1] at a power pickup, and zeros at a type 9 pickup.
+     * Takes player.powerTimers[0] and powerTimers[1] at a power pickup, and zeros at a type 9 pickup.
      */
     public int[] savedFlags = new int[2];
     /**
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Array length equals itemCount. It is rebuilt at stages 1, 5, 10 and 17; other stages only
      * reset amounts, visibility and positions.
-     * An item takes part only while its flipped flag is true, and only the first itemCount entries
+     * An item takes part only while its visible flag is true, and only the first itemCount entries
      * are scanned.
      */
     public Pickup[] items;
@@ -700,11 +700,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < aniData.count; i++) {
                     buttonImages[i] = heroLoader.loadImage(aniData.names[i]);
                 }
-                // trailX[0] carries the form index 2 for this branch, 1 for the middle branch and 0
-                // otherwise. trailY[0] is also set to 30 in the two higher branches.
-                player.trailX[0] = 2;
-                player.trailX[1] = 0;
-                player.trailY[0] = 30;
+                // powers[0] carries the form index 2 for this branch, 1 for the middle branch and 0
+                // otherwise. powerTimers[0] is also set to 30 in the two higher branches.
+                player.powers[0] = 2;
+                player.powers[1] = 0;
+                player.powerTimers[0] = 30;
                 barWidth = 60;
                 attackMode = 2;
             } else if (spawnTimer > 136) {
@@ -716,9 +716,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < aniData.count; i++) {
                     buttonImages[i] = heroLoader.loadImage(aniData.names[i]);
                 }
-                player.trailX[0] = 1;
-                player.trailX[1] = 0;
-                player.trailY[0] = 30;
+                player.powers[0] = 1;
+                player.powers[1] = 0;
+                player.powerTimers[0] = 30;
                 barWidth = 60;
             } else {
                 buttonImages = null;
@@ -729,15 +729,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < aniData.count; i++) {
                     buttonImages[i] = heroLoader.loadImage(aniData.names[i]);
                 }
-                player.trailX[0] = 0;
-                player.trailX[1] = 0;
+                player.powers[0] = 0;
+                player.powers[1] = 0;
             }
             // Built after the branch so that it wraps whichever animation and image set was just
             // loaded.
             heroSprite = new Animator(aniData, buttonImages, 0);
-            // speed comes from iconSize. The start point recorded here is the constructor position,
+            // lives come from iconSize. The start point recorded here is the constructor position,
             // and most stages overwrite it at step 8 or 10.
-            player.speed = iconSize;
+            player.lives = iconSize;
             screenWidth = player.posX;
             screenHeight = player.posY;
             // Runs one update of the player with state 2, then sets state back to 0 so the stage
@@ -911,10 +911,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                         }
-                        enemies[0].startX = 32;
-                        enemies[0].startY = 240;
-                        enemies[1].startX = 192;
-                        enemies[1].startY = 192;
+                        enemies[0].x = 32;
+                        enemies[0].y = 240;
+                        enemies[1].x = 192;
+                        enemies[1].y = 192;
                         break;
                     case 8:
                         // The player is moved and the start point recorded again, replacing the
@@ -923,14 +923,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.posY = 96;
                         screenWidth = player.posX;
                         screenHeight = player.posY;
-                        // Setting trailX[0] to 0 here replaces the level-based form chosen at step
+                        // Setting powers[0] to 0 here replaces the level-based form chosen at step
                         // 0.
-                        player.trailX[0] = 0;
-                        player.trailX[1] = 0;
+                        player.powers[0] = 0;
+                        player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
                             // Every pickup is made visible again before being moved to its stage
                             // position.
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 16;
                         items[0].y = 48;
@@ -962,20 +962,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                         }
-                        enemies[0].startX = 96;
-                        enemies[0].startY = 240;
-                        enemies[1].startX = 240;
-                        enemies[1].startY = 240;
+                        enemies[0].x = 96;
+                        enemies[0].y = 240;
+                        enemies[1].x = 240;
+                        enemies[1].y = 240;
                         break;
                     case 8:
                         player.posX = 32;
                         player.posY = 64;
                         screenWidth = player.posX;
                         screenHeight = player.posY;
-                        player.trailX[0] = 0;
-                        player.trailX[1] = 0;
+                        player.powers[0] = 0;
+                        player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 96;
                         items[0].y = 80;
@@ -1005,20 +1005,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                         }
-                        enemies[0].startX = 288;
-                        enemies[0].startY = 80;
-                        enemies[1].startX = 80;
-                        enemies[1].startY = 240;
+                        enemies[0].x = 288;
+                        enemies[0].y = 80;
+                        enemies[1].x = 80;
+                        enemies[1].y = 240;
                         break;
                     case 8:
                         player.posX = 112;
                         player.posY = 64;
                         screenWidth = player.posX;
                         screenHeight = player.posY;
-                        player.trailX[0] = 0;
-                        player.trailX[1] = 0;
+                        player.powers[0] = 0;
+                        player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 16;
                         items[0].y = 128;
@@ -1095,8 +1095,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.posY = 80;
                         screenWidth = player.posX;
                         screenHeight = player.posY;
-                        player.trailX[0] = 0;
-                        player.trailX[1] = 0;
+                        player.powers[0] = 0;
+                        player.powers[1] = 0;
                         loadMap(0, 5, 1);
                         break;
                     default:
@@ -1122,22 +1122,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                         }
-                        enemies[0].startX = 320;
-                        enemies[0].startY = 160;
-                        enemies[1].startX = 128;
-                        enemies[1].startY = 240;
-                        enemies[2].startX = 256;
-                        enemies[2].startY = 320;
+                        enemies[0].x = 320;
+                        enemies[0].y = 160;
+                        enemies[1].x = 128;
+                        enemies[1].y = 240;
+                        enemies[2].x = 256;
+                        enemies[2].y = 320;
                         break;
                     case 8:
                         player.posX = 64;
                         player.posY = 96;
                         screenWidth = player.posX;
                         screenHeight = player.posY;
-                        player.trailX[0] = 0;
-                        player.trailX[1] = 0;
+                        player.powers[0] = 0;
+                        player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 16;
                         items[0].y = 48;
@@ -1169,22 +1169,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                         }
-                        enemies[0].startX = 240;
-                        enemies[0].startY = 288;
-                        enemies[1].startX = 16;
-                        enemies[1].startY = 240;
-                        enemies[2].startX = 240;
-                        enemies[2].startY = 416;
+                        enemies[0].x = 240;
+                        enemies[0].y = 288;
+                        enemies[1].x = 16;
+                        enemies[1].y = 240;
+                        enemies[2].x = 240;
+                        enemies[2].y = 416;
                         break;
                     case 8:
                         player.posX = 112;
                         player.posY = 64;
                         screenWidth = player.posX;
                         screenHeight = player.posY;
-                        player.trailX[0] = 0;
-                        player.trailX[1] = 0;
+                        player.powers[0] = 0;
+                        player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 288;
                         items[0].y = 48;
@@ -1256,10 +1256,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.posY = 96;
                         screenWidth = player.posX;
                         screenHeight = player.posY;
-                        player.trailX[0] = 0;
-                        player.trailX[1] = 0;
+                        player.powers[0] = 0;
+                        player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 80;
                         items[0].y = 48;
@@ -1288,20 +1288,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int i = 0; i < enemyCount; i++) {
                             // All enemies share one point and are set inactive. Unlike the other
                             // reuse stages, this loop does not reactivate them.
-                            enemies[i].startX = 50;
-                            enemies[i].startY = 50;
+                            enemies[i].x = 50;
+                            enemies[i].y = 50;
                             enemies[i].active = false;
-                            // Enemies of type 3 or 5 also get their movement state reset. For
-                            // example, an enemy at (50, 50) gets target (54, 54), a lastKind equal
-                            // to its state and zero steps, so it does not resume a chase from the
+                            // Enemies of type 3 or 5 also get their shot reset. For
+                            // example, an enemy at (50, 50) gets shot point (54, 54), a shotDirection equal
+                            // to its state and zero offsets, so it does not resume a shot from the
                             // previous stage.
                             if (enemies[i].kind == 3 || enemies[i].kind == 5) {
-                                enemies[i].tracking = false;
-                                enemies[i].targetX = enemies[i].startX + 4;
-                                enemies[i].targetY = enemies[i].startY + 4;
-                                enemies[i].lastKind = enemies[i].state;
-                                enemies[i].originX = 0;
-                                enemies[i].originY = 0;
+                                enemies[i].shotReady = false;
+                                enemies[i].shotX = enemies[i].x + 4;
+                                enemies[i].shotY = enemies[i].y + 4;
+                                enemies[i].shotDirection = enemies[i].state;
+                                enemies[i].shotDX = 0;
+                                enemies[i].shotDY = 0;
                             }
                         }
                         break;
@@ -1310,12 +1310,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.posY = 128;
                         screenWidth = player.posX;
                         screenHeight = player.posY;
-                        player.trailX[0] = 0;
-                        player.trailX[1] = 0;
+                        player.powers[0] = 0;
+                        player.powers[1] = 0;
                         // Pickups are hidden and parked. Their amounts are not reset in this
                         // stage.
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = false;
+                            items[i].visible = false;
                             items[i].x = 50;
                             items[i].y = 50;
                         }
@@ -1362,23 +1362,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 5:
                         // enemyCount is still 3 from stage 8, so only slots 0 to 2 exist and are
                         // positioned here.
-                        enemies[0].startX = 160;
-                        enemies[0].startY = 160;
-                        enemies[1].startX = 240;
-                        enemies[1].startY = 240;
-                        enemies[2].startX = 368;
-                        enemies[2].startY = 112;
+                        enemies[0].x = 160;
+                        enemies[0].y = 160;
+                        enemies[1].x = 240;
+                        enemies[1].y = 240;
+                        enemies[2].x = 368;
+                        enemies[2].y = 112;
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                             // Same type 3 and 5 reset as in stage 9. For example, enemy 0 at (160,
                             // 160) gets target (164, 164).
                             if (enemies[i].kind == 3 || enemies[i].kind == 5) {
-                                enemies[i].tracking = false;
-                                enemies[i].targetX = enemies[i].startX + 4;
-                                enemies[i].targetY = enemies[i].startY + 4;
-                                enemies[i].lastKind = enemies[i].state;
-                                enemies[i].originX = 0;
-                                enemies[i].originY = 0;
+                                enemies[i].shotReady = false;
+                                enemies[i].shotX = enemies[i].x + 4;
+                                enemies[i].shotY = enemies[i].y + 4;
+                                enemies[i].shotDirection = enemies[i].state;
+                                enemies[i].shotDX = 0;
+                                enemies[i].shotDY = 0;
                             }
                         }
                         break;
@@ -1462,7 +1462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenHeight = player.posY;
                         // itemCount is 5 from stage 10, so all five pickups are shown and moved.
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 64;
                         items[0].y = 128;
@@ -1494,25 +1494,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         coins = frameLimit;
                         break;
                     case 5:
-                        enemies[0].startX = 176;
-                        enemies[0].startY = 176;
-                        enemies[1].startX = 240;
-                        enemies[1].startY = 240;
-                        enemies[2].startX = 432;
-                        enemies[2].startY = 128;
-                        enemies[3].startX = 240;
-                        enemies[3].startY = 400;
-                        // Every enemy is reactivated, and types 3 and 5 get the target and speed
+                        enemies[0].x = 176;
+                        enemies[0].y = 176;
+                        enemies[1].x = 240;
+                        enemies[1].y = 240;
+                        enemies[2].x = 432;
+                        enemies[2].y = 128;
+                        enemies[3].x = 240;
+                        enemies[3].y = 400;
+                        // Every enemy is reactivated, and types 3 and 5 get their shot
                         // reset.
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                             if (enemies[i].kind == 3 || enemies[i].kind == 5) {
-                                enemies[i].tracking = false;
-                                enemies[i].targetX = enemies[i].startX + 4;
-                                enemies[i].targetY = enemies[i].startY + 4;
-                                enemies[i].lastKind = enemies[i].state;
-                                enemies[i].originX = 0;
-                                enemies[i].originY = 0;
+                                enemies[i].shotReady = false;
+                                enemies[i].shotX = enemies[i].x + 4;
+                                enemies[i].shotY = enemies[i].y + 4;
+                                enemies[i].shotDirection = enemies[i].state;
+                                enemies[i].shotDX = 0;
+                                enemies[i].shotDY = 0;
                             }
                         }
                         break;
@@ -1526,7 +1526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // In stages 12 to 20, pickups are shown and moved at step 10, just before
                         // loadMap, rather than at step 8.
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 160;
                         items[0].y = 32;
@@ -1557,23 +1557,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         coins = frameLimit;
                         break;
                     case 5:
-                        enemies[0].startX = 160;
-                        enemies[0].startY = 160;
-                        enemies[1].startX = 256;
-                        enemies[1].startY = 224;
-                        enemies[2].startX = 16;
-                        enemies[2].startY = 320;
-                        enemies[3].startX = 432;
-                        enemies[3].startY = 432;
+                        enemies[0].x = 160;
+                        enemies[0].y = 160;
+                        enemies[1].x = 256;
+                        enemies[1].y = 224;
+                        enemies[2].x = 16;
+                        enemies[2].y = 320;
+                        enemies[3].x = 432;
+                        enemies[3].y = 432;
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                             if (enemies[i].kind == 3 || enemies[i].kind == 5) {
-                                enemies[i].tracking = false;
-                                enemies[i].targetX = enemies[i].startX + 4;
-                                enemies[i].targetY = enemies[i].startY + 4;
-                                enemies[i].lastKind = enemies[i].state;
-                                enemies[i].originX = 0;
-                                enemies[i].originY = 0;
+                                enemies[i].shotReady = false;
+                                enemies[i].shotX = enemies[i].x + 4;
+                                enemies[i].shotY = enemies[i].y + 4;
+                                enemies[i].shotDirection = enemies[i].state;
+                                enemies[i].shotDX = 0;
+                                enemies[i].shotDY = 0;
                             }
                         }
                         break;
@@ -1585,7 +1585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 160;
                         items[0].y = 128;
@@ -1662,7 +1662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenWidth = player.posX;
                         screenHeight = player.posY;
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 64;
                         items[0].y = 128;
@@ -1694,25 +1694,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         coins = frameLimit;
                         break;
                     case 5:
-                        enemies[0].startX = 160;
-                        enemies[0].startY = 160;
-                        enemies[1].startX = 240;
-                        enemies[1].startY = 256;
-                        enemies[2].startX = 320;
-                        enemies[2].startY = 160;
-                        enemies[3].startX = 480;
-                        enemies[3].startY = 320;
-                        enemies[4].startX = 480;
-                        enemies[4].startY = 96;
+                        enemies[0].x = 160;
+                        enemies[0].y = 160;
+                        enemies[1].x = 240;
+                        enemies[1].y = 256;
+                        enemies[2].x = 320;
+                        enemies[2].y = 160;
+                        enemies[3].x = 480;
+                        enemies[3].y = 320;
+                        enemies[4].x = 480;
+                        enemies[4].y = 96;
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                             if (enemies[i].kind == 3 || enemies[i].kind == 5) {
-                                enemies[i].tracking = false;
-                                enemies[i].targetX = enemies[i].startX + 4;
-                                enemies[i].targetY = enemies[i].startY + 4;
-                                enemies[i].lastKind = enemies[i].state;
-                                enemies[i].originX = 0;
-                                enemies[i].originY = 0;
+                                enemies[i].shotReady = false;
+                                enemies[i].shotX = enemies[i].x + 4;
+                                enemies[i].shotY = enemies[i].y + 4;
+                                enemies[i].shotDirection = enemies[i].state;
+                                enemies[i].shotDX = 0;
+                                enemies[i].shotDY = 0;
                             }
                         }
                         break;
@@ -1724,7 +1724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 64;
                         items[0].y = 128;
@@ -1756,25 +1756,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         coins = frameLimit;
                         break;
                     case 5:
-                        enemies[0].startX = 160;
-                        enemies[0].startY = 160;
-                        enemies[1].startX = 240;
-                        enemies[1].startY = 256;
-                        enemies[2].startX = 320;
-                        enemies[2].startY = 160;
-                        enemies[3].startX = 480;
-                        enemies[3].startY = 320;
-                        enemies[4].startX = 480;
-                        enemies[4].startY = 128;
+                        enemies[0].x = 160;
+                        enemies[0].y = 160;
+                        enemies[1].x = 240;
+                        enemies[1].y = 256;
+                        enemies[2].x = 320;
+                        enemies[2].y = 160;
+                        enemies[3].x = 480;
+                        enemies[3].y = 320;
+                        enemies[4].x = 480;
+                        enemies[4].y = 128;
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                             if (enemies[i].kind == 3 || enemies[i].kind == 5) {
-                                enemies[i].tracking = false;
-                                enemies[i].targetX = enemies[i].startX + 4;
-                                enemies[i].targetY = enemies[i].startY + 4;
-                                enemies[i].lastKind = enemies[i].state;
-                                enemies[i].originX = 0;
-                                enemies[i].originY = 0;
+                                enemies[i].shotReady = false;
+                                enemies[i].shotX = enemies[i].x + 4;
+                                enemies[i].shotY = enemies[i].y + 4;
+                                enemies[i].shotDirection = enemies[i].state;
+                                enemies[i].shotDX = 0;
+                                enemies[i].shotDY = 0;
                             }
                         }
                         break;
@@ -1786,7 +1786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 80;
                         items[0].y = 128;
@@ -1895,28 +1895,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 5:
                         enemies[5].active = false;
-                        enemies[0].startX = 160;
-                        enemies[0].startY = 144;
-                        enemies[1].startX = 240;
-                        enemies[1].startY = 256;
-                        enemies[2].startX = 320;
-                        enemies[2].startY = 320;
-                        enemies[3].startX = 80;
-                        enemies[3].startY = 480;
-                        enemies[4].startX = 400;
+                        enemies[0].x = 160;
+                        enemies[0].y = 144;
+                        enemies[1].x = 240;
+                        enemies[1].y = 256;
+                        enemies[2].x = 320;
+                        enemies[2].y = 320;
+                        enemies[3].x = 80;
+                        enemies[3].y = 480;
+                        enemies[4].x = 400;
                         // y values of 624 and 688 are the largest so far in these stage positions.
-                        enemies[4].startY = 624;
-                        enemies[5].startX = 80;
-                        enemies[5].startY = 688;
+                        enemies[4].y = 624;
+                        enemies[5].x = 80;
+                        enemies[5].y = 688;
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                             if (enemies[i].kind == 3 || enemies[i].kind == 5) {
-                                enemies[i].tracking = false;
-                                enemies[i].targetX = enemies[i].startX + 4;
-                                enemies[i].targetY = enemies[i].startY + 4;
-                                enemies[i].lastKind = enemies[i].state;
-                                enemies[i].originX = 0;
-                                enemies[i].originY = 0;
+                                enemies[i].shotReady = false;
+                                enemies[i].shotX = enemies[i].x + 4;
+                                enemies[i].shotY = enemies[i].y + 4;
+                                enemies[i].shotDirection = enemies[i].state;
+                                enemies[i].shotDX = 0;
+                                enemies[i].shotDY = 0;
                             }
                         }
                         break;
@@ -1928,7 +1928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 112;
                         items[0].y = 112;
@@ -1962,27 +1962,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         coins = frameLimit;
                         break;
                     case 5:
-                        enemies[0].startX = 160;
-                        enemies[0].startY = 160;
-                        enemies[1].startX = 80;
-                        enemies[1].startY = 240;
-                        enemies[2].startX = 320;
-                        enemies[2].startY = 320;
-                        enemies[3].startX = 160;
-                        enemies[3].startY = 416;
-                        enemies[4].startX = 640;
-                        enemies[4].startY = 320;
-                        enemies[5].startX = 720;
-                        enemies[5].startY = 80;
+                        enemies[0].x = 160;
+                        enemies[0].y = 160;
+                        enemies[1].x = 80;
+                        enemies[1].y = 240;
+                        enemies[2].x = 320;
+                        enemies[2].y = 320;
+                        enemies[3].x = 160;
+                        enemies[3].y = 416;
+                        enemies[4].x = 640;
+                        enemies[4].y = 320;
+                        enemies[5].x = 720;
+                        enemies[5].y = 80;
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                             if (enemies[i].kind == 3 || enemies[i].kind == 5) {
-                                enemies[i].tracking = false;
-                                enemies[i].targetX = enemies[i].startX + 4;
-                                enemies[i].targetY = enemies[i].startY + 4;
-                                enemies[i].lastKind = enemies[i].state;
-                                enemies[i].originX = 0;
-                                enemies[i].originY = 0;
+                                enemies[i].shotReady = false;
+                                enemies[i].shotX = enemies[i].x + 4;
+                                enemies[i].shotY = enemies[i].y + 4;
+                                enemies[i].shotDirection = enemies[i].state;
+                                enemies[i].shotDX = 0;
+                                enemies[i].shotDY = 0;
                             }
                         }
                         break;
@@ -1994,7 +1994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 112;
                         items[0].y = 112;
@@ -2034,27 +2034,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 5:
-                        enemies[0].startX = 160;
-                        enemies[0].startY = 160;
-                        enemies[1].startX = 480;
-                        enemies[1].startY = 160;
-                        enemies[2].startX = 320;
-                        enemies[2].startY = 320;
-                        enemies[3].startX = 80;
-                        enemies[3].startY = 304;
-                        enemies[4].startX = 480;
-                        enemies[4].startY = 480;
-                        enemies[5].startX = 320;
-                        enemies[5].startY = 400;
+                        enemies[0].x = 160;
+                        enemies[0].y = 160;
+                        enemies[1].x = 480;
+                        enemies[1].y = 160;
+                        enemies[2].x = 320;
+                        enemies[2].y = 320;
+                        enemies[3].x = 80;
+                        enemies[3].y = 304;
+                        enemies[4].x = 480;
+                        enemies[4].y = 480;
+                        enemies[5].x = 320;
+                        enemies[5].y = 400;
                         for (int i = 0; i < enemyCount; i++) {
                             enemies[i].active = true;
                             if (enemies[i].kind == 3 || enemies[i].kind == 5) {
-                                enemies[i].tracking = false;
-                                enemies[i].targetX = enemies[i].startX + 4;
-                                enemies[i].targetY = enemies[i].startY + 4;
-                                enemies[i].lastKind = enemies[i].state;
-                                enemies[i].originX = 0;
-                                enemies[i].originY = 0;
+                                enemies[i].shotReady = false;
+                                enemies[i].shotX = enemies[i].x + 4;
+                                enemies[i].shotY = enemies[i].y + 4;
+                                enemies[i].shotDirection = enemies[i].state;
+                                enemies[i].shotDX = 0;
+                                enemies[i].shotDY = 0;
                             }
                         }
                         break;
@@ -2066,7 +2066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 256;
                         items[0].y = 64;
@@ -2159,7 +2159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // itemCount is still 6 from stage 17. Positions repeat stage 20's pickup
                         // layout.
                         for (int i = 0; i < itemCount; i++) {
-                            items[i].flipped = true;
+                            items[i].visible = true;
                         }
                         items[0].x = 256;
                         items[0].y = 64;
@@ -2192,7 +2192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateViewBounds();
             // Taken after every branch has run, so it holds the hp the player actually starts the
             // stage with.
-            hudX = player.speed;
+            hudX = player.lives;
         }
     }
 
@@ -2376,17 +2376,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Rebuilds the hero animation and player object while keeping the old player's position, speed
-     * and both trail pairs. player must be non-null on entry.
+     * Rebuilds the hero animation and player object while keeping the old player's position, lives
+     * and both power pairs. player must be non-null on entry.
      */
     private void startLevel() {
         savedX = player.posX;
         savedY = player.posY;
-        hudY = player.speed;
-        keyRepeat[0] = player.trailX[0];
-        keyRepeat[1] = player.trailX[1];
-        savedFlags[0] = player.trailY[0];
-        savedFlags[1] = player.trailY[1];
+        hudY = player.lives;
+        keyRepeat[0] = player.powers[0];
+        keyRepeat[1] = player.powers[1];
+        savedFlags[0] = player.powerTimers[0];
+        savedFlags[1] = player.powerTimers[1];
         // Frames are loaded before the old objects are dropped; nulling them and calling gc lets
         // the old animator and player be freed before the new ones are built.
         aniData.load(aniLoader.readFile("zhujue01.ani"));
@@ -2400,11 +2400,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
         heroSprite = new Animator(aniData, buttonImages, 0);
         player = new Actor(this, savedX, savedY);
-        player.speed = hudY;
-        player.trailX[0] = keyRepeat[0];
-        player.trailX[1] = keyRepeat[1];
-        player.trailY[0] = savedFlags[0];
-        player.trailY[1] = savedFlags[1];
+        player.lives = hudY;
+        player.powers[0] = keyRepeat[0];
+        player.powers[1] = keyRepeat[1];
+        player.powerTimers[0] = savedFlags[0];
+        player.powerTimers[1] = savedFlags[1];
         // The new player runs updateState once with attackMode as its state, then starts in state
         // 0.
         player.state = attackMode;
@@ -2693,12 +2693,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Picks the player frame from trailX[1] (3, 5, 6, 7 and 8 map to frames 0, 1, 2, 3 and 4; any
+     * Picks the player frame from powers[1] (3, 5, 6, 7 and 8 map to frames 0, 1, 2, 3 and 4; any
      * other value keeps frame 0), then may mark enemies. doorFrames needs at least six entries.
      */
     private void drawPlayer(Graphics graphics) {
         byte index = 0;
-        switch (player.trailX[1]) {
+        switch (player.powers[1]) {
             case 3:
                 index = 0;
                 break;
@@ -2724,23 +2724,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(doorFrames[index], player.posX + player.hitWidth,
                           player.posY + player.hitHeight, 0);
 
-        // When trailX[1] is 3, frame 3 is drawn 16 pixels above each active enemy whose kind is
+        // When powers[1] is 3, frame 3 is drawn 16 pixels above each active enemy whose kind is
         // not 6 or 7; when it is 6 or 7, frame 5 is used instead.
-        if (player.trailX[1] == 3) {
+        if (player.powers[1] == 3) {
             for (int i = 0; i < enemyCount; i++) {
                 if (enemies[i].active && enemies[i].kind != 6 && enemies[i].kind != 7) {
-                    graphics.drawImage(doorFrames[3], enemies[i].startX + offsetX + 2,
-                                       enemies[i].startY + offsetY - 16, 0);
+                    graphics.drawImage(doorFrames[3], enemies[i].x + offsetX + 2,
+                                       enemies[i].y + offsetY - 16, 0);
                 }
             }
 
             return;
         }
-        if (player.trailX[1] == 6 || player.trailX[1] == 7) {
+        if (player.powers[1] == 6 || player.powers[1] == 7) {
             for (int i = 0; i < enemyCount; i++) {
                 if (enemies[i].active && enemies[i].kind != 6 && enemies[i].kind != 7) {
-                    graphics.drawImage(doorFrames[5], enemies[i].startX + offsetX + 2,
-                                       enemies[i].startY + offsetY - 16, 0);
+                    graphics.drawImage(doorFrames[5], enemies[i].x + offsetX + 2,
+                                       enemies[i].y + offsetY - 16, 0);
                 }
             }
 
@@ -2749,8 +2749,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawItemIcon(Graphics graphics) {
-        // player.speed indexes digitImages directly, so it must stay within that array.
-        graphics.drawImage(digitImages[player.speed], 69, 10, 0);
+        // player.lives indexes digitImages directly, so it must stay within that array.
+        graphics.drawImage(digitImages[player.lives], 69, 10, 0);
     }
 
     private void drawCountdown(Graphics graphics) {
@@ -2886,20 +2886,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 210: {
                 this.drawTileMap(graphics);
                 this.drawObstacles(graphics);
-                // Only items whose flipped flag is set and whose screen position passes the bounds
+                // Only items whose visible flag is set and whose screen position passes the bounds
                 // test are drawn.
                 for (int i = 0; i < this.itemCount; ++i) {
-                    if (this.items[i].flipped && Math.abs(this.items[i].x + this.offsetX) >= 0 && Math.abs(this.items[i].x + this.offsetX) <= 240 && Math.abs(this.items[i].y + this.offsetY) >= 0 && Math.abs(this.items[i].y + this.offsetY) <= 320) {
+                    if (this.items[i].visible && Math.abs(this.items[i].x + this.offsetX) >= 0 && Math.abs(this.items[i].x + this.offsetX) <= 240 && Math.abs(this.items[i].y + this.offsetY) >= 0 && Math.abs(this.items[i].y + this.offsetY) <= 320) {
                         this.items[i].draw(graphics);
                     }
                 }
                 if (!this.flagL && !this.flagM) {
                     if (this.screenState == 30) {
-                        // When trailX[0] is 2, bulletSprite is also drawn at hitRight + timer,
-                        // hitBottom + delay. The hero is drawn 4 pixels above its position plus
+                        // When powers[0] is 2, bulletSprite is also drawn at shotX + shotDX,
+                        // shotY + shotDY. The hero is drawn 4 pixels above its position plus
                         // hit offset.
-                        if (this.player.trailX[0] == 2) {
-                            this.bulletSprite.draw(graphics, this.player.hitRight + this.player.timer, this.player.hitBottom + this.player.delay);
+                        if (this.player.powers[0] == 2) {
+                            this.bulletSprite.draw(graphics, this.player.shotX + this.player.shotDX, this.player.shotY + this.player.shotDY);
                         }
                         this.heroSprite.draw(graphics, this.player.posX + this.player.hitOffsetX, this.player.posY + this.player.hitOffsetY - 4);
                     }
@@ -2982,31 +2982,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Only active enemies whose screen position passes the bounds test are drawn,
                 // together with their shots.
                 for (int i = 0; i < this.enemyCount; ++i) {
-                    if (this.enemies[i].active && Math.abs(this.enemies[i].startX + this.offsetX) >= 0 && Math.abs(this.enemies[i].startX + this.offsetX) <= 240 && Math.abs(this.enemies[i].startY + this.offsetY) >= 0 && Math.abs(this.enemies[i].startY + this.offsetY) <= 320) {
+                    if (this.enemies[i].active && Math.abs(this.enemies[i].x + this.offsetX) >= 0 && Math.abs(this.enemies[i].x + this.offsetX) <= 240 && Math.abs(this.enemies[i].y + this.offsetY) >= 0 && Math.abs(this.enemies[i].y + this.offsetY) <= 320) {
                         switch (this.enemies[i].kind) {
                             case 3:
                             case 5: {
                                 // Kinds 3 and 5 have one shot at target plus origin, shifted by
                                 // the camera, and it is drawn only if that point also passes the
                                 // bounds test.
-                                if (Math.abs(this.enemies[i].targetX + this.offsetX + this.enemies[i].originX) >= 0 && Math.abs(this.enemies[i].targetX + this.offsetX + this.enemies[i].originX) <= 240 && Math.abs(this.enemies[i].targetY + this.offsetY + this.enemies[i].originY) >= 0 && Math.abs(this.enemies[i].targetY + this.offsetY + this.enemies[i].originY) <= 320) {
-                                    this.bulletSprite.draw(graphics, this.enemies[i].targetX + this.offsetX + this.enemies[i].originX, this.enemies[i].targetY + this.offsetY + this.enemies[i].originY);
+                                if (Math.abs(this.enemies[i].shotX + this.offsetX + this.enemies[i].shotDX) >= 0 && Math.abs(this.enemies[i].shotX + this.offsetX + this.enemies[i].shotDX) <= 240 && Math.abs(this.enemies[i].shotY + this.offsetY + this.enemies[i].shotDY) >= 0 && Math.abs(this.enemies[i].shotY + this.offsetY + this.enemies[i].shotDY) <= 320) {
+                                    this.bulletSprite.draw(graphics, this.enemies[i].shotX + this.offsetX + this.enemies[i].shotDX, this.enemies[i].shotY + this.offsetY + this.enemies[i].shotDY);
                                     break;
                                 }
                                 break;
                             }
                             case 7: {
-                                // Kind 7 has six shots: shot n/2 takes its base from posArr and
-                                // its offset from velArr at n and n + 1, and is drawn only when
-                                // activeRight[n / 2] is set.
+                                // Kind 7 has six shots: shot n/2 takes its base from shotOrigins and
+                                // its offset from shotOffsets at n and n + 1, and is drawn only when
+                                // shotFlying[n / 2] is set.
                                 for (int n = 0; n < 12; n += 2) {
                                     // Prints each shot's offsets and flag to standard output on
                                     // every painted frame.
-                                    System.out.println(" X   " + this.enemies[i].velArr[n]);
-                                    System.out.println(" Y   " + this.enemies[i].velArr[n + 1]);
-                                    System.out.println(" s  " + this.enemies[i].activeRight[n / 2]);
-                                    if (this.enemies[i].activeRight[n / 2] && Math.abs(this.enemies[i].posArr[n] + this.offsetX + this.enemies[i].velArr[n]) >= 0 && Math.abs(this.enemies[i].posArr[n] + this.offsetX + this.enemies[i].velArr[n]) <= 240 && Math.abs(this.enemies[i].posArr[n + 1] + this.offsetY + this.enemies[i].velArr[n + 1]) >= 0 && Math.abs(this.enemies[i].posArr[n + 1] + this.offsetY + this.enemies[i].velArr[n + 1]) <= 320) {
-                                        this.bulletSprite.draw(graphics, this.enemies[i].posArr[n] + this.offsetX + this.enemies[i].velArr[n], this.enemies[i].posArr[n + 1] + this.offsetY + this.enemies[i].velArr[n + 1]);
+                                    System.out.println(" X   " + this.enemies[i].shotOffsets[n]);
+                                    System.out.println(" Y   " + this.enemies[i].shotOffsets[n + 1]);
+                                    System.out.println(" s  " + this.enemies[i].shotFlying[n / 2]);
+                                    if (this.enemies[i].shotFlying[n / 2] && Math.abs(this.enemies[i].shotOrigins[n] + this.offsetX + this.enemies[i].shotOffsets[n]) >= 0 && Math.abs(this.enemies[i].shotOrigins[n] + this.offsetX + this.enemies[i].shotOffsets[n]) <= 240 && Math.abs(this.enemies[i].shotOrigins[n + 1] + this.offsetY + this.enemies[i].shotOffsets[n + 1]) >= 0 && Math.abs(this.enemies[i].shotOrigins[n + 1] + this.offsetY + this.enemies[i].shotOffsets[n + 1]) <= 320) {
+                                        this.bulletSprite.draw(graphics, this.enemies[i].shotOrigins[n] + this.offsetX + this.enemies[i].shotOffsets[n], this.enemies[i].shotOrigins[n + 1] + this.offsetY + this.enemies[i].shotOffsets[n + 1]);
                                     }
                                 }
                                 break;
@@ -3016,24 +3016,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // enemyCount sprites. Kind 7 bodies appear only on even cooldown values,
                         // and all other kinds appear every frame.
                         if (this.cooldown % 2 == 0 && this.enemies[i].kind == 7) {
-                            this.bulletSprites[i].draw(graphics, this.enemies[i].startX + this.offsetX, this.enemies[i].startY + this.offsetY - 4);
+                            this.bulletSprites[i].draw(graphics, this.enemies[i].x + this.offsetX, this.enemies[i].y + this.offsetY - 4);
                         }
                         else if (this.enemies[i].kind != 7) {
-                            this.bulletSprites[i].draw(graphics, this.enemies[i].startX + this.offsetX, this.enemies[i].startY + this.offsetY - 4);
+                            this.bulletSprites[i].draw(graphics, this.enemies[i].x + this.offsetX, this.enemies[i].y + this.offsetY - 4);
                         }
                     }
                 }
                 // Player overlay states 3, 5, 6, 7 and 8 call drawPlayer, and state 8 then darkens
                 // all but the window around the player.
-                if (this.player.trailX[1] == 3 || this.player.trailX[1] == 5 || this.player.trailX[1] == 6 || this.player.trailX[1] == 7 || this.player.trailX[1] == 8) {
+                if (this.player.powers[1] == 3 || this.player.powers[1] == 5 || this.player.powers[1] == 6 || this.player.powers[1] == 7 || this.player.powers[1] == 8) {
                     this.drawPlayer(graphics);
-                    if (this.player.trailX[1] == 8) {
+                    if (this.player.powers[1] == 8) {
                         this.drawVisibilityCone(graphics);
                     }
                 }
                 // The HUD frame goes on after the world, so it covers anything drawn beneath it.
                 graphics.drawImage(this.backgroundFrames[0], 0, 0, 0);
-                if (this.player.trailX[0] == 1 || this.player.trailX[0] == 2) {
+                if (this.player.powers[0] == 1 || this.player.powers[0] == 2) {
                     this.drawProgressBar(graphics);
                 }
                 this.drawScore(graphics);
@@ -3066,14 +3066,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 4:
                         case 8:
                         case 12: {
-                            graphics.fillArc(this.enemies[5].startX + 12 + this.offsetX, this.enemies[5].startY + 12 + this.offsetY, 24, 24, 0, 360);
+                            graphics.fillArc(this.enemies[5].x + 12 + this.offsetX, this.enemies[5].y + 12 + this.offsetY, 24, 24, 0, 360);
                             break;
                         }
                         case 1:
                         case 5:
                         case 9:
                         case 13: {
-                            graphics.fillArc(this.enemies[5].startX + this.offsetX, this.enemies[5].startY + this.offsetY, 48, 48, 0, 360);
+                            graphics.fillArc(this.enemies[5].x + this.offsetX, this.enemies[5].y + this.offsetY, 48, 48, 0, 360);
                             break;
                         }
                         case 15: {
@@ -3370,10 +3370,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.updateState();
                     }
 
-                    // Example: score 2100 against threshold 2000 adds one to speed and moves the
+                    // Example: score 2100 against threshold 2000 adds one life and moves the
                     // threshold to 4000. Once score reaches 7050, no further raises happen.
                     if (score < 7050 && score >= scoreThreshold) {
-                        player.speed++;
+                        player.lives++;
                         if (score >= 7000) {
                             scoreThreshold = 15000;
                         } else if (score >= 4000) {
@@ -3401,13 +3401,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // scroll is reset and both trail kinds are cleared. flagM additionally
                         // restarts the level on that same pass.
                         if (actionCounter == 15) {
-                            player.active = true;
+                            player.shotReady = true;
                             player.posX = screenWidth;
                             player.posY = screenHeight;
                             offsetX = 0;
                             offsetY = 0;
-                            player.trailX[0] = 0;
-                            player.trailX[1] = 0;
+                            player.powers[0] = 0;
+                            player.powers[1] = 0;
                             player.state = 0;
                         }
                         if (flagM) {
@@ -3433,7 +3433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (paused && bannerTimer == 10) {
                                     animTimer = 0;
                                     counter = score;
-                                    iconSize = player.speed;
+                                    iconSize = player.lives;
                                     stage++;
 
                                     // stage has already been incremented here, so clearing stage
@@ -3474,7 +3474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (paused && bannerTimer == 10) {
                                 animTimer = 0;
                                 counter = score;
-                                iconSize = player.speed;
+                                iconSize = player.lives;
                                 stage++;
                                 bulletCount = 10;
                                 arcExtent = 0;
@@ -3503,9 +3503,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         }
                     }
-                    // A speed of 0 ends the run: the score is saved, the progress fields are
+                    // No lives left ends the run: the score is saved, the progress fields are
                     // reset, and the screen moves to state 40.
-                    if (player.speed == 0) {
+                    if (player.lives == 0) {
                         menuScreen = new ScoreStore(this);
                         menuScreen.save();
                         menuScreen = null;
@@ -3513,12 +3513,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         counter = 0;
                         stage = 1;
                         screenState = 40;
-                    } else if (player.speed != 0 && coins == 0 && (gameMode == 2 || stage == 9)) {
+                    } else if (player.lives != 0 && coins == 0 && (gameMode == 2 || stage == 9)) {
                         if (stage == 9) {
                             counter = score;
                             animTimer = 0;
                             stage++;
-                            iconSize = player.speed;
+                            iconSize = player.lives;
                             bulletCount = 10;
                             arcExtent = 0;
                             screenState = GAME_OVER;
@@ -3530,8 +3530,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (flagG && bannerTimer == 10) {
                                 score = counter;
                                 animTimer = 0;
-                                player.speed--;
-                                iconSize = player.speed;
+                                player.lives--;
+                                iconSize = player.lives;
                                 bulletCount = 10;
                                 arcExtent = 0;
                                 screenState = GAME_OVER;
@@ -3543,9 +3543,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A slot-0 timer that reached 0 while its kind is 1 or 2 ends only when the
                     // player sits on a 16-pixel grid point relative to the scroll offset. For
                     // example, posX 48 with offsetX 0 qualifies, and posX 50 does not.
-                    if (player.trailY[0] == 0 && (player.trailX[0] == 1 || player.trailX[0] == 2) && Math.abs(player.posX - offsetX) % PIXELS_IN_TILE == 0 && Math.abs(player.posY - offsetY) % PIXELS_IN_TILE == 0) {
-                        player.active = true;
-                        player.trailX[0] = 0;
+                    if (player.powerTimers[0] == 0 && (player.powers[0] == 1 || player.powers[0] == 2) && Math.abs(player.posX - offsetX) % PIXELS_IN_TILE == 0 && Math.abs(player.posY - offsetY) % PIXELS_IN_TILE == 0) {
+                        player.shotReady = true;
+                        player.powers[0] = 0;
 
                         screenState = 200;
                         gameOverImages = new Image[2];
@@ -3559,14 +3559,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The player is saved before state 200 discards and rebuilds the Actor.
                         savedX = player.posX;
                         savedY = player.posY;
-                        hudY = player.speed;
-                        keyRepeat[0] = player.trailX[0];
-                        keyRepeat[1] = player.trailX[1];
+                        hudY = player.lives;
+                        keyRepeat[0] = player.powers[0];
+                        keyRepeat[1] = player.powers[1];
 
-                        savedFlags[0] = player.trailY[0];
-                        savedFlags[1] = player.trailY[1];
-                    } else if (player.trailY[1] == 0 && player.trailX[1] != 0) {
-                        player.trailX[1] = 0;
+                        savedFlags[0] = player.powerTimers[0];
+                        savedFlags[1] = player.powerTimers[1];
+                    } else if (player.powerTimers[1] == 0 && player.powers[1] != 0) {
+                        player.powers[1] = 0;
                     }
 
                     // After 11 passes, lastSecondTime is stamped, and that anchors the per-second
@@ -3605,11 +3605,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1:
                                 heroSprite = new Animator(aniData, buttonImages, 0);
                                 player = new Actor(this, savedX, savedY);
-                                player.speed = hudY;
-                                player.trailX[0] = keyRepeat[0];
-                                player.trailX[1] = keyRepeat[1];
-                                player.trailY[0] = savedFlags[0];
-                                player.trailY[1] = savedFlags[1];
+                                player.lives = hudY;
+                                player.powers[0] = keyRepeat[0];
+                                player.powers[1] = keyRepeat[1];
+                                player.powerTimers[0] = savedFlags[0];
+                                player.powerTimers[1] = savedFlags[1];
                                 break;
                             case 2:
                                 // Traced heroX: -32, then +18 twice to 4, then +14 on the ten odd
@@ -3720,14 +3720,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         backgroundImage = null;
                         imageLoader.clearCache();
                         System.gc();
-                        // BACKTRACKING then pans over the map before play resumes, unless no speed
+                        // BACKTRACKING then pans over the map before play resumes, unless no life
                         // is left, in which case the run ends in state 40.
                         screenState = BACKTRACKING;
                         bulletCount = 10;
                         arcExtent = 0;
                         animTimer = 0;
                         updateScoreDigits();
-                        if (player.speed == 0) {
+                        if (player.lives == 0) {
                             menuScreen = new ScoreStore(this);
                             menuScreen.save();
                             menuScreen = null;
@@ -3833,12 +3833,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 15:
 							// The restored attack state is applied through one updateState call
 							// and then cleared back to 0.
-							player.speed = hudX;
-							player.trailX[0] = keyRepeat[0];
-							player.trailX[1] = keyRepeat[1];
-							player.trailY[0] = savedFlags[0];
-							player.trailY[1] = savedFlags[1];
-							player.speed = hudY;
+							player.lives = hudX;
+							player.powers[0] = keyRepeat[0];
+							player.powers[1] = keyRepeat[1];
+							player.powerTimers[0] = savedFlags[0];
+							player.powerTimers[1] = savedFlags[1];
+							player.lives = hudY;
 							player.state = attackMode;
 							player.updateState();
 							player.state = 0;
@@ -3912,12 +3912,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 							player = new Actor(this, savedX, savedY);
 							break;
                         case 15:
-							player.speed = hudX;
-							player.trailX[0] = keyRepeat[0];
-							player.trailX[1] = keyRepeat[1];
-							player.trailY[0] = savedFlags[0];
-							player.trailY[1] = savedFlags[1];
-							player.speed = hudY;
+							player.lives = hudX;
+							player.powers[0] = keyRepeat[0];
+							player.powers[1] = keyRepeat[1];
+							player.powerTimers[0] = savedFlags[0];
+							player.powerTimers[1] = savedFlags[1];
+							player.lives = hudY;
 							player.state = attackMode;
 							player.updateState();
 							player.state = 0;
@@ -3957,11 +3957,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 1:
 							heroSprite = new  Animator(aniData, buttonImages,0);
 							player = new Actor(this, savedX, savedY);
-							player.speed = hudY;
-							player.trailX[0] = keyRepeat[0];
-							player.trailX[1] = keyRepeat[1];
-							player.trailY[0] = savedFlags[0];
-							player.trailY[1] = savedFlags[1];
+							player.lives = hudY;
+							player.powers[0] = keyRepeat[0];
+							player.powers[1] = keyRepeat[1];
+							player.powerTimers[0] = savedFlags[0];
+							player.powerTimers[1] = savedFlags[1];
 							break;
                         case 2:
 							// Traced: heroX goes 208, 192, 176, 160, 144 over passes 3 to 6, then
@@ -4130,30 +4130,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // A slot counts down only while both its kind and its timer are nonzero.
                     // Reaching 0 arms the alignment check in the PLAYING state.
                     for (int i = 0; i < 2; i++) {
-                        if (player.trailX[i] != 0 && player.trailY[i] != 0) {
-                            if (player.trailX[i] == 1) {
-                                // 16 * 3 + 12 = 60, so the width is trailY * 2; for example, 15
+                        if (player.powers[i] != 0 && player.powerTimers[i] != 0) {
+                            if (player.powers[i] == 1) {
+                                // 16 * 3 + 12 = 60, so the width is powerTimers * 2; for example, 15
                                 // remaining gives 30. Both kinds use the same formula, and the
                                 // last active slot wins.
-                                this.barWidth = player.trailY[i] * (PIXELS_IN_TILE * 3 + 12) / 30;
-                            } else if (player.trailX[i] == 2) {
-                                this.barWidth = player.trailY[i] * (PIXELS_IN_TILE * 3 + 12) / 30;
+                                this.barWidth = player.powerTimers[i] * (PIXELS_IN_TILE * 3 + 12) / 30;
+                            } else if (player.powers[i] == 2) {
+                                this.barWidth = player.powerTimers[i] * (PIXELS_IN_TILE * 3 + 12) / 30;
                             }
-                            player.trailY[i]--;
+                            player.powerTimers[i]--;
                         }
                     }
                     // Items and timed enemies are frozen on stage 9.
                     if (this.stage != 9) {
                         for (int j = 0; j < this.itemCount; j++) {
-                            // flipped toggles when cooldown hits 0, and cooldown is reloaded
+                            // visible toggles when cooldown hits 0, and cooldown is reloaded
                             // before the decrement. With maxCooldown 5 it goes 0, flip, 4, 3, 2,
                             // 1, 0, flip, so it toggles every 5 ticks.
                             if (items[j].cooldown == 0) {
-                                if (items[j].flipped) {
-                                    items[j].flipped = false;
+                                if (items[j].visible) {
+                                    items[j].visible = false;
                                     items[j].cooldown = items[j].maxCooldown;
-                                } else if (!items[j].flipped) {
-                                    items[j].flipped = true;
+                                } else if (!items[j].visible) {
+                                    items[j].visible = true;
                                     items[j].cooldown = items[j].maxCooldown;
                                 }
                             }
@@ -4204,9 +4204,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (keyCode) {
                 case Canvas.UP:
                 case Canvas.KEY_NUM2:
-                    // When player.trailX[1] equals 6, the else branches swap the directions: the
+                    // When player.powers[1] equals 6, the else branches swap the directions: the
                     // key that normally asks for code 1 asks for 2, and 3 swaps with 4.
-                    if (player.trailX[1] != 6) {
+                    if (player.powers[1] != 6) {
                         dialogIndex = 1;
                         // dialogIndex must be set before this call, because canMove reads it to
                         // choose which edge of the player to probe; a refused move still leaves
@@ -4227,7 +4227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 2:
                 case Canvas.KEY_NUM8:
-                    if (player.trailX[1] != 6) {
+                    if (player.powers[1] != 6) {
                         dialogIndex = 2;
                         if (canMove()) {
                             animating = true;
@@ -4245,7 +4245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                 case Canvas.KEY_NUM4:
-                    if (player.trailX[1] != 6) {
+                    if (player.powers[1] != 6) {
                         dialogIndex = 3;
                         if (canMove()) {
                             animating = true;
@@ -4263,7 +4263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 4:
                 case Canvas.KEY_NUM6:
-                    if (player.trailX[1] != 6) {
+                    if (player.powers[1] != 6) {
                         dialogIndex = 4;
                         if (canMove()) {
                             animating = true;
@@ -4438,13 +4438,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // scrolls the map down by raising offsetY, which keeps the player near the
                         // centre.
                         if (this.offsetY >= 0 | this.player.posY > 160) {
-                            // posY >= 4 keeps the player on screen. While trailX[1] is 7, a step
+                            // posY >= 4 keeps the player on screen. While powers[1] is 7, a step
                             // happens only off the 4-pixel grid, so a grid-aligned player or map
                             // stays put.
-                            if (this.player.posY >= 4 && (this.player.trailX[1] != 7 || this.player.posY % 4 != 0)) {
+                            if (this.player.posY >= 4 && (this.player.powers[1] != 7 || this.player.posY % 4 != 0)) {
                                 this.player.posY -= 4;
                             }
-                        } else if (this.player.trailX[1] != 7 || this.offsetY % 4 != 0) {
+                        } else if (this.player.powers[1] != 7 || this.offsetY % 4 != 0) {
                             this.offsetY += 4;
                         }
                         // Stepping onto a mark clears it so it scores only once.
@@ -4469,10 +4469,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Straddling case: the step goes ahead when both covered cells are 0, or when
                     // either of them is 40.
                     if (this.offsetY >= 0 | this.player.posY > 160) {
-                        if (this.player.posY >= 4 && (this.player.trailX[1] != 7 || this.player.posY % 4 != 0)) {
+                        if (this.player.posY >= 4 && (this.player.powers[1] != 7 || this.player.posY % 4 != 0)) {
                             this.player.posY -= 4;
                         }
-                    } else if (this.player.trailX[1] != 7 || this.offsetY % 4 != 0) {
+                    } else if (this.player.powers[1] != 7 || this.offsetY % 4 != 0) {
                         this.offsetY += 4;
                     }
                     // Each of the two covered cells is collected on its own, so a step can clear
@@ -4537,10 +4537,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.offsetY <= 320 - this.mapCols * this.tileSize | this.player.posY < 160) {
                             // 316 - tileSize (300 with 16-pixel tiles) is the last y from which a
                             // 4-pixel step still keeps the whole body inside a 320-pixel screen.
-                            if (this.player.posY <= 316 - this.tileSize && (this.player.trailX[1] != 7 || this.player.posY % 4 != 0)) {
+                            if (this.player.posY <= 316 - this.tileSize && (this.player.powers[1] != 7 || this.player.posY % 4 != 0)) {
                                 this.player.posY += 4;
                             }
-                        } else if (this.player.trailX[1] != 7 || this.offsetY % 4 != 0) {
+                        } else if (this.player.powers[1] != 7 || this.offsetY % 4 != 0) {
                             this.offsetY -= 4;
                         }
                         if (this.markMap[this.cellRow][this.cellCol] == 5) {
@@ -4561,10 +4561,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if ((this.tileMap[this.cellRow][this.cellCol] == 0 && this.tileMap[this.cellRow][this.cellColEnd] == 0) || this.tileMap[this.cellRow][this.cellCol] == 40 || this.tileMap[this.cellRow][this.cellColEnd] == 40) {
                     // Same straddling rule as moving up, but it scrolls by lowering offsetY.
                     if (this.offsetY <= 320 - this.mapCols * this.tileSize | this.player.posY < 160) {
-                        if (this.player.posY <= 316 - this.tileSize && (this.player.trailX[1] != 7 || this.player.posY % 4 != 0)) {
+                        if (this.player.posY <= 316 - this.tileSize && (this.player.powers[1] != 7 || this.player.posY % 4 != 0)) {
                             this.player.posY += 4;
                         }
-                    } else if (this.player.trailX[1] != 7 || this.offsetY % 4 != 0) {
+                    } else if (this.player.powers[1] != 7 || this.offsetY % 4 != 0) {
                         this.offsetY -= 4;
                     }
                     if (this.markMap[this.cellRow][this.cellCol] == 5 || this.markMap[this.cellRow][this.cellColEnd] == 5) {
@@ -4622,10 +4622,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Same scroll rule as vertical moves: the screen midline is x = 120, and
                         // offsetX >= 0 means the map's left edge is showing.
                         if (this.offsetX >= 0 | this.player.posX > 120) {
-                            if (this.player.posX >= 4 && (this.player.trailX[1] != 7 || this.player.posX % 4 != 0)) {
+                            if (this.player.posX >= 4 && (this.player.powers[1] != 7 || this.player.posX % 4 != 0)) {
                                 this.player.posX -= 4;
                             }
-                        } else if (this.player.trailX[1] != 7 || this.offsetX % 4 != 0) {
+                        } else if (this.player.powers[1] != 7 || this.offsetX % 4 != 0) {
                             this.offsetX += 4;
                         }
                         if (this.markMap[this.cellRow][this.cellCol] == 5) {
@@ -4645,10 +4645,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if ((this.tileMap[this.cellRow][this.cellCol] == 0 && this.tileMap[this.cellRowEnd][this.cellCol] == 0) || this.tileMap[this.cellRowEnd][this.cellCol] == 40 || this.tileMap[this.cellRow][this.cellCol] == 40) {
                     if (this.offsetX >= 0 | this.player.posX > 120) {
-                        if (this.player.posX >= 4 && (this.player.trailX[1] != 7 || this.player.posX % 4 != 0)) {
+                        if (this.player.posX >= 4 && (this.player.powers[1] != 7 || this.player.posX % 4 != 0)) {
                             this.player.posX -= 4;
                         }
-                    } else if (this.player.trailX[1] != 7 || this.offsetX % 4 != 0) {
+                    } else if (this.player.powers[1] != 7 || this.offsetX % 4 != 0) {
                         this.offsetX += 4;
                     }
                     // Enters when either covered cell holds a mark, but only the mark in
@@ -4695,10 +4695,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Scrolling stops at offsetX = 240 - mapRows * tileSize. After that the
                         // player walks toward the right edge, capped at x = 236 - tileSize.
                         if (this.offsetX <= 240 - this.mapRows * this.tileSize | this.player.posX < 120) {
-                            if (this.player.posX <= 236 - this.tileSize && (this.player.trailX[1] != 7 || this.player.posX % 4 != 0)) {
+                            if (this.player.posX <= 236 - this.tileSize && (this.player.powers[1] != 7 || this.player.posX % 4 != 0)) {
                                 this.player.posX += 4;
                             }
-                        } else if (this.player.trailX[1] != 7 || this.offsetX % 4 != 0) {
+                        } else if (this.player.powers[1] != 7 || this.offsetX % 4 != 0) {
                             this.offsetX -= 4;
                         }
                         if (this.markMap[this.cellRow][this.cellCol] == 5) {
@@ -4718,10 +4718,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if ((this.tileMap[this.cellRow][this.cellCol] == 0 && this.tileMap[this.cellRowEnd][this.cellCol] == 0) || this.tileMap[this.cellRowEnd][this.cellCol] == 40 || this.tileMap[this.cellRow][this.cellCol] == 40) {
                     if (this.offsetX <= 240 - this.mapRows * this.tileSize | this.player.posX < 120) {
-                        if (this.player.posX <= 236 - this.tileSize && (this.player.trailX[1] != 7 || this.player.posX % 4 != 0)) {
+                        if (this.player.posX <= 236 - this.tileSize && (this.player.powers[1] != 7 || this.player.posX % 4 != 0)) {
                             this.player.posX += 4;
                         }
-                    } else if (this.player.trailX[1] != 7 || this.offsetX % 4 != 0) {
+                    } else if (this.player.powers[1] != 7 || this.offsetX % 4 != 0) {
                         this.offsetX -= 4;
                     }
                     if (this.markMap[this.cellRow][this.cellCol] == 5 || this.markMap[this.cellRowEnd][this.cellCol] == 5) {
@@ -4745,54 +4745,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // fired projectile
-        if (this.player.trailX[0] == 2) {
-            // This whole block runs only while main slot trailX[0] holds power 2. player.active
+        if (this.player.powers[0] == 2) {
+            // This whole block runs only while main slot powers[0] holds power 2. player.shotReady
             // true means no shot is in flight and one may start this frame.
-            if (this.player.active) {
-                // Launching anchors the shot at the player's screen position plus 4 in hitRight
-                // and hitBottom. timer and delay then hold the shot's x and y travel from that
+            if (this.player.shotReady) {
+                // Launching anchors the shot at the player's screen position plus 4 in shotX
+                // and shotY. shotDX and shotDY then hold the shot's x and y travel from that
                 // anchor.
-                this.player.active = false;
-                this.player.hitRight = this.player.posX + 4;
-                this.player.hitBottom = this.player.posY + 4;
-                this.player.facing = this.attackMode;
-                this.player.timer = 0;
-                this.player.delay = 0;
+                this.player.shotReady = false;
+                this.player.shotX = this.player.posX + 4;
+                this.player.shotY = this.player.posY + 4;
+                this.player.shotDirection = this.attackMode;
+                this.player.shotDX = 0;
+                this.player.shotDY = 0;
             } else {
                 // In flight, the shot moves 8 pixels per frame along the facing saved at launch,
                 // and the cell it enters is looked up.
-                switch (this.player.facing) {
+                switch (this.player.shotDirection) {
                     // Facing 0 means no direction was recorded before launch, so the shot ends at
                     // once and a new launch can happen next frame.
                     case 0:
-                        this.player.timer = 0;
-                        this.player.delay = 0;
-                        this.player.active = true;
+                        this.player.shotDX = 0;
+                        this.player.shotDY = 0;
+                        this.player.shotReady = true;
                         break;
                     case 1: // up
-                        this.player.delay -= 8;
+                        this.player.shotDY -= 8;
                         // The map position is folded with Math.abs before dividing, so a slightly
                         // negative position maps to a small positive row instead of a negative
                         // index.
-                        this.cellRow = Math.abs(this.player.hitBottom + this.player.delay - 4 - this.offsetY) / this.tileSize;
-                        this.cellCol = Math.abs(this.player.hitRight + this.player.timer - 4 - this.offsetX) / this.tileSize;
+                        this.cellRow = Math.abs(this.player.shotY + this.player.shotDY - 4 - this.offsetY) / this.tileSize;
+                        this.cellCol = Math.abs(this.player.shotX + this.player.shotDX - 4 - this.offsetX) / this.tileSize;
                         break;
                     case 2: // down
-                        this.player.delay += 8;
-                        this.cellRow = Math.abs(this.player.hitBottom + this.player.delay + 4 - this.offsetY) / this.tileSize;
-                        this.cellCol = Math.abs(this.player.hitRight + this.player.timer - 4 - this.offsetX) / this.tileSize;
+                        this.player.shotDY += 8;
+                        this.cellRow = Math.abs(this.player.shotY + this.player.shotDY + 4 - this.offsetY) / this.tileSize;
+                        this.cellCol = Math.abs(this.player.shotX + this.player.shotDX - 4 - this.offsetX) / this.tileSize;
                         break;
                     case 3: // left
-                        this.player.timer -= 8;
-                        this.cellRow = Math.abs(this.player.hitBottom + this.player.delay - 4 - this.offsetY) / this.tileSize;
-                        this.cellCol = Math.abs(this.player.hitRight + this.player.timer - 4 - this.offsetX) / this.tileSize;
+                        this.player.shotDX -= 8;
+                        this.cellRow = Math.abs(this.player.shotY + this.player.shotDY - 4 - this.offsetY) / this.tileSize;
+                        this.cellCol = Math.abs(this.player.shotX + this.player.shotDX - 4 - this.offsetX) / this.tileSize;
                         break;
                     case 4: // right
-                        this.player.timer += 8;
-                        this.cellRow = Math.abs(this.player.hitBottom + this.player.delay - 4 - this.offsetY) / this.tileSize;
+                        this.player.shotDX += 8;
+                        this.cellRow = Math.abs(this.player.shotY + this.player.shotDY - 4 - this.offsetY) / this.tileSize;
                         // Right shots look at x + 8, the leading edge of the shot, so they stop
                         // before entering a 42 tile.
-                        this.cellCol = Math.abs(this.player.hitRight + this.player.timer + 8 - this.offsetX) / this.tileSize;
+                        this.cellCol = Math.abs(this.player.shotX + this.player.shotDX + 8 - this.offsetX) / this.tileSize;
                         break;
                 }
                 // Clamps both indexes into the tileMap bounds before the wall test below reads the
@@ -4808,11 +4808,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.cellCol = 0;
                 }
                 // out of range or hit a wall tile
-                if (this.player.delay < -this.player.jumpHeight || this.player.delay > this.player.jumpHeight || this.player.timer < -this.player.jumpHeight || this.player.timer > this.player.jumpHeight || this.tileMap[this.cellRow][this.cellCol] == 42) {
-                    // The shot ends once its travel passes jumpHeight in any direction or its cell
-                    // is a 42 tile. For example, with jumpHeight 40 it ends on the sixth frame,
+                if (this.player.shotDY < -this.player.shotRange || this.player.shotDY > this.player.shotRange || this.player.shotDX < -this.player.shotRange || this.player.shotDX > this.player.shotRange || this.tileMap[this.cellRow][this.cellCol] == 42) {
+                    // The shot ends once its travel passes shotRange in any direction or its cell
+                    // is a 42 tile. For example, with shotRange 40 it ends on the sixth frame,
                     // when travel reaches 48.
-                    this.player.active = true;
+                    this.player.shotReady = true;
                 }
             }
         }
@@ -4821,35 +4821,35 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Inactive enemies are skipped entirely, including their shots.
             if (this.enemies[idx].active) {
                 // Kinds 6 and 7 are larger bodies with their own hit sizes. All other kinds use a
-                // 16-pixel box anchored at startX, startY in map coordinates.
+                // 16-pixel box anchored at x, y in map coordinates.
                 if (this.enemies[idx].kind != 6 && this.enemies[idx].kind != 7) {
                     // ax and ay are the distances between centres in map space, with the player's
                     // screen position converted by subtracting the offsets. For example, player
-                    // map x 40 and enemy startX 50 give |48 - 58| = 10, which is less than 16, so
+                    // map x 40 and enemy x 50 give |48 - 58| = 10, which is less than 16, so
                     // the boxes overlap on that axis.
-                    int ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].startX + this.tileSize / 2)));
-                    int ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].startY + this.tileSize / 2)));
+                    int ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].x + this.tileSize / 2)));
+                    int ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].y + this.tileSize / 2)));
                     if (ax < this.tileSize && ay < this.tileSize) {
                         // With no main power, touching any of these enemies hurts the player.
-                        if (this.player.trailX[0] != 1 && this.player.trailX[0] != 2) {
+                        if (this.player.powers[0] != 1 && this.player.powers[0] != 2) {
                             // The hit applies only when neither flagL nor flagM is set, so one
-                            // contact that lasts many frames costs a single point of player.speed.
+                            // contact that lasts many frames costs a single life.
                             if (!this.flagL && !this.flagM) {
-                                if (this.player.speed > 0) {
-                                    this.player.speed--;
+                                if (this.player.lives > 0) {
+                                    this.player.lives--;
                                 }
                                 if (!this.flagL) {
                                     this.actionCounter = 0;
                                 }
                                 this.flagL = true;
                             }
-                        } else if (this.player.trailX[0] == 1) {
+                        } else if (this.player.powers[0] == 1) {
                             // Power 1 protects against every kind except 2, 4 and 5. Those still
                             // hurt, and they set flagM instead of flagL.
                             if (this.enemies[idx].kind == 2 || this.enemies[idx].kind == 4 || this.enemies[idx].kind == 5) {
                                 if (!this.flagL && !this.flagM) {
-                                    if (this.player.speed > 0) {
-                                        this.player.speed--;
+                                    if (this.player.lives > 0) {
+                                        this.player.lives--;
                                     }
                                     if (!this.flagM) {
                                         this.actionCounter = 0;
@@ -4857,60 +4857,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.flagM = true;
                                 }
                             } else {
-                                // Defeat: the enemy is deactivated, marked tracking, its phase is
-                                // loaded from its own cooldown, and its moveSpeed is added to
+                                // Defeat: the enemy is deactivated, marked shotReady, its phase is
+                                // loaded from its own cooldown, and its points are added to
                                 // score.
                                 this.enemies[idx].active = false;
-                                this.enemies[idx].tracking = true;
+                                this.enemies[idx].shotReady = true;
                                 this.enemies[idx].phase = this.enemies[idx].cooldown;
-                                this.score += this.enemies[idx].moveSpeed;
+                                this.score += this.enemies[idx].points;
                             }
-                        } else if (this.player.trailX[0] == 2) {
+                        } else if (this.player.powers[0] == 2) {
                             // Power 2 defeats any of these kinds on body contact.
                             this.enemies[idx].active = false;
-                            this.enemies[idx].tracking = true;
+                            this.enemies[idx].shotReady = true;
                             this.enemies[idx].phase = this.enemies[idx].cooldown;
-                            this.score += this.enemies[idx].moveSpeed;
+                            this.score += this.enemies[idx].points;
                         }
                     }
-                    // Kinds 3 and 5 own a single shot at targetX + originX, targetY + originY. It
+                    // Kinds 3 and 5 own a single shot at shotX + shotDX, shotY + shotDY. It
                     // is tested with a 10-pixel reach around the shot point plus 4.
                     if (this.enemies[idx].kind == 3 || this.enemies[idx].kind == 5) {
                         // Holding secondary item 5 makes the player immune to these shots.
-                        if (this.player.trailX[1] != 5) {
-                            ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].targetX + this.enemies[idx].originX + 4)));
-                            ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].targetY + this.enemies[idx].originY + 4)));
+                        if (this.player.powers[1] != 5) {
+                            ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].shotX + this.enemies[idx].shotDX + 4)));
+                            ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].shotY + this.enemies[idx].shotDY + 4)));
                             if (ax < 10 && ay < 10) {
                                 if (!this.flagL && !this.flagM) {
-                                    if (this.player.speed > 0) {
-                                        this.player.speed--;
+                                    if (this.player.lives > 0) {
+                                        this.player.lives--;
                                     }
                                     if (!this.flagM) {
                                         this.actionCounter = 0;
                                     }
-                                    if (this.player.trailX[0] != 1 && this.player.trailX[0] != 2) {
+                                    if (this.player.powers[0] != 1 && this.player.powers[0] != 2) {
                                         this.flagL = true;
                                     } else {
                                         this.flagM = true;
                                     }
-                                    // A hit sets tracking on the shooting enemy. Hits while flagL
+                                    // A hit sets shotReady on the shooting enemy. Hits while flagL
                                     // or flagM is already set change nothing.
-                                    this.enemies[idx].tracking = true;
+                                    this.enemies[idx].shotReady = true;
                                 }
                             }
                         }
                     }
                     // The player's projectile, while in flight, defeats a regular enemy whose
                     // centre is within 10 pixels of the shot point.
-                    if (this.player.trailX[0] == 2) {
-                        if (!this.player.active) {
-                            ax = Math.abs((Math.abs(this.enemies[idx].startX + this.tileSize / 2) - Math.abs(this.player.hitRight + this.player.timer - this.offsetX + 4)));
-                            ay = Math.abs((Math.abs(this.enemies[idx].startY + this.tileSize / 2) - Math.abs(this.player.hitBottom + this.player.delay - this.offsetY + 4)));
+                    if (this.player.powers[0] == 2) {
+                        if (!this.player.shotReady) {
+                            ax = Math.abs((Math.abs(this.enemies[idx].x + this.tileSize / 2) - Math.abs(this.player.shotX + this.player.shotDX - this.offsetX + 4)));
+                            ay = Math.abs((Math.abs(this.enemies[idx].y + this.tileSize / 2) - Math.abs(this.player.shotY + this.player.shotDY - this.offsetY + 4)));
                             if (ax < 10 && ay < 10) {
                                 this.enemies[idx].active = false;
-                                this.enemies[idx].tracking = true;
+                                this.enemies[idx].shotReady = true;
                                 this.enemies[idx].phase = this.enemies[idx].cooldown;
-                                this.score += this.enemies[idx].moveSpeed;
+                                this.score += this.enemies[idx].points;
                             }
                         }
                     }
@@ -4919,21 +4919,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // pixels on both axes always deactivates it, whether or not the player takes
                     // damage.
                     if (this.enemies[idx].kind == 6) {
-                        int ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].startX + 16)));
-                        int ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].startY + 16)));
+                        int ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].x + 16)));
+                        int ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].y + 16)));
                         if (ax < 24 && ay < 24) {
                             this.enemies[idx].active = false;
                             this.enemies[idx].phase = this.enemies[idx].cooldown;
                             // The non-short-circuit & gives the same result as && here, because
                             // both operands are plain field reads.
                             if (!this.flagL & !this.flagM) {
-                                if (this.player.speed > 0) {
-                                    this.player.speed--;
+                                if (this.player.lives > 0) {
+                                    this.player.lives--;
                                 }
                                 if (!this.flagM) {
                                     this.actionCounter = 0;
                                 }
-                                if (this.player.trailX[0] != 1 && this.player.trailX[0] != 2) {
+                                if (this.player.powers[0] != 1 && this.player.powers[0] != 2) {
                                     this.flagL = true;
                                 } else {
                                     this.flagM = true;
@@ -4945,63 +4945,63 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // pixels damages the player, and the body itself is never deactivated by
                         // touch.
                         if (this.enemies[idx].kind == 7) {
-                            int ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].startX + 24)));
-                            int ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].startY + 24)));
+                            int ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].x + 24)));
+                            int ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].y + 24)));
                             if (ax < 32 && ay < 32) {
                                 if (!this.flagL && !this.flagM) {
-                                    if (this.player.speed > 0) {
-                                        this.player.speed--;
+                                    if (this.player.lives > 0) {
+                                        this.player.lives--;
                                     }
                                     if (!this.flagM) {
                                         this.actionCounter = 0;
                                     }
-                                    if (this.player.trailX[0] != 1 && this.player.trailX[0] != 2) {
+                                    if (this.player.powers[0] != 1 && this.player.powers[0] != 2) {
                                         this.flagL = true;
                                     } else {
                                         this.flagM = true;
                                     }
                                 }
                             }
-                            // Kind 7 has six shots. Their x and y are stored interleaved in velArr
-                            // and posArr at even and odd indexes, so s steps by 2 and s / 2 picks
-                            // the matching activeRight flag.
+                            // Kind 7 has six shots. Their x and y are stored interleaved in shotOffsets
+                            // and shotOrigins at even and odd indexes, so s steps by 2 and s / 2 picks
+                            // the matching shotFlying flag.
                             for (int s = 0; s < 12; s += 2) {
-                                if (this.enemies[idx].activeRight[s / 2] && this.player.trailX[1] != 5) {
-                                    ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].velArr[s] + this.enemies[idx].posArr[s] + 4)));
-                                    ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].velArr[s + 1] + this.enemies[idx].posArr[s + 1] + 4)));
+                                if (this.enemies[idx].shotFlying[s / 2] && this.player.powers[1] != 5) {
+                                    ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].shotOffsets[s] + this.enemies[idx].shotOrigins[s] + 4)));
+                                    ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].shotOffsets[s + 1] + this.enemies[idx].shotOrigins[s + 1] + 4)));
                                     // Each live shot hits the player within 12 pixels of its point
                                     // plus 4, and secondary item 5 again makes the player immune.
                                     if (ax < 12 && ay < 12) {
                                         if (!this.flagL && !this.flagM) {
-                                            if (this.player.speed > 0) {
-                                                this.player.speed--;
+                                            if (this.player.lives > 0) {
+                                                this.player.lives--;
                                             }
                                             if (!this.flagM) {
                                                 this.actionCounter = 0;
                                             }
-                                            if (this.player.trailX[0] != 1 && this.player.trailX[0] != 2) {
+                                            if (this.player.powers[0] != 1 && this.player.powers[0] != 2) {
                                                 this.flagL = true;
                                             } else {
                                                 this.flagM = true;
                                             }
-                                            this.enemies[idx].tracking = true;
+                                            this.enemies[idx].shotReady = true;
                                         }
                                     }
                                 }
                             }
                             // Only the projectile can hurt kind 7. It is not removed on contact,
                             // so every frame of overlap within 28 pixels subtracts another 5 from
-                            // the enemy's timer.
-                            if (this.player.trailX[0] == 2) {
-                                if (!this.player.active) {
-                                    ax = Math.abs((Math.abs(this.enemies[idx].startX + 24) - Math.abs(this.player.hitRight + this.player.timer - this.offsetX + 4)));
-                                    ay = Math.abs((Math.abs(this.enemies[idx].startY + 24) - Math.abs(this.player.hitBottom + this.player.delay - this.offsetY + 4)));
+                            // the enemy's hp.
+                            if (this.player.powers[0] == 2) {
+                                if (!this.player.shotReady) {
+                                    ax = Math.abs((Math.abs(this.enemies[idx].x + 24) - Math.abs(this.player.shotX + this.player.shotDX - this.offsetX + 4)));
+                                    ay = Math.abs((Math.abs(this.enemies[idx].y + 24) - Math.abs(this.player.shotY + this.player.shotDY - this.offsetY + 4)));
                                     if (ax < 28 && ay < 28) {
-                                        this.enemies[idx].timer -= 5;
+                                        this.enemies[idx].hp -= 5;
                                         this.cooldown = 5;
-                                        // Once enough hits bring the timer to zero or below,
+                                        // Once enough hits bring the hp to zero or below,
                                         // bossDefeated is raised; updateGame never clears it.
-                                        if (this.enemies[idx].timer <= 0) {
+                                        if (this.enemies[idx].hp <= 0) {
                                             this.bossDefeated = true;
                                         }
                                     }
@@ -5014,9 +5014,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // item pickups
         for (int idx = 0; idx < this.itemCount; idx++) {
-            // An item takes part only while flipped is true. Picking it up clears the flag, so it
+            // An item takes part only while visible is true. Picking it up clears the flag, so it
             // is not taken twice.
-            if (this.items[idx].flipped) {
+            if (this.items[idx].visible) {
                 int ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.items[idx].x + this.tileSize / 2)));
                 int ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.items[idx].y + this.tileSize / 2)));
                 // Near-overlap on both axes, within one tile, is needed before any item logic
@@ -5026,12 +5026,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // the item's cell.
                     if (this.items[idx].type != 6 && this.items[idx].type != 9) {
                         if (this.player.posX - this.offsetX == this.items[idx].x && this.player.posY - this.offsetY == this.items[idx].y) {
-                            // Types 1 and 2 go into the main slot trailX[0], with the item's
-                            // spawnDelay copied into trailY[0].
+                            // Types 1 and 2 go into the main slot powers[0], with the item's
+                            // spawnDelay copied into powerTimers[0].
                             if (this.items[idx].type == 1 || this.items[idx].type == 2) {
-                                this.player.trailX[0] = this.items[idx].type;
-                                this.items[idx].flipped = false;
-                                this.player.trailY[0] = this.items[idx].spawnDelay;
+                                this.player.powers[0] = this.items[idx].type;
+                                this.items[idx].visible = false;
+                                this.player.powerTimers[0] = this.items[idx].spawnDelay;
                                 if (this.items[idx].type == 1) {
                                     // A type 1 pickup moves to screen state 160 and loads eight
                                     // cg1 images.
@@ -5051,40 +5051,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.cgImagesB[i1] = this.bankC.loadImage("cg2_" + (i1 + 1) + ".png");
                                     }
                                 }
-                                // Snapshots position, both slots, both trailY values and
-                                // player.speed into the saved fields after the slot change, so the
+                                // Snapshots position, both slots, both powerTimers values and
+                                // player.lives into the saved fields after the slot change, so the
                                 // snapshot already includes the new power.
                                 this.savedX = this.player.posX;
                                 this.savedY = this.player.posY;
-                                this.keyRepeat[0] = this.player.trailX[0];
-                                this.keyRepeat[1] = this.player.trailX[1];
-                                this.savedFlags[0] = this.player.trailY[0];
-                                this.savedFlags[1] = this.player.trailY[1];
-                                this.hudY = this.player.speed;
+                                this.keyRepeat[0] = this.player.powers[0];
+                                this.keyRepeat[1] = this.player.powers[1];
+                                this.savedFlags[0] = this.player.powerTimers[0];
+                                this.savedFlags[1] = this.player.powerTimers[1];
+                                this.hudY = this.player.lives;
                                 this.barWidth = 60;
                             } else {
                                 // Every other type in this branch replaces the secondary slot
-                                // trailX[1] and its trailY[1].
-                                this.player.trailX[1] = this.items[idx].type;
-                                this.items[idx].flipped = false;
-                                this.player.trailY[1] = this.items[idx].spawnDelay;
+                                // powers[1] and its powerTimers[1].
+                                this.player.powers[1] = this.items[idx].type;
+                                this.items[idx].visible = false;
+                                this.player.powerTimers[1] = this.items[idx].spawnDelay;
                             }
                         }
                     } else {
                         // Reached only for types 6 and 9. With power 1 held, either is put in the
                         // secondary slot on near-overlap alone, without exact alignment.
-                        if (this.player.trailX[0] == 1 && this.items[idx].type != 1 && this.items[idx].type != 2) {
-                            this.player.trailX[1] = this.items[idx].type;
-                            this.items[idx].flipped = false;
-                            this.player.trailY[1] = this.items[idx].spawnDelay;
+                        if (this.player.powers[0] == 1 && this.items[idx].type != 1 && this.items[idx].type != 2) {
+                            this.player.powers[1] = this.items[idx].type;
+                            this.items[idx].visible = false;
+                            this.player.powerTimers[1] = this.items[idx].spawnDelay;
                         } else {
                             // Without power 1, type 6 needs exact alignment and then fills the
                             // secondary slot.
                             if (this.items[idx].type == 6) {
                                 if (this.player.posX - this.offsetX == this.items[idx].x && this.player.posY - this.offsetY == this.items[idx].y) {
-                                    this.player.trailX[1] = this.items[idx].type;
-                                    this.items[idx].flipped = false;
-                                    this.player.trailY[1] = this.items[idx].spawnDelay;
+                                    this.player.powers[1] = this.items[idx].type;
+                                    this.items[idx].visible = false;
+                                    this.player.powerTimers[1] = this.items[idx].spawnDelay;
                                 }
                             } else {
                                 if (this.items[idx].type == 9) {
@@ -5092,13 +5092,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Type 9 acts only if the player holds power 1 or 2, or
                                         // secondary item 3 or 5. Otherwise the item stays and is
                                         // rerolled below.
-                                        if (this.player.trailX[0] == 1 | this.player.trailX[0] == 2 | this.player.trailX[1] == 3 | this.player.trailX[1] == 5) {
+                                        if (this.player.powers[0] == 1 | this.player.powers[0] == 2 | this.player.powers[1] == 3 | this.player.powers[1] == 5) {
                                             // When a main power is held, both slots are emptied
                                             // and the screen switches to state 200, after the two
                                             // cgover images load.
-                                            if (this.player.trailX[0] != 0) {
-                                                this.player.trailX[0] = 0;
-                                                this.player.trailX[1] = 0;
+                                            if (this.player.powers[0] != 0) {
+                                                this.player.powers[0] = 0;
+                                                this.player.powers[1] = 0;
                                                 this.screenState = 200;
                                                 this.gameOverImages = new Image[2];
                                                 try {
@@ -5113,16 +5113,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // Both slots were zeroed just above, so keyRepeat
                                                 // receives zeros here, and savedFlags is zeroed to
                                                 // match.
-                                                this.keyRepeat[0] = this.player.trailX[0];
-                                                this.keyRepeat[1] = this.player.trailX[1];
+                                                this.keyRepeat[0] = this.player.powers[0];
+                                                this.keyRepeat[1] = this.player.powers[1];
                                                 this.savedFlags[0] = 0;
                                                 this.savedFlags[1] = 0;
-                                                this.hudY = this.player.speed;
+                                                this.hudY = this.player.lives;
                                             }
                                             // Whichever case applied, the secondary slot is
                                             // emptied and the type 9 item is used up.
-                                            this.player.trailX[1] = 0;
-                                            this.items[idx].flipped = false;
+                                            this.player.powers[1] = 0;
+                                            this.items[idx].visible = false;
                                         }
                                     }
                                 }
@@ -5130,19 +5130,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // clears all regular enemies
-                    if (this.player.trailX[1] == 4) {
+                    if (this.player.powers[1] == 4) {
                         // Secondary item 4 acts as soon as it is held: every active enemy except
                         // kind 6 is defeated and scored, including kind 7. The slot is then
                         // emptied so this happens once.
                         for (int k = 0; k < this.enemyCount; k++) {
                             if (this.enemies[k].active && this.enemies[k].kind != 6) {
                                 this.enemies[k].active = false;
-                                this.enemies[k].tracking = true;
+                                this.enemies[k].shotReady = true;
                                 this.enemies[k].phase = this.enemies[k].cooldown;
-                                this.score += this.enemies[k].moveSpeed;
+                                this.score += this.enemies[k].points;
                             }
                         }
-                        this.player.trailX[1] = 0;
+                        this.player.powers[1] = 0;
                     }
                     // Runs on every frame of overlap, whether or not the item was taken.
                     this.items[idx].cooldown = this.items[idx].maxCooldown;
@@ -5192,26 +5192,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boolean colliding = false;
 
                 // Pick a new direction whenever the enemy sits exactly on a tile.
-                if (enemies[ei].startX % tileSize == 0 && enemies[ei].startY % tileSize == 0) {
+                if (enemies[ei].x % tileSize == 0 && enemies[ei].y % tileSize == 0) {
                     // The call comes before the step, so the switch below moves in whatever
                     // direction moveEnemyRandomly leaves in state.
                     moveEnemyRandomly(ei);
                 }
 
-                // While player.trailX[1] equals 3, these enemies do not walk or mark cells, but
+                // While player.powers[1] equals 3, these enemies do not walk or mark cells, but
                 // their shots still advance below.
-                if (player.trailX[1] != 3) {
+                if (player.powers[1] != 3) {
                     switch (enemies[ei].state) {
                         case 1:
                             // Up probe: the row two pixels above the top edge, plus the columns
-                            // under the left edge and 16 pixels to the right. Example: startX=40,
-                            // startY=32 gives cellRow=30/16=1, cellCol=2, cellColEnd=56/16=3.
-                            cellRow = (enemies[ei].startY - 2) / tileSize;
-                            cellCol = (enemies[ei].startX) / tileSize;
-                            cellColEnd = (enemies[ei].startX + 16) / tileSize;
+                            // under the left edge and 16 pixels to the right. Example: x=40,
+                            // y=32 gives cellRow=30/16=1, cellCol=2, cellColEnd=56/16=3.
+                            cellRow = (enemies[ei].y - 2) / tileSize;
+                            cellCol = (enemies[ei].x) / tileSize;
+                            cellColEnd = (enemies[ei].x + 16) / tileSize;
 
                             // Java integer division truncates toward zero, so the raw index is
-                            // only negative when startY is below -14; these checks keep it inside
+                            // only negative when y is below -14; these checks keep it inside
                             // the array.
                             if (cellRow < 0) {
                                 cellRow = 0;
@@ -5224,15 +5224,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             // When x is a multiple of 16 the enemy covers one column only;
-                            // startX+16 would name the next column, so only cellCol is tested.
-                            if (enemies[ei].startX % tileSize == 0) {
+                            // x+16 would name the next column, so only cellCol is tested.
+                            if (enemies[ei].x % tileSize == 0) {
                                 if (tileMap[cellRow][cellCol] == 0 || tileMap[cellRow][cellCol] == 40) {
-                                    enemies[ei].startY -= 2;
+                                    enemies[ei].y -= 2;
                                     // Only active enemies of kinds 1, 3, 4 and 5 leave marks, and
                                     // nothing is marked on stage 21.
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         // cellRow + 1 is the row the enemy occupies before this
-                                        // step. For startY=32 the probe row is 1 and the marked
+                                        // step. For y=32 the probe row is 1 and the marked
                                         // row is 2.
                                         if (markMap[cellRow + 1][cellCol] == 0 && stage != 21) {
                                             markMap[cellRow + 1][cellCol] = 5;
@@ -5246,7 +5246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Spanning two columns, the step goes ahead when both cells are 0,
                                 // or when either cell is 40 whatever the other holds.
                                 if ((tileMap[cellRow][cellCol] == 0 && tileMap[cellRow][cellColEnd] == 0) || tileMap[cellRow][cellCol] == 40 || tileMap[cellRow][cellColEnd] == 40) {
-                                    enemies[ei].startY -= 2;
+                                    enemies[ei].y -= 2;
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         // Both columns the enemy spans get marked, and each newly
                                         // marked cell adds one to mapWidth.
@@ -5266,11 +5266,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 2:
-                            // Down probe: startY+16 is the row just below the bottom edge. For
-                            // startY=32 that is 48/16=3, while the enemy sits in row 2.
-                            cellRow = (enemies[ei].startY + 16) / tileSize;
-                            cellCol = (enemies[ei].startX) / tileSize;
-                            cellColEnd = (enemies[ei].startX + 16) / tileSize;
+                            // Down probe: y+16 is the row just below the bottom edge. For
+                            // y=32 that is 48/16=3, while the enemy sits in row 2.
+                            cellRow = (enemies[ei].y + 16) / tileSize;
+                            cellCol = (enemies[ei].x) / tileSize;
+                            cellColEnd = (enemies[ei].x + 16) / tileSize;
 
                             if (cellRow > mapCols - 1) {
                                 cellRow = mapCols - 1;
@@ -5284,9 +5284,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             // As in the up case, an x-aligned enemy is tested against one column
                             // only.
-                            if (enemies[ei].startX % tileSize == 0) {
+                            if (enemies[ei].x % tileSize == 0) {
                                 if (tileMap[cellRow][cellCol] == 0 || tileMap[cellRow][cellCol] == 40) {
-                                    enemies[ei].startY += 2;
+                                    enemies[ei].y += 2;
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         // cellRow - 1 is the row directly above the probe, the one
                                         // the enemy occupies before the step.
@@ -5302,7 +5302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The same passability rule as upward: both cells 0, or either one
                                 // 40.
                                 if ((tileMap[cellRow][cellCol] == 0 && tileMap[cellRow][cellColEnd] == 0) || tileMap[cellRow][cellCol] == 40 || tileMap[cellRow][cellColEnd] == 40) {
-                                    enemies[ei].startY += 2;
+                                    enemies[ei].y += 2;
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         if (markMap[cellRow - 1][cellCol] == 0 && stage != 21) {
                                             markMap[cellRow - 1][cellCol] = 5;
@@ -5322,9 +5322,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 3:
                             // Left probe: the rows under the top edge and 16 pixels below, and the
                             // column two pixels left of the left edge.
-                            cellRow = enemies[ei].startY / tileSize;
-                            cellRowEnd = (enemies[ei].startY + 16) / tileSize;
-                            cellCol = (enemies[ei].startX - 2) / tileSize;
+                            cellRow = enemies[ei].y / tileSize;
+                            cellRowEnd = (enemies[ei].y + 16) / tileSize;
+                            cellCol = (enemies[ei].x - 2) / tileSize;
 
                             if (cellCol < 0) {
                                 cellCol = 0;
@@ -5337,7 +5337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             // A y-aligned enemy covers one row, so only cellRow is tested.
-                            if (enemies[ei].startY % tileSize == 0) {
+                            if (enemies[ei].y % tileSize == 0) {
                                 if (tileMap[cellRow][cellCol] == 0 || tileMap[cellRow][cellCol] == 40) {
                                     // Here the mark is written before the x step, but both use
                                     // indices computed before moving, so the order does not change
@@ -5350,7 +5350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             mapWidth++;
                                         }
                                     }
-                                    enemies[ei].startX -= 2;
+                                    enemies[ei].x -= 2;
                                 } else {
                                     colliding = true;
                                 }
@@ -5358,7 +5358,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Spanning two rows: both cells 0, or either one 40, lets the step
                                 // happen.
                                 if ((tileMap[cellRow][cellCol] == 0 && tileMap[cellRowEnd][cellCol] == 0) || tileMap[cellRow][cellCol] == 40 || tileMap[cellRowEnd][cellCol] == 40) {
-                                    enemies[ei].startX -= 2;
+                                    enemies[ei].x -= 2;
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         if (markMap[cellRow][cellCol + 1] == 0 && stage != 21) {
                                             markMap[cellRow][cellCol + 1] = 5;
@@ -5376,11 +5376,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 4:
-                            cellRow = enemies[ei].startY / tileSize;
-                            cellRowEnd = (enemies[ei].startY + 16) / tileSize;
+                            cellRow = enemies[ei].y / tileSize;
+                            cellRowEnd = (enemies[ei].y + 16) / tileSize;
                             // Right probe: the column 16 pixels right of the left edge, the first
                             // column past the enemy's right edge.
-                            cellCol = (enemies[ei].startX + 16) / tileSize;
+                            cellCol = (enemies[ei].x + 16) / tileSize;
 
                             if (cellRow < 0) {
                                 cellRow = 0;
@@ -5392,9 +5392,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 cellCol = mapRows - 1;
                             }
 
-                            if (enemies[ei].startY % tileSize == 0) {
+                            if (enemies[ei].y % tileSize == 0) {
                                 if (tileMap[cellRow][cellCol] == 0 || tileMap[cellRow][cellCol] == 40) {
-                                    enemies[ei].startX += 2;
+                                    enemies[ei].x += 2;
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         // cellCol - 1 is the column the enemy occupies before
                                         // stepping right.
@@ -5409,7 +5409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 // The same two-cell rule as the other directions.
                                 if ((tileMap[cellRow][cellCol] == 0 && tileMap[cellRowEnd][cellCol] == 0) || tileMap[cellRow][cellCol] == 40 || tileMap[cellRowEnd][cellCol] == 40) {
-                                    enemies[ei].startX += 2;
+                                    enemies[ei].x += 2;
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         if (markMap[cellRow][cellCol - 1] == 0 && stage != 21) {
                                             markMap[cellRow][cellCol - 1] = 5;
@@ -5438,42 +5438,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Kinds 3 and 5 fire a shot that flies until it leaves its range or hits a wall.
                 if ((enemies[ei].kind == 3 || enemies[ei].kind == 5) && enemies[ei].active) {
-                    // tracking true means no shot is in flight. The shot launches 4 pixels in from
-                    // the enemy's corner and stores the facing in lastKind, so it keeps its course
-                    // even if the enemy turns. originX and originY then hold its offset from the
+                    // shotReady true means no shot is in flight. The shot launches 4 pixels in from
+                    // the enemy's corner and stores the facing in shotDirection, so it keeps its course
+                    // even if the enemy turns. shotDX and shotDY then hold its offset from the
                     // launch point.
-                    if (enemies[ei].tracking) {
-                        enemies[ei].tracking = false;
-                        enemies[ei].targetX = enemies[ei].startX + 4;
-                        enemies[ei].targetY = enemies[ei].startY + 4;
-                        enemies[ei].lastKind = enemies[ei].state;
-                        enemies[ei].originX = 0;
-                        enemies[ei].originY = 0;
+                    if (enemies[ei].shotReady) {
+                        enemies[ei].shotReady = false;
+                        enemies[ei].shotX = enemies[ei].x + 4;
+                        enemies[ei].shotY = enemies[ei].y + 4;
+                        enemies[ei].shotDirection = enemies[ei].state;
+                        enemies[ei].shotDX = 0;
+                        enemies[ei].shotDY = 0;
                     } else {
-                        // The shot moves 8 pixels per frame along lastKind. Its probe cell is the
+                        // The shot moves 8 pixels per frame along shotDirection. Its probe cell is the
                         // launch point plus the offset, shifted by 4 or 8 pixels depending on
-                        // direction. Example: targetY=36, one upward move makes originY=-8, so
+                        // direction. Example: shotY=36, one upward move makes shotDY=-8, so
                         // cellRow=|36-8-4|/16=1.
-                        switch (enemies[ei].lastKind) {
+                        switch (enemies[ei].shotDirection) {
                             case 1:
-                                enemies[ei].originY -= 8;
-                                cellRow = Math.abs(enemies[ei].targetY + enemies[ei].originY - 4) / tileSize;
-                                cellCol = Math.abs(enemies[ei].targetX + enemies[ei].originX - 4) / tileSize;
+                                enemies[ei].shotDY -= 8;
+                                cellRow = Math.abs(enemies[ei].shotY + enemies[ei].shotDY - 4) / tileSize;
+                                cellCol = Math.abs(enemies[ei].shotX + enemies[ei].shotDX - 4) / tileSize;
                                 break;
                             case 2:
-                                enemies[ei].originY += 8;
-                                cellRow = Math.abs(enemies[ei].targetY + enemies[ei].originY + 4) / tileSize;
-                                cellCol = Math.abs(enemies[ei].targetX + enemies[ei].originX - 4) / tileSize;
+                                enemies[ei].shotDY += 8;
+                                cellRow = Math.abs(enemies[ei].shotY + enemies[ei].shotDY + 4) / tileSize;
+                                cellCol = Math.abs(enemies[ei].shotX + enemies[ei].shotDX - 4) / tileSize;
                                 break;
                             case 3:
-                                enemies[ei].originX -= 8;
-                                cellRow = Math.abs(enemies[ei].targetY + enemies[ei].originY - 4) / tileSize;
-                                cellCol = Math.abs(enemies[ei].targetX + enemies[ei].originX - 4) / tileSize;
+                                enemies[ei].shotDX -= 8;
+                                cellRow = Math.abs(enemies[ei].shotY + enemies[ei].shotDY - 4) / tileSize;
+                                cellCol = Math.abs(enemies[ei].shotX + enemies[ei].shotDX - 4) / tileSize;
                                 break;
                             case 4:
-                                enemies[ei].originX += 8;
-                                cellRow = Math.abs(enemies[ei].targetY + enemies[ei].originY - 4) / tileSize;
-                                cellCol = Math.abs(enemies[ei].targetX + enemies[ei].originX + 8) / tileSize;
+                                enemies[ei].shotDX += 8;
+                                cellRow = Math.abs(enemies[ei].shotY + enemies[ei].shotDY - 4) / tileSize;
+                                cellCol = Math.abs(enemies[ei].shotX + enemies[ei].shotDX + 8) / tileSize;
                                 break;
                             default:
                                 break;
@@ -5492,66 +5492,66 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // range bounds the offset on both axes. With range 64 an upward shot stops
-                        // once originY reaches -72, on its ninth move, unless a 42 tile stops it
-                        // first. Setting tracking relaunches it from the enemy's current position
+                        // once shotDY reaches -72, on its ninth move, unless a 42 tile stops it
+                        // first. Setting shotReady relaunches it from the enemy's current position
                         // on the next frame.
-                        if (enemies[ei].originY < -enemies[ei].range || enemies[ei].originY > enemies[ei].range
-                                || enemies[ei].originX < -enemies[ei].range || enemies[ei].originX > enemies[ei].range
+                        if (enemies[ei].shotDY < -enemies[ei].range || enemies[ei].shotDY > enemies[ei].range
+                                || enemies[ei].shotDX < -enemies[ei].range || enemies[ei].shotDX > enemies[ei].range
                                 || tileMap[cellRow][cellCol] == 42) {
-                            enemies[ei].tracking = true;
+                            enemies[ei].shotReady = true;
                         }
                     }
                 }
             } else if (enemies[ei].kind == 6 && enemies[ei].active) {
                 // Chase the player.
-                enemies[ei].offsetX = player.posX - offsetX;
-                enemies[ei].offsetY = player.posY - offsetY;
+                enemies[ei].chaseX = player.posX - offsetX;
+                enemies[ei].chaseY = player.posY - offsetY;
 
                 // Vertical distance is closed first, then horizontal. When both already match,
                 // state is kept and the enemy keeps moving that way; tileMap is never consulted
                 // for this kind.
-                if (enemies[ei].startY > enemies[ei].offsetY) {
+                if (enemies[ei].y > enemies[ei].chaseY) {
                     enemies[ei].state = 1;
-                } else if (enemies[ei].startY < enemies[ei].offsetY) {
+                } else if (enemies[ei].y < enemies[ei].chaseY) {
                     enemies[ei].state = 2;
-                } else if (enemies[ei].startX > enemies[ei].offsetX) {
+                } else if (enemies[ei].x > enemies[ei].chaseX) {
                     enemies[ei].state = 3;
-                } else if (enemies[ei].startX < enemies[ei].offsetX) {
+                } else if (enemies[ei].x < enemies[ei].chaseX) {
                     enemies[ei].state = 4;
                 }
 
                 switch (enemies[ei].state) {
                     case 1:
-                        enemies[ei].startY -= 2;
+                        enemies[ei].y -= 2;
                         break;
                     case 2:
-                        enemies[ei].startY += 2;
+                        enemies[ei].y += 2;
                         break;
                     case 3:
-                        enemies[ei].startX -= 2;
+                        enemies[ei].x -= 2;
                         break;
                     case 4:
-                        enemies[ei].startX += 2;
+                        enemies[ei].x += 2;
                         break;
                     default:
                         break;
                 }
             } else if (enemies[ei].kind == 7) {
                 // Patrol left and right between fixed bounds.
-                if (enemies[ei].startX <= 112) {
+                if (enemies[ei].x <= 112) {
                     // Below x=112 it turns right and above x=496 it turns left; in between the
                     // state is kept, and a state other than 3 or 4 leaves the enemy standing.
                     enemies[ei].state = 4;
-                } else if (enemies[ei].startX >= 496) {
+                } else if (enemies[ei].x >= 496) {
                     enemies[ei].state = 3;
                 }
 
                 switch (enemies[ei].state) {
                     case 3:
-                        enemies[ei].startX -= 2;
+                        enemies[ei].x -= 2;
                         break;
                     case 4:
-                        enemies[ei].startX += 2;
+                        enemies[ei].x += 2;
                         break;
                     default:
                         break;
@@ -5559,22 +5559,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Ten shots, each stored as an x/y pair.
                 for (int j = 0; j < 20; j += 2) {
-                    // For shot k=j/2, posArr[j] and posArr[j+1] hold its x and y, and velArr holds
-                    // its total displacement from there, not a per-frame speed. activeLeft[k]
+                    // For shot k=j/2, shotOrigins[j] and shotOrigins[j+1] hold its x and y, and shotOffsets holds
+                    // its total displacement from there, not a per-frame speed. shotWaiting[k]
                     // means waiting: the shot is placed 16 pixels below the enemy's top, at
-                    // startX+4 when facing left and startX+40 otherwise, with its displacement
+                    // x+4 when facing left and x+40 otherwise, with its displacement
                     // zeroed.
-                    if (enemies[ei].activeLeft[j / 2]) {
-                        enemies[ei].activeLeft[j / 2] = false;
+                    if (enemies[ei].shotWaiting[j / 2]) {
+                        enemies[ei].shotWaiting[j / 2] = false;
                         if (3 == enemies[ei].state) {
-                            enemies[ei].posArr[j] = enemies[ei].startX + 4;
+                            enemies[ei].shotOrigins[j] = enemies[ei].x + 4;
                         } else {
-                            enemies[ei].posArr[j] = enemies[ei].startX + 40;
+                            enemies[ei].shotOrigins[j] = enemies[ei].x + 40;
                         }
-                        enemies[ei].posArr[j + 1] = enemies[ei].startY + 16;
-                        enemies[ei].velArr[j] = 0;
-                        enemies[ei].velArr[j + 1] = 0;
-                    } else if (enemies[ei].activeRight[j / 2]) {
+                        enemies[ei].shotOrigins[j + 1] = enemies[ei].y + 16;
+                        enemies[ei].shotOffsets[j] = 0;
+                        enemies[ei].shotOffsets[j + 1] = 0;
+                    } else if (enemies[ei].shotFlying[j / 2]) {
                         System.out.println("ssssssssssssssss");
                         // Each slot has a fixed heading at 4 pixels per frame: shots 0 and 5 go
                         // left and down, 1 and 6 down, 2 and 7 right and down, 3 and 8 left, 4 and
@@ -5584,25 +5584,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 8:
                             case 18:
-                                enemies[ei].velArr[j] += 4;
+                                enemies[ei].shotOffsets[j] += 4;
                                 break;
                             case 6:
                             case 16:
-                                enemies[ei].velArr[j] -= 4;
+                                enemies[ei].shotOffsets[j] -= 4;
                                 break;
                             case 4:
                             case 14:
-                                enemies[ei].velArr[j] += 4;
-                                enemies[ei].velArr[j + 1] += 4;
+                                enemies[ei].shotOffsets[j] += 4;
+                                enemies[ei].shotOffsets[j + 1] += 4;
                                 break;
                             case 2:
                             case 12:
-                                enemies[ei].velArr[j + 1] += 4;
+                                enemies[ei].shotOffsets[j + 1] += 4;
                                 break;
                             case 0:
                             case 10:
-                                enemies[ei].velArr[j] -= 4;
-                                enemies[ei].velArr[j + 1] += 4;
+                                enemies[ei].shotOffsets[j] -= 4;
+                                enemies[ei].shotOffsets[j + 1] += 4;
                                 break;
                         }
 
@@ -5612,21 +5612,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (j) {
                             case 6:
                             case 16:
-                                cellColEnd = Math.abs(enemies[ei].posArr[j] + enemies[ei].velArr[j] - 4) / tileSize;
+                                cellColEnd = Math.abs(enemies[ei].shotOrigins[j] + enemies[ei].shotOffsets[j] - 4) / tileSize;
                                 break;
                             case 8:
                             case 18:
-                                cellColEnd = Math.abs(enemies[ei].posArr[j] + enemies[ei].velArr[j] + 8) / tileSize;
+                                cellColEnd = Math.abs(enemies[ei].shotOrigins[j] + enemies[ei].shotOffsets[j] + 8) / tileSize;
                                 break;
                             case 4:
                             case 14:
-                                cellRowEnd = Math.abs(enemies[ei].posArr[j + 1] + enemies[ei].velArr[j + 1] - 4) / tileSize;
-                                cellColEnd = Math.abs(enemies[ei].posArr[j] + enemies[ei].velArr[j] + 8) / tileSize;
+                                cellRowEnd = Math.abs(enemies[ei].shotOrigins[j + 1] + enemies[ei].shotOffsets[j + 1] - 4) / tileSize;
+                                cellColEnd = Math.abs(enemies[ei].shotOrigins[j] + enemies[ei].shotOffsets[j] + 8) / tileSize;
                                 break;
                             case 0:
                             case 10:
-                                cellRowEnd = Math.abs(enemies[ei].posArr[j + 1] + enemies[ei].velArr[j + 1] - 4) / tileSize;
-                                cellColEnd = Math.abs(enemies[ei].posArr[j] + enemies[ei].velArr[j] - 4) / tileSize;
+                                cellRowEnd = Math.abs(enemies[ei].shotOrigins[j + 1] + enemies[ei].shotOffsets[j + 1] - 4) / tileSize;
+                                cellColEnd = Math.abs(enemies[ei].shotOrigins[j] + enemies[ei].shotOffsets[j] - 4) / tileSize;
                                 break;
                             default:
                                 break;
@@ -5634,14 +5634,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // This cell pair is computed for every shot and is used by the
                         // straight-down and diagonal tests below.
-                        cellRow = Math.abs(enemies[ei].posArr[j + 1] + enemies[ei].velArr[j + 1] + 4) / tileSize;
-                        cellCol = Math.abs(enemies[ei].posArr[j] + enemies[ei].velArr[j] - 4) / tileSize;
+                        cellRow = Math.abs(enemies[ei].shotOrigins[j + 1] + enemies[ei].shotOffsets[j + 1] + 4) / tileSize;
+                        cellCol = Math.abs(enemies[ei].shotOrigins[j] + enemies[ei].shotOffsets[j] - 4) / tileSize;
 
                         // Per heading, the end test is as follows. Down shots stop when their y
                         // displacement exceeds range. Horizontal shots stop when the x
                         // displacement leaves -range to range. Diagonal shots stop once the y
                         // displacement reaches range. Any shot also stops on a 42 tile at its
-                        // probe cells. Stopping sets activeLeft so the next frame respawns the
+                        // probe cells. Stopping sets shotWaiting so the next frame respawns the
                         // shot at the enemy.
                         switch (j) {
                             case 2:
@@ -5656,9 +5656,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (cellCol < 0) {
                                     cellCol = 0;
                                 }
-                                if (enemies[ei].velArr[j + 1] > enemies[ei].range || tileMap[cellRow][cellCol] == 42) {
-                                    enemies[ei].activeLeft[j / 2] = true;
-                                    enemies[ei].activeRight[j / 2] = false;
+                                if (enemies[ei].shotOffsets[j + 1] > enemies[ei].range || tileMap[cellRow][cellCol] == 42) {
+                                    enemies[ei].shotWaiting[j / 2] = true;
+                                    enemies[ei].shotFlying[j / 2] = false;
                                 }
                                 break;
                             case 6:
@@ -5675,10 +5675,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (cellColEnd < 0) {
                                     cellColEnd = 0;
                                 }
-                                if (enemies[ei].velArr[j] > enemies[ei].range
-                                        || enemies[ei].velArr[j] < -enemies[ei].range || tileMap[cellRow][cellColEnd] == 42) {
-                                    enemies[ei].activeLeft[j / 2] = true;
-                                    enemies[ei].activeRight[j / 2] = false;
+                                if (enemies[ei].shotOffsets[j] > enemies[ei].range
+                                        || enemies[ei].shotOffsets[j] < -enemies[ei].range || tileMap[cellRow][cellColEnd] == 42) {
+                                    enemies[ei].shotWaiting[j / 2] = true;
+                                    enemies[ei].shotFlying[j / 2] = false;
                                 }
                                 break;
                             default:
@@ -5702,26 +5702,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (cellColEnd > mapRows - 1) {
                                     cellColEnd = mapRows - 1;
                                 }
-                                if (enemies[ei].velArr[j + 1] >= enemies[ei].range || tileMap[cellRow][cellCol] == 42 || tileMap[cellRowEnd][cellColEnd] == 42) {
-                                    enemies[ei].activeLeft[j / 2] = true;
-                                    enemies[ei].activeRight[j / 2] = false;
+                                if (enemies[ei].shotOffsets[j + 1] >= enemies[ei].range || tileMap[cellRow][cellCol] == 42 || tileMap[cellRowEnd][cellColEnd] == 42) {
+                                    enemies[ei].shotWaiting[j / 2] = true;
+                                    enemies[ei].shotFlying[j / 2] = false;
                                 }
                                 break;
                         }
 
                         // Once one volley has travelled far enough, launch the other one.
-                        if (enemies[ei].velArr[1] == 40 || enemies[ei].velArr[3] == 40 || enemies[ei].velArr[5] == 40) {
-                            enemies[ei].activeRight[5] = true;
-                            enemies[ei].activeRight[6] = true;
-                            enemies[ei].activeRight[7] = true;
-                            enemies[ei].activeRight[8] = true;
-                            enemies[ei].activeRight[9] = true;
-                        } else if (enemies[ei].velArr[11] == 40 || enemies[ei].velArr[13] == 40 || enemies[ei].velArr[15] == 40) {
-                            enemies[ei].activeRight[0] = true;
-                            enemies[ei].activeRight[1] = true;
-                            enemies[ei].activeRight[2] = true;
-                            enemies[ei].activeRight[3] = true;
-                            enemies[ei].activeRight[4] = true;
+                        if (enemies[ei].shotOffsets[1] == 40 || enemies[ei].shotOffsets[3] == 40 || enemies[ei].shotOffsets[5] == 40) {
+                            enemies[ei].shotFlying[5] = true;
+                            enemies[ei].shotFlying[6] = true;
+                            enemies[ei].shotFlying[7] = true;
+                            enemies[ei].shotFlying[8] = true;
+                            enemies[ei].shotFlying[9] = true;
+                        } else if (enemies[ei].shotOffsets[11] == 40 || enemies[ei].shotOffsets[13] == 40 || enemies[ei].shotOffsets[15] == 40) {
+                            enemies[ei].shotFlying[0] = true;
+                            enemies[ei].shotFlying[1] = true;
+                            enemies[ei].shotFlying[2] = true;
+                            enemies[ei].shotFlying[3] = true;
+                            enemies[ei].shotFlying[4] = true;
                         }
                     }
                 }
@@ -5749,22 +5749,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         switch (direction) {
             case 1:
-                // Probes 4 pixels above the top edge, e.g. startY 32 gives row 28/16 = 1; negative
+                // Probes 4 pixels above the top edge, e.g. y 32 gives row 28/16 = 1; negative
                 // results are clamped to row 0 just below.
-                cellRow = (enemies[i].startY - 4) / tileSize;
-                cellCol = enemies[i].startX / tileSize;
+                cellRow = (enemies[i].y - 4) / tileSize;
+                cellCol = enemies[i].x / tileSize;
                 // The far column is taken 16 pixels to the right, so a sprite 16 pixels wide spans
-                // col..cellColEnd, e.g. startX 40 gives columns 2 and 3.
-                cellColEnd = (enemies[i].startX + 16) / tileSize;
+                // col..cellColEnd, e.g. x 40 gives columns 2 and 3.
+                cellColEnd = (enemies[i].x + 16) / tileSize;
                 if (cellRow < 0)
                     cellRow = 0;
                 if (cellCol < 0)
                     cellCol = 0;
                 if (cellColEnd > mapRows - 1)
                     cellColEnd = mapRows - 1;
-                // When startX is a multiple of tileSize the body sits in one column, e.g. startX
+                // When x is a multiple of tileSize the body sits in one column, e.g. x
                 // 32 checks only column 2, so cellColEnd is ignored.
-                if (enemies[i].startX % tileSize == 0) {
+                if (enemies[i].x % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] == 42)
                         blocked = true;
                     break;
@@ -5775,17 +5775,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     blocked = true;
                 break;
             case 2:
-                // Probes the row just below a 16-pixel body, e.g. startY 32 gives row 48/16 = 3.
-                cellRow = (enemies[i].startY + 16) / tileSize;
-                cellCol = enemies[i].startX / tileSize;
-                cellColEnd = (enemies[i].startX + 16) / tileSize;
+                // Probes the row just below a 16-pixel body, e.g. y 32 gives row 48/16 = 3.
+                cellRow = (enemies[i].y + 16) / tileSize;
+                cellCol = enemies[i].x / tileSize;
+                cellColEnd = (enemies[i].x + 16) / tileSize;
                 if (cellRow > mapCols - 1)
                     cellRow = mapCols - 1;
                 if (cellCol < 0)
                     cellCol = 0;
                 if (cellColEnd > mapRows - 1)
                     cellColEnd = mapRows - 1;
-                if (enemies[i].startX % tileSize == 0) {
+                if (enemies[i].x % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] == 42)
                         blocked = true;
                     break;
@@ -5796,18 +5796,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 // Horizontal probes swap roles: rows row..cellRowEnd cover the body height, and col is
                 // the column being entered.
-                cellRow = enemies[i].startY / tileSize;
-                cellRowEnd = (enemies[i].startY + 16) / tileSize;
-                // Probes 4 pixels left of the left edge, e.g. startX 36 gives column 32/16 = 2.
-                cellCol = (enemies[i].startX - 4) / tileSize;
+                cellRow = enemies[i].y / tileSize;
+                cellRowEnd = (enemies[i].y + 16) / tileSize;
+                // Probes 4 pixels left of the left edge, e.g. x 36 gives column 32/16 = 2.
+                cellCol = (enemies[i].x - 4) / tileSize;
                 if (cellCol < 0)
                     cellCol = 0;
                 if (cellRow < 0)
                     cellRow = 0;
                 if (cellRowEnd > mapCols - 1)
                     cellRowEnd = mapCols - 1;
-                // Same single-tile shortcut as the vertical cases, here for a row-aligned startY.
-                if (enemies[i].startY % tileSize == 0) {
+                // Same single-tile shortcut as the vertical cases, here for a row-aligned y.
+                if (enemies[i].y % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] == 42)
                         blocked = true;
                     break;
@@ -5816,17 +5816,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     blocked = true;
                 break;
             case 4:
-                cellRow = enemies[i].startY / tileSize;
-                cellRowEnd = (enemies[i].startY + 16) / tileSize;
-                // Probes the column at startX + 16, just right of a 16-pixel body.
-                cellCol = (enemies[i].startX + 16) / tileSize;
+                cellRow = enemies[i].y / tileSize;
+                cellRowEnd = (enemies[i].y + 16) / tileSize;
+                // Probes the column at x + 16, just right of a 16-pixel body.
+                cellCol = (enemies[i].x + 16) / tileSize;
                 if (cellRow < 0)
                     cellRow = 0;
                 if (cellRowEnd > mapCols - 1)
                     cellRowEnd = mapCols - 1;
                 if (cellCol > mapRows - 1)
                     cellCol = mapRows - 1;
-                if (enemies[i].startY % tileSize == 0) {
+                if (enemies[i].y % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] == 42)
                         blocked = true;
                     break;

@@ -11,16 +11,16 @@ final class Pickup {
 
 	public short maxCooldown;
 	public short spawnDelay;
-	public boolean flipped;
+	public boolean visible;
 	public Image image;
 
 	public GameCanvas game;
 
 	public
-	Pickup( GameCanvas game, Image img, int type, boolean mirror, int x, int y ) {
+	Pickup( GameCanvas game, Image img, int type, boolean visible, int x, int y ) {
 		this.game = game;
 		this.type = type;
-		flipped = mirror;
+		this.visible = visible;
 		image = img;
 
 		this.x = x;

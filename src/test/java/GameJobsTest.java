@@ -74,10 +74,10 @@ public class GameJobsTest {
         assertEquals(16, game.player.posX - game.offsetX - x);
         assertEquals(0, game.markMap[row][col]);
         assertTrue(game.score > score);
-        int lives = game.player.speed;
+        int lives = game.player.lives;
         game.score = 2000;
         Play.waitFor(() -> game.scoreThreshold == 4000, "extra life");
-        assertEquals(lives + 1, game.player.speed);
+        assertEquals(lives + 1, game.player.lives);
     }
 
     @Test
@@ -85,14 +85,14 @@ public class GameJobsTest {
         GameCanvas game = Play.start().canvas;
         Play.newGame(game, 1);
         Enemy enemy = game.enemies[0];
-        int x = enemy.startX, y = enemy.startY;
-        Play.waitFor(() -> enemy.startX != x || enemy.startY != y, "an enemy step");
+        int x = enemy.x, y = enemy.y;
+        Play.waitFor(() -> enemy.x != x || enemy.y != y, "an enemy step");
         Play.waitFor(() -> game.mapWidth > 0, "dust");
-        int lives = game.player.speed;
-        enemy.startX = game.player.posX - game.offsetX;
-        enemy.startY = game.player.posY - game.offsetY;
+        int lives = game.player.lives;
+        enemy.x = game.player.posX - game.offsetX;
+        enemy.y = game.player.posY - game.offsetY;
         Play.waitFor(() -> game.flagL, "a hit");
-        assertEquals(lives - 1, game.player.speed);
+        assertEquals(lives - 1, game.player.lives);
     }
 
     @Test
@@ -103,19 +103,19 @@ public class GameJobsTest {
         power.x = game.player.posX - game.offsetX;
         power.y = game.player.posY - game.offsetY;
         Play.waitFor(() -> game.screenState == 160, "the power scene");
-        assertEquals(1, game.player.trailX[0]);
+        assertEquals(1, game.player.powers[0]);
         Play.waitFor(() -> game.screenState == 30, "play after the scene");
         assertEquals("zhujue02.png", game.aniData.names[0]);
-        assertEquals(1, game.player.trailX[0]);
+        assertEquals(1, game.player.powers[0]);
 
         Play.advanceTo(game, 5);
         Pickup box = game.items[2];
         assertEquals(3, box.type);
         box.x = game.player.posX - game.offsetX;
         box.y = game.player.posY - game.offsetY;
-        Play.waitFor(() -> !box.flipped, "the box to be taken");
-        assertEquals(3, game.player.trailX[1]);
-        assertEquals(15, game.player.trailY[1]);
+        Play.waitFor(() -> !box.visible, "the box to be taken");
+        assertEquals(3, game.player.powers[1]);
+        assertEquals(15, game.player.powerTimers[1]);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class GameJobsTest {
         assertEquals(17, game.mapRows);
         assertFalse(game.paused);
 
-        game.player.speed = 0;
+        game.player.lives = 0;
         Play.waitFor(() -> game.screenState == 40, "game over picture");
         assertEquals(1, game.stage);
         Play.press(game, Play.RIGHT_SOFT);
@@ -183,7 +183,7 @@ public class GameJobsTest {
         for (int score : new int[] {30, 20}) {
             Play.newGame(game, 1);
             game.score = score;
-            game.player.speed = 0;
+            game.player.lives = 0;
             Play.waitFor(() -> game.screenState == 40, "game over");
             Play.press(game, Play.RIGHT_SOFT);
         }

@@ -48,13 +48,13 @@ public class GameRulesTest {
         assertFalse((Boolean) call("isBlocked", 1, 0));
         game.tileMap[0][1] = 42;
         assertTrue((Boolean) call("isBlocked", 1, 0));
-        game.enemies[0].startX = 24;
+        game.enemies[0].x = 24;
         assertFalse((Boolean) call("isBlocked", 1, 0));
         game.tileMap[0][2] = 42;
         assertTrue((Boolean) call("isBlocked", 1, 0));
         assertFalse((Boolean) call("isBlocked", 2, 0));
         map(new int[2][8]);
-        game.enemies[0].startX = 88;
+        game.enemies[0].x = 88;
         game.tileMap[0][5] = 42;
         game.tileMap[0][6] = 42;
         assertTrue((Boolean) call("isBlocked", 1, 0));
