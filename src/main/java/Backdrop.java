@@ -22,23 +22,23 @@ final class Backdrop {
 
 	public
 	void drawScene( Graphics g ) {
-		if ( game.keyLocked ) {
+		if ( game.upPressed ) {
 			// The button strip moves 9 pixels per frame for two frames, then the lock or hold flag
 			// clears itself.
 			buttonY -= 9;
 			phase++;
 			if ( phase == 2 ) {
 				phase = 0;
-				game.keyLocked = false;
+				game.upPressed = false;
 			}
 			// Wraps the strip back to the other end so scrolling cycles.
 			if ( buttonY < 142 ) buttonY = 241;
-		} else if ( game.fireHeld ) {
+		} else if ( game.downPressed ) {
 			buttonY += 9;
 			phase++;
 			if ( phase == 2 ) {
 				phase = 0;
-				game.fireHeld = false;
+				game.downPressed = false;
 			}
 			if ( buttonY > 232 ) buttonY = 133;
 		}

@@ -47,26 +47,26 @@ final class Enemy {
             switch ( state ) {
 
                 case 1:
-                    game.bulletSprites[ spriteIndex ].play( 1, 0 );
+                    game.enemySprites[ spriteIndex ].play( 1, 0 );
                     break;
 
                 case 2:
-                    game.bulletSprites[ spriteIndex ].play( 0, 0 );
+                    game.enemySprites[ spriteIndex ].play( 0, 0 );
                     break;
 
                 case 3:
                     // Kind 7 has only animations 0 and 1, so states 3 and 4 map back onto them.
                     if ( kind != 7 )
-                        game.bulletSprites[ spriteIndex ].play( 2, 0 );
+                        game.enemySprites[ spriteIndex ].play( 2, 0 );
                     else
-                        game.bulletSprites[ spriteIndex ].play( 0, 0 );
+                        game.enemySprites[ spriteIndex ].play( 0, 0 );
                     break;
 
                 case 4:
                     if ( kind != 7 )
-                        game.bulletSprites[ spriteIndex ].play( 3, 0 );
+                        game.enemySprites[ spriteIndex ].play( 3, 0 );
                     else
-                        game.bulletSprites[ spriteIndex ].play( 1, 0 );
+                        game.enemySprites[ spriteIndex ].play( 1, 0 );
                     break;
             }
         }

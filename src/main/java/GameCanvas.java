@@ -25,9 +25,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final int SPLASH = 10;
     private static final int PLAYING = 30;
-    private static final int STAGE_CLEAR = 60;
-    private static final int GAME_OVER = 80;
-    private static final int BACKTRACKING = 210;
+    private static final int ENDING = 60;
+    private static final int STAGE_LOADING = 80;
+    private static final int MAP_PREVIEW = 210;
     private static final int VICTORY = 230;
     /**
      * Grid step for the tile-alignment test and the per-second bar width. It is kept apart from
@@ -47,50 +47,50 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Filled at stage 1 step 5 from the frame names in npc01.ani and reused for enemy slot 0 (and
      * slot 1 in stages 1 and 5) up to stage 17. Stage 21 refills it from the frames of npc09.ani.
      */
-    public Image[] tileImages;
+    public Image[] npc1Images;
     /**
-     * Each of these arrays is loaded once, in the stage that first needs it: bulletImages at stage
-     * 5, bossImages at stage 8, bulletImages2 at stage 11, itemImages at stage 14 and bannerFrames at
+     * Each of these arrays is loaded once, in the stage that first needs it: npc2Images at stage
+     * 5, npc3Images at stage 8, npc4Images at stage 11, npc5Images at stage 14 and npc6Images at
      * stage 17. Later stages reuse them without reloading.
      */
-    public Image[] bulletImages;
-    public Image[] bossImages;
-    public Image[] bulletImages2;
-    public Image[] itemImages;
-    public Image[] bannerFrames;
+    public Image[] npc2Images;
+    public Image[] npc3Images;
+    public Image[] npc4Images;
+    public Image[] npc5Images;
+    public Image[] npc6Images;
     /**
      * Strip loaded from fairy03.png at stage 1 step 2. Step 8 slices it into digitImages, so step
      * 2 must have run before step 8.
      */
-    public Image titleImage;
+    public Image digitStrip;
     public Image logoImage;
     /**
      * Filled with cg1_N.png images: 8 for a type 1 pickup, 3 for a type 2 pickup.
      */
-    public Image[] bossImages2;
+    public Image[] cg1Images;
     /**
      * Holds cg2_N.png images loaded for a type 2 pickup.
      */
-    public Image[] cgImagesB;
+    public Image[] cg2Images;
     /**
      * Two cgover1_N.png images loaded when a type 9 item clears the main slot.
      */
-    public Image[] gameOverImages;
+    public Image[] cgOverImages;
     /**
      * Allocated with six slots at stage 1 step 2 and filled at step 5. Once it is non-null, every
-     * later step 0 clears bankC first.
+     * later step 0 clears commonLoader first.
      */
-    public Image[] doorFrames;
+    public Image[] stateImages;
     /**
      * Replaced on every step 0. The three branches choose one of three hero animation files by
      * level, and an Animator is built over this array.
      */
-    public Image[] buttonImages;
+    public Image[] heroImages;
     /**
      * Two entries, loaded at stage 1 step 8 from "fairy01.png" and "fairy02.png". A load failure
      * leaves the remaining slots null.
      */
-    public Image[] backgroundFrames;
+    public Image[] panelImages;
     /**
      * initStage writes ten glyphs into this array without allocating it, so it must already hold
      * at least ten slots before stage 1 step 8 runs.
@@ -98,34 +98,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image[] digitImages;
     public Image[] countdownImages;
     /**
-     * Sized from emitSprite.count at stage 1 step 2 and filled at step 5, so its length always
+     * Sized from explosionAni.count at stage 1 step 2 and filled at step 5, so its length always
      * matches the frame count of the loaded explosion animation.
      */
-    public Image[] beetleImages;
+    public Image[] explosionImages;
     public Image gameOverImage;
     /**
      * Four entries, "fairy_1.png" to "fairy_4.png", loaded at stage 1 step 8 inside a try. A
      * failed load prints a message and leaves the remaining slots null.
      */
-    public Image[] doorImages;
+    public Image[] cornerImages;
     /**
      * Three prop images used as pickup graphics. They are first loaded at stage 1 step 8, then
      * dropped and reloaded at stage 10 step 0 and step 2.
      */
-    public Image[] fontImages;
+    public Image[] propImages;
     public Image[] menuImages;
-    public Image[] arrowImages;
-    public Image bannerImage;
-    public Image bannerAltImage;
-    public Image[] gameOverImages2;
+    public Image[] modeImages;
+    public Image clearBanner;
+    public Image timeUpBanner;
+    public Image[] lookmapCells;
     /**
      * Sized from bulletAni.count at stage 1 step 2 and filled from the animation's frame names at
      * step 5.
      */
-    public Image[] bulletFrames;
-    public Image[] cachedImages;
+    public Image[] bulletImages;
+    public Image[] endingImages;
     public Image rankImage;
-    public Image backgroundImage;
+    public Image loadingImage;
     /**
      * Requests one CodeChecker.verify call in state 220 and is cleared after that call whatever
      * the result.
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public short checkCount;
     public CodeChecker gameState = null;
     /**
-     * Screen code; drawScore hides the coin counter when it is 210.
+     * Screen code; drawScore hides the time counter when it is 210.
      * Selects the paint branch. Values 30, 140 and 210 share the level drawing, and only 30 draws
      * the hero normally.
      * updateGame sets this to 160 or 170 when a type 1 or type 2 item is taken, and to 200 when a
@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public short screenState = 0;
     public long lastTickTime;
-    public int elapsedTime;
+    public int panPhase;
     /**
      * Volume passed with the stage tune when step 10 starts playback.
      * Changed in steps of 10 by the volume keys, which refuse to go below 0 or above 100, and
@@ -155,31 +155,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int musicVolume = 50;
     public long lastSecondTime;
     /**
-     * Set equal to frameLimit at step 2 of every stage except stage 1, which sets it at step 0.
-     * Decremented by the per-second tick during PLAYING. Compared with frameLimit - 10 to gate the
+     * Set equal to timeLimit at step 2 of every stage except stage 1, which sets it at step 0.
+     * Decremented by the per-second tick during PLAYING. Compared with timeLimit - 10 to gate the
      * stage-end checks, and a value of 0 ends a timed stage.
      */
-    public int coins;
+    public int timeLeft;
     /**
      * Grows with the stage: 60 for stages 1 to 4, 90 for 5 and 6, 120 for 7 and 8, 150 for 9 and
      * 10, 180 for 11 and 12, 210 for 13 and 14, 240 for 15 and 16, then 270, 300, 330 and 360 for
      * 17 to 20, and 500 for stage 21.
      */
-    public int frameLimit;
+    public int timeLimit;
     /**
-     * Coin digits, least significant first; updateScoreDigits writes up to three entries, so the
+     * Time digits, least significant first; updateScoreDigits writes up to three entries, so the
      * array needs at least length 3.
      */
-    public int[] coinDigits;  // 硬币数位
+    public int[] timeDigits;
     /**
      * Picks the branch of initStage. Values outside 1 to 21 still get the common step 0 reset and
      * the step 10 finish, but no stage-specific loading.
-     * On stage 9 every collected mark also adds one to spawnTimer; the stage is also passed to
+     * On stage 9 every collected mark also adds one to bonusMarks; the stage is also passed to
      * Pickup.randomizeType when an item is rerolled.
      */
     public short stage = 1;
     /**
-     * Restored from counter at every step 0. Stage 1 step 0 then sets both to 0, so starting
+     * Restored from savedScore at every step 0. Stage 1 step 0 then sets both to 0, so starting
      * stage 1 always begins from zero.
      */
     public int score = 0;
@@ -187,56 +187,56 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Score recorded when a stage ends. It is copied back into score when a timed stage runs out,
      * so points earned in the failed attempt are dropped.
      */
-    public int counter = 0;
+    public int savedScore = 0;
     /**
      * Chooses the hero's form at step 0: above 169 gives form 2, above 136 gives form 1, otherwise
      * form 0.
      */
-    public int spawnTimer;
+    public int bonusMarks;
     /**
      * Five values shown on the rank screen; index 4 is drawn highest, at y 120, and index 0
      * lowest, at y 200.
      */
-    public int[] scoreDigits = new int[5];
+    public int[] highScores = new int[5];
     /**
      * Next score at which player.lives is raised; it moves 2000, 4000, 7000, 15000.
      */
     public int scoreThreshold = 2000;
     /**
      * Holds the score digits, least significant first, written by updateScoreDigits and read by
-     * drawScore, not ammo totals.
+     * drawScore.
      */
-    public int[] ammoCounts = new int[5];
+    public int[] scoreDigits = new int[5];
     /**
      * Holds the stage number's digits: index 0 is ones and index 1 is tens, read by drawCountdown.
      */
-    public int[] lives = new int[2];
+    public int[] stageDigits = new int[2];
     /**
-     * mapRows * tileSize and mapCols * tileSize give the map's pixel extent, which BACKTRACKING
+     * mapWidth * tileSize and mapHeight * tileSize give the map's pixel extent, which MAP_PREVIEW
      * compares against a 240 by 320 view.
      * canMove divides pixel offsets by tileSize to get cell indices, and its fixed +16 probe
      * offsets match this default of 16.
      * Used as the map's horizontal size in tiles: it caps the right lookahead column and sets the
-     * right scroll limit 240 - mapRows * tileSize.
+     * right scroll limit 240 - mapWidth * tileSize.
      */
-    public int mapRows;
+    public int mapWidth;
     /**
      * Used as the map's vertical size in tiles: it caps row indexes and sets the bottom scroll
-     * limit 320 - mapCols * tileSize.
+     * limit 320 - mapHeight * tileSize.
      */
-    public int mapCols;
+    public int mapHeight;
     /**
      * Camera offset added to world coordinates of tiles, items and enemies to get screen
      * positions; player coordinates are drawn without it.
      * Horizontal scroll in pixels, added to map coordinates to get screen ones. It only moves in
-     * steps of 4, from 0 down to 240 - mapRows * tileSize; for example, 20 columns of 16 give a
+     * steps of 4, from 0 down to 240 - mapWidth * tileSize; for example, 20 columns of 16 give a
      * range of -80 to 0.
      * offsetX and offsetY are subtracted from the player's position to bring it into the enemies'
      * coordinate space for kind 6.
      */
     public int offsetX;
     /**
-     * Vertical scroll in pixels, from 0 down to 320 - mapCols * tileSize, changed in steps of 4
+     * Vertical scroll in pixels, from 0 down to 320 - mapHeight * tileSize, changed in steps of 4
      * like offsetX.
      */
     public int offsetY;
@@ -251,28 +251,28 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int tileSize = 16;  // 瓦片大小
     /**
-     * Rows minRow up to maxRow - 1 are drawn; dirX and dirY serve the same way as the column
+     * Rows minRow up to maxRow - 1 are drawn; minCol and maxCol serve the same way as the column
      * range.
      */
     public int minRow;
     public int maxRow;
-    public int dirX;
-    public int dirY;
+    public int minCol;
+    public int maxCol;
     /**
-     * All three grids index column-like mapCols first and mapRows second, in the order the map
+     * All three grids index the row (below mapHeight) first and the column (below mapWidth) second, in the order the map
      * file stores them.
      */
-    public int[][] mapTiles;  // [mapCols][mapRows]
+    public int[][] mapTiles;  // [mapHeight][mapWidth]
     /**
      * Indexed as tileMap[row][col].
      * Indexed [row][column]. Cells holding 0 or 40 can be walked on, and 42 stops the projectile.
      * Indexed [row][col]. Values 0 and 40 let a walking enemy step in, and value 42 ends a shot.
      */
-    public int[][] tileMap;  // [mapCols][mapRows]
+    public int[][] tileMap;  // [mapHeight][mapWidth]
     /**
-     * Copy of tileMap in which loadMap may replace cells with 5; mapWidth counts those
+     * Copy of tileMap in which loadMap may replace cells with 5; marksLeft counts those
      * replacements.
-     * A cell value of 5 marks a cell drawn with backgroundFrames[1] over the tile layer.
+     * A cell value of 5 marks a cell drawn with panelImages[1] over the tile layer.
      * Same shape as tileMap. A cell holding 5 is a collectible mark, and it is reset to 0 once the
      * player steps on it.
      * Same indexing as tileMap. Cells an enemy walks out of are set to 5 here, and a cell is only
@@ -284,39 +284,39 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Counts cells newly set to 5 in markMap; only zero cells are marked, so each cell adds one at
      * most once.
      */
-    public int mapWidth;
+    public int marksLeft;
     /**
      * Fixed table of eight integers; the final modifier fixes the array reference, but the
      * elements can still be changed.
-     * Pairs of x, y for cachedImages in state 60, so entry i uses elements 2i and 2i + 1.
+     * Pairs of x, y for endingImages in state 60, so entry i uses elements 2i and 2i + 1.
      */
-    public final int[] menuPositions = new int[] { 0, 96, 151, 168, 91, 96, 103, 118 };
+    public final int[] endingPositions = new int[] { 0, 96, 151, 168, 91, 96, 103, 118 };
     /**
      * Seventeen evenly spaced values from 0 to 320 in steps of 20, so entry i equals i * 20.
      */
     public int[] stripeY = new int[] { 0, 20, 40, 60, 80, 100, 120, 140, 160, 180, 200, 220, 240, 260, 280, 300, 320 };
     /**
-     * Sixteen entries allocated at stage 1 step 2 and refilled at step 5 from defaultValues, one
+     * Sixteen entries allocated at stage 1 step 2 and refilled at step 5 from cg1StartOffsets, one
      * index at a time.
-     * Moved by state 160 and then restored index by index from defaultValues, so defaultValues
+     * Moved by state 160 and then restored index by index from cg1StartOffsets, so cg1StartOffsets
      * must be at least as long.
      */
-    public int[] introOffsets;
+    public int[] cg1Offsets;
     /**
-     * Copied into introOffsets over introOffsets.length (16) indexes, so it must have at least 16 entries.
+     * Copied into cg1Offsets over cg1Offsets.length (16) indexes, so it must have at least 16 entries.
      */
-    public final int[] defaultValues =
+    public final int[] cg1StartOffsets =
             new int[] { 0, 56, 0, 248, 0, 160, 0, 72, 208, 216, -144, 106, 208, 161, -144, 82, 2, 211, 208, 127 };
     /**
-     * Template for outroOffsets. Stage 10 step 2 sizes outroOffsets to its length and copies it in, so
+     * Template for cg2Offsets. Stage 10 step 2 sizes cg2Offsets to its length and copies it in, so
      * the two arrays always have the same length after that step.
      */
-    public final int[] colorTable = new int[] { -77, 73, 208, 161 };
+    public final int[] cg2StartOffsets = new int[] { -77, 73, 208, 161 };
     /**
-     * Moved by state 170 and then restored index by index from colorTable, so colorTable must be
+     * Moved by state 170 and then restored index by index from cg2StartOffsets, so cg2StartOffsets must be
      * at least as long.
      */
-    public int[] outroOffsets;
+    public int[] cg2Offsets;
     /**
      * Hint strings grouped in rows; rows hold one or two lines, so code indexing a second line
      * must check that row's length first.
@@ -340,9 +340,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             };
     /**
      * Twelve rows of nine ids. Rows 1 to 10 are identical, while row 0 and row 11 use their own
-     * ids; for example enemyWaves[0][8] is 2 and enemyWaves[11][8] is 8.
+     * ids; for example dialogGrid[0][8] is 2 and dialogGrid[11][8] is 8.
      */
-    public int[][] enemyWaves =
+    public int[][] dialogGrid =
             new int[][] {
                 new int[] {0, 1, 1, 1, 1, 1, 1, 1, 2},
                 new int[] {3, 4, 4, 4, 4, 4, 4, 4, 5},
@@ -358,33 +358,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 new int[] {6, 7, 7, 7, 7, 7, 7, 7, 8}
             };
     /**
-     * enemyCount2 picks a page of hintText, and bossMaxHp is kept between 0 and that page's
+     * hintPage picks a page of hintText, and hintLine is kept between 0 and that page's
      * last index by the up and down keys.
      */
-    public int enemyCount2;
-    public int scrollOffset;
+    public int hintPage;
+    public int hintScroll;
     /**
      * drawDialogText overwrites this with the number of characters per text line.
      */
-    public int bossHp;
-    public int bossMaxHp;
+    public int lineLength;
+    public int hintLine;
     public int heroX;
     public int heroY;
     public int bossX;
     /**
-     * Count-up used by the GAME_OVER transition, from 10 to 20, alongside arcExtent.
+     * Count-up used by the STAGE_LOADING transition, from 10 to 20, alongside arcExtent.
      */
     public int bossY;
     /**
      * Used by drawBackground as the height of every stripe.
      */
-    public int bulletCount;
+    public int stripeHeight;
     /**
      * Set to 60 when a type 1 or type 2 power is picked up.
      */
     public int barWidth;
     /**
-     * Upper bound for the enemy loops in drawPlayer; entries below it must be non-null.
+     * Upper bound for the enemy loops in drawItemEffects; entries below it must be non-null.
      * Only enemies[0..enemyCount-1] are scanned, so the array may be longer than the live count.
      * Only enemies[0] to enemies[enemyCount - 1] are updated.
      */
@@ -396,30 +396,30 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int animTimer;
     /**
-     * Advanced once per updateGame call, but only while animating is true.
+     * Advanced once per updateGame call, but only while moving is true.
      */
-    public short frameCounter;
-    public boolean paused;
-    public boolean flagG;
+    public short moveFrames;
+    public boolean stageCleared;
+    public boolean timeUp;
     public short bannerTimer;
-    public boolean running;
-    public boolean animating;
-    public boolean bossActive;
+    public boolean countdownShown;
+    public boolean moving;
+    public boolean inputEnabled;
     /**
-     * Set when the player is hit without a main power. While this or flagM is set, no hit lowers
+     * Set when the player is hit without a main power. While this or poweredHitEffect is set, no hit lowers
      * player.lives again.
      */
-    public boolean flagL;
+    public boolean hitEffect;
     /**
-     * Set when the player is hit while holding main power 1 or 2. Like flagL, it blocks further
+     * Set when the player is hit while holding main power 1 or 2. Like hitEffect, it blocks further
      * hits while set.
      */
-    public boolean flagM;
+    public boolean poweredHitEffect;
     /**
      * Set to true at step 0 of stages 1, 5, 8, 9, 10, 11, 14, 17 and 21. initStage itself never
      * sets it back to false.
      */
-    public boolean actionBusy;
+    public boolean hintShown;
     /**
      * Reset to 0 only at stage 21 step 0.
      * In the level view, enemies of kind 7 are drawn only while this is even, which makes them
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Set to 5 each frame the projectile overlaps a kind 7 enemy.
      * Counts down by one per call and stops at zero.
      */
-    public short cooldown;
+    public short bossBlink;
     /**
      * Becomes true once a kind 7 enemy's hp drops to zero or below.
      */
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * On stage 21 this must exceed 30 before the win check can pass.
      */
     public int bossTimer;
-    public boolean flagR;
+    public boolean raining;
     /**
      * Null except from stage 20 onward. Stage 20 step 2 allocates 240 ints, and stage 1 step 0
      * drops them again.
@@ -446,23 +446,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int[] rainPositions;
     /**
      * Counts painted frames while a hit effect runs; it resets to 0 after passing 30.
-     * While flagL or flagM is set, the value 15 triggers the player reset, and game updates resume
+     * While hitEffect or poweredHitEffect is set, the value 15 triggers the player reset, and game updates resume
      * only once it passes 15.
-     * Reset to 0 whenever a hit sets flagL or flagM.
+     * Reset to 0 whenever a hit sets hitEffect or poweredHitEffect.
      */
-    public short actionCounter;
+    public short hitFrames;
     /**
-     * dialogIndex carries the direction code from handleTurn to canMove: 1 probes above the
+     * moveDirection carries the direction code from handleTurn to canMove: 1 probes above the
      * player, 2 below, 3 to the left and 4 to the right.
      */
     public int keyCode;
-    public boolean dialogOpen;
-    public int dialogIndex;
-    public boolean keyLocked;
-    public boolean fireHeld;
+    public boolean keyPending;
+    public int moveDirection;
+    public boolean upPressed;
+    public boolean downPressed;
     /**
-     * With 1, a stage ends only when mapWidth reaches 0. With any other value, mapWidth 0 also
-     * ends it, and with 2 a coins value of 0 costs one life.
+     * With 1, a stage ends only when marksLeft reaches 0. With any other value, marksLeft 0 also
+     * ends it, and with 2 a timeLeft value of 0 costs one life.
      * Mode 1 scores 1 point per mark; any other value scores 2.
      */
     public int gameMode;
@@ -470,27 +470,27 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only 98 and 143 are set by the up and down keys on screen 180, and these choose level 1 or 2
      * on selection.
      */
-    public int fontHeight = 98;
-    public int screenWidth;
-    public int screenHeight;
+    public int modeCursorY = 98;
+    public int playerStartX;
+    public int playerStartY;
     /**
      * Copied from player.lives at the end of step 10, after every stage branch has run.
      */
-    public short hudX;
+    public short startLives;
     /**
-     * hudY, savedX, savedY, keyRepeat and savedFlags are scratch storage that startLevel uses to
+     * savedLives, savedX, savedY, savedPowers and savedPowerTimers are scratch storage that rebuildHero uses to
      * carry player fields across the rebuild.
      * Receives player.lives in the snapshot taken at a power pickup or a type 9 pickup.
      */
-    public short hudY;
+    public short savedLives;
     /**
      * Copied into the new player at every step 0, so hp carries over from one stage to the next
      * through this field.
      */
-    public short iconSize;
+    public short stageLives;
     /**
-     * Snapshot of the player taken before state 200: position here, lives in hudY, powers in
-     * keyRepeat, powerTimers in savedFlags. Each rebuilt Actor is filled from it.
+     * Snapshot of the player taken before state 200: position here, lives in savedLives, powers in
+     * savedPowers, powerTimers in savedPowerTimers. Each rebuilt Actor is filled from it.
      * savedX and savedY take the player's screen position in the same snapshot.
      */
     public int savedX;
@@ -498,22 +498,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Index 0 and 1 take player.powers[0] and powers[1] when the snapshot is taken.
      */
-    public int[] keyRepeat = new int[2];
+    public int[] savedPowers = new int[2];
     /**
      * Set to 2 only in the level-above-169 branch of step 0. The other branches leave whatever
      * value it already held.
-     * Passed to the new player's updateState by startLevel before its state is reset to 0.
+     * Passed to the new player's updateState by rebuildHero before its state is reset to 0.
      * Chooses the beetle pattern, 1 to 4, drawn during the first frames of a hit effect.
      * The last movement direction (1 up, 2 down, 3 left, 4 right), copied into player.shotDirection when
      * a projectile launches.
      */
-    public short attackMode;
+    public short lastDirection;
     /**
      * Takes player.powerTimers[0] and powerTimers[1] at a power pickup, and zeros at a type 9 pickup.
      */
-    public int[] savedFlags = new int[2];
+    public int[] savedPowerTimers = new int[2];
     /**
-     * Set to 1 or 2 at random when the GAME_OVER transition finishes.
+     * Set to 1 or 2 at random when the STAGE_LOADING transition finishes.
      */
     public int backgroundType = 1;
     public int arcExtent;
@@ -537,24 +537,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Random random;
     public Thread gameThread;
     public MusicPlayer musicPlayer;
-    public ScoreStore menuScreen;
+    public ScoreStore scoreStore;
     /**
      * The six loaders are built with the letters 'f' down to 'a' and the same 30. Instance field
      * initializers run before the constructor body, so imageLoader already exists when the
      * constructor first loads the logo.
      * Source of every .ani file read by initStage; it is never cleared there. The image loaders
-     * are cleared in these places: bankC at step 0, bankE at stage 1 step 2,
-     * heroLoader at every step 0, and bankD at stage 21 step 0.
-     * Opens both the map files and the hero animation file; bankE supplies the tile sheet and
+     * are cleared in these places: commonLoader at step 0, tileSheetLoader at stage 1 step 2,
+     * heroLoader at every step 0, and npcLoader at stage 21 step 0.
+     * Opens both the map files and the hero animation file; tileSheetLoader supplies the tile sheet and
      * heroLoader the hero frames.
      */
-    public ResourceLoader aniLoader = new ResourceLoader('f', 30);
-    public ResourceLoader bankE = new ResourceLoader('e', 30);
-    public ResourceLoader bankD = new ResourceLoader('d', 30);
+    public ResourceLoader dataLoader = new ResourceLoader('f', 30);
+    public ResourceLoader tileSheetLoader = new ResourceLoader('e', 30);
+    public ResourceLoader npcLoader = new ResourceLoader('d', 30);
     /**
      * Image source used by every pickup that loads cg images.
      */
-    public ResourceLoader bankC = new ResourceLoader('c', 30);
+    public ResourceLoader commonLoader = new ResourceLoader('c', 30);
     public ResourceLoader heroLoader = new ResourceLoader('b', 30);
     public ResourceLoader imageLoader = new ResourceLoader('a', 30);
     /**
@@ -562,17 +562,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * between, the same objects are reused across stages.
      */
     public Animator bulletSprite;
-    public Animator beetleSprites;
-    public Animator[] bulletSprites;
+    public Animator explosionSprite;
+    public Animator[] enemySprites;
     public Animator heroSprite;
     /**
      * Animation data parsed from .ani files. The count and names of each one drive the size and
      * file names of its image array.
      */
     public AniData bulletAni;
-    public AniData emitSprite;
-    public AniData[] enemySprites;
-    public AniData aniData;
+    public AniData explosionAni;
+    public AniData[] enemyAnis;
+    public AniData heroAni;
     // 对象引用
     /**
      * Array length equals enemyCount. Stages that only reposition enemies reuse the objects
@@ -603,8 +603,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Runs before any other setup, so the logo image is available as soon as anything draws.
         this.logoImage = this.imageLoader.loadImage("log.png");
         this.midlet = midlet;
-        // Three slots, matching the three coinDigits entries that code can fill from coins.
-        this.coinDigits = new int[3];
+        // Three slots, matching the three timeDigits entries that code can fill from timeLeft.
+        this.timeDigits = new int[3];
         this.random = new Random();
         this.musicPlayer = new MusicPlayer();
         // Passes musicVolume, which is still its initial value of 50 at this point.
@@ -614,14 +614,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.setFullScreenMode(true);
         // A ScoreStore is built only to read saved records, and load runs only when records
         // already exist. On a first launch nothing is loaded and the defaults stay in place.
-        this.menuScreen = new ScoreStore(this);
-        if (this.menuScreen.hasRecords()) {
-            this.menuScreen.load();
+        this.scoreStore = new ScoreStore(this);
+        if (this.scoreStore.hasRecords()) {
+            this.scoreStore.load();
         }
 
         // Drops the reference once loading is done, so later code that needs the store must build
         // a new one.
-        this.menuScreen = null;
+        this.scoreStore = null;
         // Set before the thread starts, because Thread.start guarantees the new thread sees writes
         // made before it. The loop's first pass therefore always finds state 10.
         this.screenState = 10;
@@ -654,51 +654,51 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Common per-stage reset, done before the stage switch so that stage-specific step 0 code
         // below can override any value set here.
         if (animTimer == 0) {
-            // doorFrames is only non-null after a stage 1 load, so the first load skips this
+            // stateImages is only non-null after a stage 1 load, so the first load skips this
             // clear. The gc call lets dropped images be reclaimed before new ones load.
-            if (doorFrames != null) {
-                bankC.clearCache();
+            if (stateImages != null) {
+                commonLoader.clearCache();
                 System.gc();
             }
             // Shot, kill and tip counters and the end-of-stage flags start fresh for every stage,
             // including replays of the same stage.
-            bossMaxHp = 0;
-            scrollOffset = 0;
+            hintLine = 0;
+            hintScroll = 0;
             bannerTimer = 0;
-            paused = false;
-            flagG = false;
-            flagL = false;
-            flagM = false;
-            actionCounter = 0;
-            running = true;
-            mapWidth = 0;
+            stageCleared = false;
+            timeUp = false;
+            hitEffect = false;
+            poweredHitEffect = false;
+            hitFrames = 0;
+            countdownShown = true;
+            marksLeft = 0;
             // Every stage starts with barWidth at 60. The two higher-level branches below set
             // it to 60 again.
             barWidth = 60;
             offsetX = 0;
             offsetY = 0;
-            bossActive = true;
-            animating = false;
-            frameCounter = 0;
+            inputEnabled = true;
+            moving = false;
+            moveFrames = 0;
             keyCode = 0;
             updateStageDigits();
             // A fresh Actor at (80, 128) is created each load. Each stage's later steps move it to
             // its real start point.
-            aniData = new AniData();
+            heroAni = new AniData();
             player = new Actor(this, 80, 128);
             // the hero's look depends on the level reached
-            if (spawnTimer > 169) {
+            if (bonusMarks > 169) {
                 // The old hero frames are released and their loader is cleared before the new
                 // frames load, so two hero sets are never held at once.
-                buttonImages = null;
+                heroImages = null;
                 heroLoader.clearCache();
                 System.gc();
                 // The animation data must be parsed first, because its count sizes the image array
                 // and its names give the file for each frame.
-                aniData.load(aniLoader.readFile("zhujue03.ani"));
-                buttonImages = new Image[aniData.count];
-                for (int i = 0; i < aniData.count; i++) {
-                    buttonImages[i] = heroLoader.loadImage(aniData.names[i]);
+                heroAni.load(dataLoader.readFile("zhujue03.ani"));
+                heroImages = new Image[heroAni.count];
+                for (int i = 0; i < heroAni.count; i++) {
+                    heroImages[i] = heroLoader.loadImage(heroAni.names[i]);
                 }
                 // powers[0] carries the form index 2 for this branch, 1 for the middle branch and 0
                 // otherwise. powerTimers[0] is also set to 30 in the two higher branches.
@@ -706,47 +706,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                 player.powers[1] = 0;
                 player.powerTimers[0] = 30;
                 barWidth = 60;
-                attackMode = 2;
-            } else if (spawnTimer > 136) {
-                buttonImages = null;
+                lastDirection = 2;
+            } else if (bonusMarks > 136) {
+                heroImages = null;
                 heroLoader.clearCache();
                 System.gc();
-                aniData.load(aniLoader.readFile("zhujue02.ani"));
-                buttonImages = new Image[aniData.count];
-                for (int i = 0; i < aniData.count; i++) {
-                    buttonImages[i] = heroLoader.loadImage(aniData.names[i]);
+                heroAni.load(dataLoader.readFile("zhujue02.ani"));
+                heroImages = new Image[heroAni.count];
+                for (int i = 0; i < heroAni.count; i++) {
+                    heroImages[i] = heroLoader.loadImage(heroAni.names[i]);
                 }
                 player.powers[0] = 1;
                 player.powers[1] = 0;
                 player.powerTimers[0] = 30;
                 barWidth = 60;
             } else {
-                buttonImages = null;
+                heroImages = null;
                 heroLoader.clearCache();
                 System.gc();
-                aniData.load(aniLoader.readFile("zhujue01.ani"));
-                buttonImages = new Image[aniData.count];
-                for (int i = 0; i < aniData.count; i++) {
-                    buttonImages[i] = heroLoader.loadImage(aniData.names[i]);
+                heroAni.load(dataLoader.readFile("zhujue01.ani"));
+                heroImages = new Image[heroAni.count];
+                for (int i = 0; i < heroAni.count; i++) {
+                    heroImages[i] = heroLoader.loadImage(heroAni.names[i]);
                 }
                 player.powers[0] = 0;
                 player.powers[1] = 0;
             }
             // Built after the branch so that it wraps whichever animation and image set was just
             // loaded.
-            heroSprite = new Animator(aniData, buttonImages, 0);
-            // lives come from iconSize. The start point recorded here is the constructor position,
+            heroSprite = new Animator(heroAni, heroImages, 0);
+            // lives come from stageLives. The start point recorded here is the constructor position,
             // and most stages overwrite it at step 8 or 10.
-            player.lives = iconSize;
-            screenWidth = player.posX;
-            screenHeight = player.posY;
+            player.lives = stageLives;
+            playerStartX = player.posX;
+            playerStartY = player.posY;
             // Runs one update of the player with state 2, then sets state back to 0 so the stage
             // begins in state 0.
             player.state = 2;
             player.updateState();
             player.state = 0;
             // Restores the score banked at the start of the stage.
-            score = counter;
+            score = savedScore;
         }
         // Stages 1, 5, 8, 11, 14, 17 and 21 reallocate enemy arrays and load new animation data.
         // Stage 10 rebuilds only the pickups and props. The others only reset amounts, timers and
@@ -758,24 +758,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Stage 1 resets everything the later stages assume, including the boss
                         // fields and the particle array left over from stage 20 or 21.
                         rainPositions = null;
-                        flagR = false;
+                        raining = false;
                         bossTimer = 0;
                         bossDefeated = false;
-                        actionBusy = true;
+                        hintShown = true;
                         enemyCount = 2;
                         itemCount = 2;
                         // Sized by enemyCount, which equals itemCount (2) at this point.
                         items = new Pickup[enemyCount];
                         enemies = new Enemy[enemyCount];
-                        bulletSprites = new Animator[enemyCount];
-                        enemySprites = new AniData[1];
-                        emitSprite = new AniData();
+                        enemySprites = new Animator[enemyCount];
+                        enemyAnis = new AniData[1];
+                        explosionAni = new AniData();
                         bulletAni = new AniData();
-                        frameLimit = 60;
-                        coins = frameLimit;
+                        timeLimit = 60;
+                        timeLeft = timeLimit;
                         // Overrides the score restored in the common block, so stage 1 always
                         // starts at zero.
-                        counter = 0;
+                        savedScore = 0;
                         score = 0;
                         break;
                     case 2:
@@ -783,72 +783,72 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // assets is allocated.
                         backImage = null;
                         backImages = null;
-                        bankE.clearCache();
+                        tileSheetLoader.clearCache();
                         System.gc();
                         // Only array shells are created in this step. Their contents are loaded at
                         // steps 5 and 8, so this step must run first.
-                        introOffsets = new int[16];
-                        doorFrames = new Image[6];
-                        enemySprites[0] = new AniData();
-                        // Parsing the three .ani files here gives the counts that size tileImages,
-                        // beetleImages and bulletFrames.
-                        titleImage = bankC.loadImage("fairy03.png");
-                        enemySprites[0].load(aniLoader.readFile("npc01.ani"));
-                        tileImages = new Image[enemySprites[0].count];
-                        emitSprite.load(aniLoader.readFile("baozha.ani"));
-                        beetleImages = new Image[emitSprite.count];
-                        bulletAni.load(aniLoader.readFile("zidan.ani"));
-                        bulletFrames = new Image[bulletAni.count];
-                        backgroundFrames = new Image[2];
-                        doorImages = new Image[4];
-                        fontImages = new Image[3];
+                        cg1Offsets = new int[16];
+                        stateImages = new Image[6];
+                        enemyAnis[0] = new AniData();
+                        // Parsing the three .ani files here gives the counts that size npc1Images,
+                        // explosionImages and bulletImages.
+                        digitStrip = commonLoader.loadImage("fairy03.png");
+                        enemyAnis[0].load(dataLoader.readFile("npc01.ani"));
+                        npc1Images = new Image[enemyAnis[0].count];
+                        explosionAni.load(dataLoader.readFile("baozha.ani"));
+                        explosionImages = new Image[explosionAni.count];
+                        bulletAni.load(dataLoader.readFile("zidan.ani"));
+                        bulletImages = new Image[bulletAni.count];
+                        panelImages = new Image[2];
+                        cornerImages = new Image[4];
+                        propImages = new Image[3];
                         break;
                     case 5:
                         // Loads the frames named by each animation into the arrays sized at step
                         // 2. If an array and its animation data disagree, the loops index past the
                         // array's end.
                         for (int i = 0; i < bulletAni.count; i++) {
-                            bulletFrames[i] = bankC.loadImage(bulletAni.names[i]);
+                            bulletImages[i] = commonLoader.loadImage(bulletAni.names[i]);
                         }
                         gameOverImage = imageLoader.loadImage("over.png");
-                        // Copies the defaults index by index, so the introOffsets array allocated at
+                        // Copies the defaults index by index, so the cg1Offsets array allocated at
                         // step 2 keeps its identity.
-                        for (int i = 0; i < introOffsets.length; i++) {
-                            introOffsets[i] = defaultValues[i];
+                        for (int i = 0; i < cg1Offsets.length; i++) {
+                            cg1Offsets[i] = cg1StartOffsets[i];
                         }
-                        for (int i = 0; i < enemySprites[0].count; i++) {
-                            tileImages[i] = bankD.loadImage(enemySprites[0].names[i]);
+                        for (int i = 0; i < enemyAnis[0].count; i++) {
+                            npc1Images[i] = npcLoader.loadImage(enemyAnis[0].names[i]);
                         }
-                        for (int i = 0; i < doorFrames.length; i++) {
+                        for (int i = 0; i < stateImages.length; i++) {
                             // The file name is built from the slot index plus one, so slot 0 loads
                             // "state_1.png" and slot 5 loads "state_6.png".
-                            doorFrames[i] = bankC.loadImage(new StringBuffer("state_").append(i + 1).append(".png").toString());
+                            stateImages[i] = commonLoader.loadImage(new StringBuffer("state_").append(i + 1).append(".png").toString());
                         }
-                        for (int i = 0; i < emitSprite.count; i++) {
-                            beetleImages[i] = bankC.loadImage(emitSprite.names[i]);
+                        for (int i = 0; i < explosionAni.count; i++) {
+                            explosionImages[i] = commonLoader.loadImage(explosionAni.names[i]);
                         }
-                        bannerImage = bankC.loadImage("win.png");
-                        // Win and lose images come from bankC, while gameOverImage above comes
+                        clearBanner = commonLoader.loadImage("win.png");
+                        // Win and lose images come from commonLoader, while gameOverImage above comes
                         // from imageLoader.
-                        bannerAltImage = bankC.loadImage("voer.png");
+                        timeUpBanner = commonLoader.loadImage("voer.png");
                         break;
                     case 8:
                         // cut the digit strip into ten 4x7 glyphs
                         for (int i = 0; i < 10; i++) {
-                            digitImages[i] = Image.createImage(titleImage, i * 4, 0, 4, 7, 0);
+                            digitImages[i] = Image.createImage(digitStrip, i * 4, 0, 4, 7, 0);
                         }
                         // Each optional image group has its own try, so a failure in one group
                         // still lets the next group load. Slots after the failing file stay null.
                         try {
                             for (int i = 0; i < 4; i++) {
-                                doorImages[i] = bankC.loadImage(new StringBuffer("fairy_").append(i + 1).append(".png").toString());
+                                cornerImages[i] = commonLoader.loadImage(new StringBuffer("fairy_").append(i + 1).append(".png").toString());
                             }
                         } catch (Exception ex) {
                             System.out.println("load fairy");
                         }
                         try {
                             for (int i = 0; i < 3; i++) {
-                                fontImages[i] = bankC.loadImage(new StringBuffer("prop_").append(i + 1).append(".png").toString());
+                                propImages[i] = commonLoader.loadImage(new StringBuffer("prop_").append(i + 1).append(".png").toString());
                             }
                         } catch (Exception ex) {
                             System.out.println("load prop");
@@ -857,7 +857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int i = 0; i < 2; i++) {
                                 // The index plus one is appended to "fairy0", giving "fairy01.png"
                                 // and "fairy02.png".
-                                backgroundFrames[i] = bankC.loadImage(new StringBuffer("fairy0").append(i + 1).append(".png").toString());
+                                panelImages[i] = commonLoader.loadImage(new StringBuffer("fairy0").append(i + 1).append(".png").toString());
                             }
                             // Both the normal path and the catch path end in a break, so step 8
                             // never continues into step 10's code.
@@ -869,14 +869,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 10:
                         // Slots 0 and 1 share the same animation data and frames, but each gets
                         // its own Animator.
-                        bulletSprites[0] = new Animator(enemySprites[0], tileImages, 0);
-                        bulletSprites[1] = new Animator(enemySprites[0], tileImages, 0);
-                        beetleSprites = new Animator(emitSprite, beetleImages, 0);
-                        bulletSprite = new Animator(bulletAni, bulletFrames, 0);
+                        enemySprites[0] = new Animator(enemyAnis[0], npc1Images, 0);
+                        enemySprites[1] = new Animator(enemyAnis[0], npc1Images, 0);
+                        explosionSprite = new Animator(explosionAni, explosionImages, 0);
+                        bulletSprite = new Animator(bulletAni, bulletImages, 0);
                         // Both pickups use prop image 0. The coordinates passed here are the stage
                         // 1 positions; stages 2 to 4 overwrite them at step 8.
-                        items[0] = new Pickup(this, fontImages[0], 1, true, 64, 64);
-                        items[1] = new Pickup(this, fontImages[0], 1, true, 240, 320);
+                        items[0] = new Pickup(this, propImages[0], 1, true, 64, 64);
+                        items[1] = new Pickup(this, propImages[0], 1, true, 240, 320);
                         // The last argument equals the enemy's slot index, and each enemy is
                         // matched with the animator in the same slot.
                         enemies[0] = new Enemy(this, 1, 80, 272, 0);
@@ -902,8 +902,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 60;
-                        coins = frameLimit;
+                        timeLimit = 60;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         // Every enemy is made active again, including any left inactive in the
@@ -921,8 +921,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // constructor position stored at step 0.
                         player.posX = 32;
                         player.posY = 96;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         // Setting powers[0] to 0 here replaces the level-based form chosen at step
                         // 0.
                         player.powers[0] = 0;
@@ -955,8 +955,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 60;
-                        coins = frameLimit;
+                        timeLimit = 60;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         for (int i = 0; i < enemyCount; i++) {
@@ -970,8 +970,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 32;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         player.powers[0] = 0;
                         player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
@@ -998,8 +998,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 60;
-                        coins = frameLimit;
+                        timeLimit = 60;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         for (int i = 0; i < enemyCount; i++) {
@@ -1013,8 +1013,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 112;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         player.powers[0] = 0;
                         player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
@@ -1037,14 +1037,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
                 switch (animTimer) {
                     case 0:
-                        actionBusy = true;
-                        // tileImages is kept, because enemy slots 0 and 1 reuse it at step 10.
+                        hintShown = true;
+                        // npc1Images is kept, because enemy slots 0 and 1 reuse it at step 10.
                         // Only the npc2 frames are released.
                         enemies = null;
                         items = null;
-                        bulletSprites = null;
                         enemySprites = null;
-                        bulletImages = null;
+                        enemyAnis = null;
+                        npc2Images = null;
                         System.gc();
                         break;
                     case 2:
@@ -1054,38 +1054,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                         itemCount = 3;
                         items = new Pickup[itemCount];
                         enemies = new Enemy[enemyCount];
-                        bulletSprites = new Animator[enemyCount];
-                        enemySprites = new AniData[2];
+                        enemySprites = new Animator[enemyCount];
+                        enemyAnis = new AniData[2];
                         player.state = 0;
-                        frameLimit = 90;
-                        coins = frameLimit;
+                        timeLimit = 90;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
-                        enemySprites[0] = new AniData();
-                        enemySprites[1] = new AniData();
-                        // npc01.ani is parsed again because enemySprites was nulled at step 0. Its
-                        // frames are not reloaded, since tileImages survived.
-                        enemySprites[0].load(aniLoader.readFile("npc01.ani"));
-                        enemySprites[1].load(aniLoader.readFile("npc02.ani"));
+                        enemyAnis[0] = new AniData();
+                        enemyAnis[1] = new AniData();
+                        // npc01.ani is parsed again because enemyAnis was nulled at step 0. Its
+                        // frames are not reloaded, since npc1Images survived.
+                        enemyAnis[0].load(dataLoader.readFile("npc01.ani"));
+                        enemyAnis[1].load(dataLoader.readFile("npc02.ani"));
                         break;
                     case 8:
                         // Only the new enemy's frames are loaded here; the array is sized from the
                         // count parsed at step 5.
-                        bulletImages = new Image[enemySprites[1].count];
-                        for (int i = 0; i < enemySprites[1].count; i++) {
-                            bulletImages[i] = bankD.loadImage(enemySprites[1].names[i]);
+                        npc2Images = new Image[enemyAnis[1].count];
+                        for (int i = 0; i < enemyAnis[1].count; i++) {
+                            npc2Images[i] = npcLoader.loadImage(enemyAnis[1].names[i]);
                         }
                         break;
                     case 10:
                         // Slots 0 and 1 share the npc01 animation and frames; slot 2 uses npc02.
-                        bulletSprites[0] = new Animator(enemySprites[0], tileImages, 0);
-                        bulletSprites[1] = new Animator(enemySprites[0], tileImages, 0);
-                        bulletSprites[2] = new Animator(enemySprites[1], bulletImages, 0);
-                        items[0] = new Pickup(this, fontImages[0], 1, true, 80, 48);
-                        items[1] = new Pickup(this, fontImages[0], 1, true, 176, 256);
+                        enemySprites[0] = new Animator(enemyAnis[0], npc1Images, 0);
+                        enemySprites[1] = new Animator(enemyAnis[0], npc1Images, 0);
+                        enemySprites[2] = new Animator(enemyAnis[1], npc2Images, 0);
+                        items[0] = new Pickup(this, propImages[0], 1, true, 80, 48);
+                        items[1] = new Pickup(this, propImages[0], 1, true, 176, 256);
                         // The third pickup uses prop image 2 with 3 as its third argument, where
                         // the first two pickups use image 0 with 1.
-                        items[2] = new Pickup(this, fontImages[2], 3, true, 320, 288);
+                        items[2] = new Pickup(this, propImages[2], 3, true, 320, 288);
                         enemies[0] = new Enemy(this, 1, 240, 48, 0);
                         enemies[1] = new Enemy(this, 1, 128, 240, 1);
                         enemies[2] = new Enemy(this, 2, 240, 240, 2);
@@ -1093,8 +1093,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // at step 8.
                         player.posX = 64;
                         player.posY = 80;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         player.powers[0] = 0;
                         player.powers[1] = 0;
                         loadMap(0, 5, 1);
@@ -1113,8 +1113,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 90;
-                        coins = frameLimit;
+                        timeLimit = 90;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         // enemyCount and itemCount are still 3 from stage 5, so these loops
@@ -1132,8 +1132,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 64;
                         player.posY = 96;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         player.powers[0] = 0;
                         player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
@@ -1162,8 +1162,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 120;
-                        coins = frameLimit;
+                        timeLimit = 120;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         for (int i = 0; i < enemyCount; i++) {
@@ -1179,8 +1179,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 112;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         player.powers[0] = 0;
                         player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
@@ -1205,12 +1205,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
                 switch (animTimer) {
                     case 0:
-                        actionBusy = true;
+                        hintShown = true;
                         // items is not nulled, because step 2 resets its amounts and step 10
                         // repositions the same objects.
                         enemies = null;
-                        bulletSprites = null;
                         enemySprites = null;
+                        enemyAnis = null;
                         System.gc();
                         break;
                     case 2:
@@ -1221,41 +1221,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         enemyCount = 3;
                         enemies = new Enemy[enemyCount];
-                        bulletSprites = new Animator[enemyCount];
-                        enemySprites = new AniData[3];
+                        enemySprites = new Animator[enemyCount];
+                        enemyAnis = new AniData[3];
                         player.state = 0;
-                        frameLimit = 120;
-                        coins = frameLimit;
+                        timeLimit = 120;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
-                        enemySprites[0] = new AniData();
-                        enemySprites[1] = new AniData();
-                        enemySprites[2] = new AniData();
-                        enemySprites[0].load(aniLoader.readFile("npc01.ani"));
-                        enemySprites[1].load(aniLoader.readFile("npc02.ani"));
-                        enemySprites[2].load(aniLoader.readFile("npc03.ani"));
+                        enemyAnis[0] = new AniData();
+                        enemyAnis[1] = new AniData();
+                        enemyAnis[2] = new AniData();
+                        enemyAnis[0].load(dataLoader.readFile("npc01.ani"));
+                        enemyAnis[1].load(dataLoader.readFile("npc02.ani"));
+                        enemyAnis[2].load(dataLoader.readFile("npc03.ani"));
                         break;
                     case 8:
-                        // tileImages and bulletImages were kept from earlier stages, so only npc03's
+                        // npc1Images and npc2Images were kept from earlier stages, so only npc03's
                         // frames are loaded.
-                        bossImages = new Image[enemySprites[2].count];
-                        for (int i = 0; i < enemySprites[2].count; i++) {
-                            bossImages[i] = bankD.loadImage(enemySprites[2].names[i]);
+                        npc3Images = new Image[enemyAnis[2].count];
+                        for (int i = 0; i < enemyAnis[2].count; i++) {
+                            npc3Images[i] = npcLoader.loadImage(enemyAnis[2].names[i]);
                         }
                         break;
                     case 10:
                         // Each enemy slot now has its own animation: slot 0 uses npc01, slot 1
                         // npc02 and slot 2 npc03.
-                        bulletSprites[0] = new Animator(enemySprites[0], tileImages, 0);
-                        bulletSprites[1] = new Animator(enemySprites[1], bulletImages, 0);
-                        bulletSprites[2] = new Animator(enemySprites[2], bossImages, 0);
+                        enemySprites[0] = new Animator(enemyAnis[0], npc1Images, 0);
+                        enemySprites[1] = new Animator(enemyAnis[1], npc2Images, 0);
+                        enemySprites[2] = new Animator(enemyAnis[2], npc3Images, 0);
                         enemies[0] = new Enemy(this, 1, 208, 208, 0);
                         enemies[1] = new Enemy(this, 2, 80, 320, 1);
                         enemies[2] = new Enemy(this, 3, 224, 384, 2);
                         player.posX = 32;
                         player.posY = 96;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         player.powers[0] = 0;
                         player.powers[1] = 0;
                         for (int i = 0; i < itemCount; i++) {
@@ -1278,11 +1278,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 switch (animTimer) {
                     case 0:
-                        actionBusy = true;
+                        hintShown = true;
                         break;
                     case 2:
-                        frameLimit = 150;
-                        coins = frameLimit;
+                        timeLimit = 150;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         for (int i = 0; i < enemyCount; i++) {
@@ -1308,8 +1308,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 32;
                         player.posY = 128;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         player.powers[0] = 0;
                         player.powers[1] = 0;
                         // Pickups are hidden and parked. Their amounts are not reset in this
@@ -1334,29 +1334,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         backImage = null;
                         backImages = null;
-                        actionBusy = true;
+                        hintShown = true;
                         // The back images, the pickups and the prop image array are all dropped
                         // before gc, so step 2 reloads props into a new array.
                         items = null;
-                        fontImages = null;
+                        propImages = null;
                         System.gc();
                         break;
                     case 2:
-                        // outroOffsets gets a new array the length of colorTable and is filled
+                        // cg2Offsets gets a new array the length of cg2StartOffsets and is filled
                         // from it below.
-                        outroOffsets = new int[colorTable.length];
+                        cg2Offsets = new int[cg2StartOffsets.length];
                         itemCount = 5;
                         items = new Pickup[itemCount];
-                        fontImages = new Image[3];
-                        frameLimit = 150;
-                        coins = frameLimit;
+                        propImages = new Image[3];
+                        timeLimit = 150;
+                        timeLeft = timeLimit;
                         // The same three prop files as stage 1 step 8 are loaded, but outside any
                         // try, so a missing file here is not caught in this method.
                         for (int i = 0; i < 3; i++) {
-                            fontImages[i] = bankC.loadImage(new StringBuffer("prop_").append(i + 1).append(".png").toString());
+                            propImages[i] = commonLoader.loadImage(new StringBuffer("prop_").append(i + 1).append(".png").toString());
                         }
-                        for (int i = 0; i < colorTable.length; i++) {
-                            outroOffsets[i] = colorTable[i];
+                        for (int i = 0; i < cg2StartOffsets.length; i++) {
+                            cg2Offsets[i] = cg2StartOffsets[i];
                         }
                         break;
                     case 5:
@@ -1385,17 +1385,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 32;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         break;
                     case 10:
                         // Props are paired as image 0 with 1, image 1 with 2 and image 2 with 3
                         // across the five pickups.
-                        items[0] = new Pickup(this, fontImages[0], 1, true, 32, 96);
-                        items[1] = new Pickup(this, fontImages[0], 1, true, 416, 336);
-                        items[2] = new Pickup(this, fontImages[1], 2, true, 176, 240);
-                        items[3] = new Pickup(this, fontImages[1], 2, true, 448, 48);
-                        items[4] = new Pickup(this, fontImages[2], 3, true, 256, 112);
+                        items[0] = new Pickup(this, propImages[0], 1, true, 32, 96);
+                        items[1] = new Pickup(this, propImages[0], 1, true, 416, 336);
+                        items[2] = new Pickup(this, propImages[1], 2, true, 176, 240);
+                        items[3] = new Pickup(this, propImages[1], 2, true, 448, 48);
+                        items[4] = new Pickup(this, propImages[2], 3, true, 256, 112);
                         // First stage to use the second map set, with 2 as the third argument.
                         loadMap(1, 0, 2);
                         break;
@@ -1407,10 +1407,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
                 switch (animTimer) {
                     case 0:
-                        actionBusy = true;
+                        hintShown = true;
                         enemies = null;
-                        bulletSprites = null;
                         enemySprites = null;
+                        enemyAnis = null;
                         System.gc();
                         break;
                     case 2:
@@ -1421,35 +1421,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // arrays.
                         enemyCount = 4;
                         enemies = new Enemy[enemyCount];
-                        bulletSprites = new Animator[enemyCount];
-                        enemySprites = new AniData[4];
+                        enemySprites = new Animator[enemyCount];
+                        enemyAnis = new AniData[4];
                         player.state = 0;
-                        frameLimit = 180;
-                        coins = frameLimit;
+                        timeLimit = 180;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
-                        enemySprites[0] = new AniData();
-                        enemySprites[1] = new AniData();
-                        enemySprites[2] = new AniData();
-                        enemySprites[3] = new AniData();
-                        enemySprites[0].load(aniLoader.readFile("npc01.ani"));
-                        enemySprites[1].load(aniLoader.readFile("npc02.ani"));
-                        enemySprites[2].load(aniLoader.readFile("npc03.ani"));
-                        enemySprites[3].load(aniLoader.readFile("npc04.ani"));
+                        enemyAnis[0] = new AniData();
+                        enemyAnis[1] = new AniData();
+                        enemyAnis[2] = new AniData();
+                        enemyAnis[3] = new AniData();
+                        enemyAnis[0].load(dataLoader.readFile("npc01.ani"));
+                        enemyAnis[1].load(dataLoader.readFile("npc02.ani"));
+                        enemyAnis[2].load(dataLoader.readFile("npc03.ani"));
+                        enemyAnis[3].load(dataLoader.readFile("npc04.ani"));
                         break;
                     case 8:
                         // Only npc04's frames are new; npc1 to npc3 frames stay loaded from
                         // earlier stages.
-                        bulletImages2 = new Image[enemySprites[3].count];
-                        for (int i = 0; i < enemySprites[3].count; i++) {
-                            bulletImages2[i] = bankD.loadImage(enemySprites[3].names[i]);
+                        npc4Images = new Image[enemyAnis[3].count];
+                        for (int i = 0; i < enemyAnis[3].count; i++) {
+                            npc4Images[i] = npcLoader.loadImage(enemyAnis[3].names[i]);
                         }
                         break;
                     case 10:
-                        bulletSprites[0] = new Animator(enemySprites[0], tileImages, 0);
-                        bulletSprites[1] = new Animator(enemySprites[1], bulletImages, 0);
-                        bulletSprites[2] = new Animator(enemySprites[2], bossImages, 0);
-                        bulletSprites[3] = new Animator(enemySprites[3], bulletImages2, 0);
+                        enemySprites[0] = new Animator(enemyAnis[0], npc1Images, 0);
+                        enemySprites[1] = new Animator(enemyAnis[1], npc2Images, 0);
+                        enemySprites[2] = new Animator(enemyAnis[2], npc3Images, 0);
+                        enemySprites[3] = new Animator(enemyAnis[3], npc4Images, 0);
                         // One enemy per slot, each with its own animation, from npc01 in slot 0 to
                         // npc04 in slot 3.
                         enemies[0] = new Enemy(this, 1, 176, 176, 0);
@@ -1458,8 +1458,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         enemies[3] = new Enemy(this, 4, 400, 320, 3);
                         player.posX = 48;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         // itemCount is 5 from stage 10, so all five pickups are shown and moved.
                         for (int i = 0; i < itemCount; i++) {
                             items[i].visible = true;
@@ -1490,8 +1490,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 180;
-                        coins = frameLimit;
+                        timeLimit = 180;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         enemies[0].x = 176;
@@ -1519,8 +1519,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 32;
                         player.posY = 32;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         break;
                     case 10:
                         // In stages 12 to 20, pickups are shown and moved at step 10, just before
@@ -1553,8 +1553,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 210;
-                        coins = frameLimit;
+                        timeLimit = 210;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         enemies[0].x = 160;
@@ -1580,8 +1580,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 32;
                         player.posY = 112;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
@@ -1607,10 +1607,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 14:
                 switch (animTimer) {
                     case 0:
-                        actionBusy = true;
+                        hintShown = true;
                         enemies = null;
-                        bulletSprites = null;
                         enemySprites = null;
+                        enemyAnis = null;
                         System.gc();
                         break;
                     case 2:
@@ -1619,38 +1619,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         enemyCount = 5;
                         enemies = new Enemy[enemyCount];
-                        bulletSprites = new Animator[enemyCount];
-                        enemySprites = new AniData[5];
+                        enemySprites = new Animator[enemyCount];
+                        enemyAnis = new AniData[5];
                         player.state = 0;
-                        frameLimit = 210;
-                        coins = frameLimit;
+                        timeLimit = 210;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
-                        enemySprites[0] = new AniData();
-                        enemySprites[1] = new AniData();
-                        enemySprites[2] = new AniData();
-                        enemySprites[3] = new AniData();
-                        enemySprites[4] = new AniData();
-                        enemySprites[0].load(aniLoader.readFile("npc01.ani"));
-                        enemySprites[1].load(aniLoader.readFile("npc02.ani"));
-                        enemySprites[2].load(aniLoader.readFile("npc03.ani"));
-                        enemySprites[3].load(aniLoader.readFile("npc04.ani"));
-                        enemySprites[4].load(aniLoader.readFile("npc05.ani"));
+                        enemyAnis[0] = new AniData();
+                        enemyAnis[1] = new AniData();
+                        enemyAnis[2] = new AniData();
+                        enemyAnis[3] = new AniData();
+                        enemyAnis[4] = new AniData();
+                        enemyAnis[0].load(dataLoader.readFile("npc01.ani"));
+                        enemyAnis[1].load(dataLoader.readFile("npc02.ani"));
+                        enemyAnis[2].load(dataLoader.readFile("npc03.ani"));
+                        enemyAnis[3].load(dataLoader.readFile("npc04.ani"));
+                        enemyAnis[4].load(dataLoader.readFile("npc05.ani"));
                         break;
                     case 8:
                         // Only npc05's frames are loaded; the other four sets are still held from
                         // earlier stages.
-                        itemImages = new Image[enemySprites[4].count];
-                        for (int i = 0; i < enemySprites[4].count; i++) {
-                            itemImages[i] = bankD.loadImage(enemySprites[4].names[i]);
+                        npc5Images = new Image[enemyAnis[4].count];
+                        for (int i = 0; i < enemyAnis[4].count; i++) {
+                            npc5Images[i] = npcLoader.loadImage(enemyAnis[4].names[i]);
                         }
                         break;
                     case 10:
-                        bulletSprites[0] = new Animator(enemySprites[0], tileImages, 0);
-                        bulletSprites[1] = new Animator(enemySprites[1], bulletImages, 0);
-                        bulletSprites[2] = new Animator(enemySprites[2], bossImages, 0);
-                        bulletSprites[3] = new Animator(enemySprites[3], bulletImages2, 0);
-                        bulletSprites[4] = new Animator(enemySprites[4], itemImages, 0);
+                        enemySprites[0] = new Animator(enemyAnis[0], npc1Images, 0);
+                        enemySprites[1] = new Animator(enemyAnis[1], npc2Images, 0);
+                        enemySprites[2] = new Animator(enemyAnis[2], npc3Images, 0);
+                        enemySprites[3] = new Animator(enemyAnis[3], npc4Images, 0);
+                        enemySprites[4] = new Animator(enemyAnis[4], npc5Images, 0);
                         // Enemy slots 0 to 4 each use their own animation, npc01 to npc05.
                         enemies[0] = new Enemy(this, 1, 176, 176, 0);
                         enemies[1] = new Enemy(this, 2, 256, 256, 1);
@@ -1659,8 +1659,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         enemies[4] = new Enemy(this, 5, 160, 480, 4);
                         player.posX = 32;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         for (int i = 0; i < itemCount; i++) {
                             items[i].visible = true;
                         }
@@ -1690,8 +1690,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 240;
-                        coins = frameLimit;
+                        timeLimit = 240;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         enemies[0].x = 160;
@@ -1719,8 +1719,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 32;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
@@ -1752,8 +1752,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 240;
-                        coins = frameLimit;
+                        timeLimit = 240;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         enemies[0].x = 160;
@@ -1781,8 +1781,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 32;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
@@ -1808,10 +1808,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 17:
                 switch (animTimer) {
                     case 0:
-                        actionBusy = true;
+                        hintShown = true;
                         enemies = null;
-                        bulletSprites = null;
                         enemySprites = null;
+                        enemyAnis = null;
                         // items is nulled as well as the enemy arrays, because six pickups are
                         // created at step 10.
                         items = null;
@@ -1821,42 +1821,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                         enemyCount = 6;
                         itemCount = 6;
                         enemies = new Enemy[enemyCount];
-                        bulletSprites = new Animator[enemyCount];
-                        enemySprites = new AniData[6];
+                        enemySprites = new Animator[enemyCount];
+                        enemyAnis = new AniData[6];
                         items = new Pickup[itemCount];
                         player.state = 0;
-                        frameLimit = 270;
-                        coins = frameLimit;
+                        timeLimit = 270;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
-                        enemySprites[0] = new AniData();
-                        enemySprites[1] = new AniData();
-                        enemySprites[2] = new AniData();
-                        enemySprites[3] = new AniData();
-                        enemySprites[4] = new AniData();
-                        enemySprites[5] = new AniData();
-                        enemySprites[0].load(aniLoader.readFile("npc01.ani"));
-                        enemySprites[1].load(aniLoader.readFile("npc02.ani"));
-                        enemySprites[2].load(aniLoader.readFile("npc03.ani"));
-                        enemySprites[3].load(aniLoader.readFile("npc04.ani"));
-                        enemySprites[4].load(aniLoader.readFile("npc05.ani"));
-                        enemySprites[5].load(aniLoader.readFile("npc06.ani"));
+                        enemyAnis[0] = new AniData();
+                        enemyAnis[1] = new AniData();
+                        enemyAnis[2] = new AniData();
+                        enemyAnis[3] = new AniData();
+                        enemyAnis[4] = new AniData();
+                        enemyAnis[5] = new AniData();
+                        enemyAnis[0].load(dataLoader.readFile("npc01.ani"));
+                        enemyAnis[1].load(dataLoader.readFile("npc02.ani"));
+                        enemyAnis[2].load(dataLoader.readFile("npc03.ani"));
+                        enemyAnis[3].load(dataLoader.readFile("npc04.ani"));
+                        enemyAnis[4].load(dataLoader.readFile("npc05.ani"));
+                        enemyAnis[5].load(dataLoader.readFile("npc06.ani"));
                         break;
                     case 8:
                         // Only npc06's frames are new. Its count was parsed at step 5, so step 5
                         // must have run before this step.
-                        bannerFrames = new Image[enemySprites[5].count];
-                        for (int i = 0; i < enemySprites[5].count; i++) {
-                            bannerFrames[i] = bankD.loadImage(enemySprites[5].names[i]);
+                        npc6Images = new Image[enemyAnis[5].count];
+                        for (int i = 0; i < enemyAnis[5].count; i++) {
+                            npc6Images[i] = npcLoader.loadImage(enemyAnis[5].names[i]);
                         }
                         break;
                     case 10:
-                        bulletSprites[0] = new Animator(enemySprites[0], tileImages, 0);
-                        bulletSprites[1] = new Animator(enemySprites[1], bulletImages, 0);
-                        bulletSprites[2] = new Animator(enemySprites[2], bossImages, 0);
-                        bulletSprites[3] = new Animator(enemySprites[3], bulletImages2, 0);
-                        bulletSprites[4] = new Animator(enemySprites[4], itemImages, 0);
-                        bulletSprites[5] = new Animator(enemySprites[5], bannerFrames, 0);
+                        enemySprites[0] = new Animator(enemyAnis[0], npc1Images, 0);
+                        enemySprites[1] = new Animator(enemyAnis[1], npc2Images, 0);
+                        enemySprites[2] = new Animator(enemyAnis[2], npc3Images, 0);
+                        enemySprites[3] = new Animator(enemyAnis[3], npc4Images, 0);
+                        enemySprites[4] = new Animator(enemyAnis[4], npc5Images, 0);
+                        enemySprites[5] = new Animator(enemyAnis[5], npc6Images, 0);
                         enemies[0] = new Enemy(this, 1, 160, 144, 0);
                         enemies[1] = new Enemy(this, 2, 240, 256, 1);
                         enemies[2] = new Enemy(this, 3, 160, 480, 2);
@@ -1865,16 +1865,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         enemies[5] = new Enemy(this, 6, 96, 400, 5);
                         // The last two pickups use prop image 2 with 4 and 5 as their third
                         // argument, where stage 5's third pickup used 3.
-                        items[0] = new Pickup(this, fontImages[0], 1, true, 112, 112);
-                        items[1] = new Pickup(this, fontImages[0], 1, true, 400, 400);
-                        items[2] = new Pickup(this, fontImages[1], 2, true, 160, 400);
-                        items[3] = new Pickup(this, fontImages[1], 2, true, 480, 48);
-                        items[4] = new Pickup(this, fontImages[2], 4, true, 192, 272);
-                        items[5] = new Pickup(this, fontImages[2], 5, true, 304, 416);
+                        items[0] = new Pickup(this, propImages[0], 1, true, 112, 112);
+                        items[1] = new Pickup(this, propImages[0], 1, true, 400, 400);
+                        items[2] = new Pickup(this, propImages[1], 2, true, 160, 400);
+                        items[3] = new Pickup(this, propImages[1], 2, true, 480, 48);
+                        items[4] = new Pickup(this, propImages[2], 4, true, 192, 272);
+                        items[5] = new Pickup(this, propImages[2], 5, true, 304, 416);
                         player.posX = 48;
                         player.posY = 80;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         loadMap(1, 7, 2);
                         break;
                     default:
@@ -1890,8 +1890,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 300;
-                        coins = frameLimit;
+                        timeLimit = 300;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         enemies[5].active = false;
@@ -1923,8 +1923,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 32;
                         player.posY = 96;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
@@ -1958,8 +1958,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 330;
-                        coins = frameLimit;
+                        timeLimit = 330;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
                         enemies[0].x = 160;
@@ -1989,8 +1989,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 32;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
@@ -2023,8 +2023,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        frameLimit = 360;
-                        coins = frameLimit;
+                        timeLimit = 360;
+                        timeLeft = timeLimit;
                         // 240 ints form 120 slots. Even slots keep Java's default 0 and odd slots
                         // start at 320, so slot 0 reads 0 and slot 1 reads 320.
                         rainPositions = new int[240];
@@ -2061,8 +2061,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 8:
                         player.posX = 32;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         break;
                     case 10:
                         for (int i = 0; i < itemCount; i++) {
@@ -2091,20 +2091,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 21:
                 switch (animTimer) {
                     case 0:
-                        // cooldown starts at 0. In initStage it is reset only here.
-                        cooldown = 0;
-                        actionBusy = true;
+                        // bossBlink starts at 0. In initStage it is reset only here.
+                        bossBlink = 0;
+                        hintShown = true;
                         enemies = null;
-                        bulletSprites = null;
                         enemySprites = null;
-                        // bossImages is not released here, because the five shared enemies below
+                        enemyAnis = null;
+                        // npc3Images is not released here, because the five shared enemies below
                         // animate with it.
-                        tileImages = null;
-                        bulletImages = null;
-                        bulletImages2 = null;
-                        itemImages = null;
-                        bannerFrames = null;
-                        bankD.clearCache();
+                        npc1Images = null;
+                        npc2Images = null;
+                        npc4Images = null;
+                        npc5Images = null;
+                        npc6Images = null;
+                        npcLoader.clearCache();
                         System.gc();
                         break;
                     case 2:
@@ -2113,37 +2113,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         enemyCount = 6;
                         enemies = new Enemy[enemyCount];
-                        bulletSprites = new Animator[enemyCount];
+                        enemySprites = new Animator[enemyCount];
                         // Only two animation entries are needed: slot 0 holds npc03.ani, shared by
                         // five enemies, and slot 1 holds npc09.ani.
-                        enemySprites = new AniData[2];
+                        enemyAnis = new AniData[2];
                         player.state = 0;
-                        frameLimit = 500;
-                        coins = frameLimit;
+                        timeLimit = 500;
+                        timeLeft = timeLimit;
                         break;
                     case 5:
-                        enemySprites[0] = new AniData();
-                        enemySprites[1] = new AniData();
-                        enemySprites[0].load(aniLoader.readFile("npc03.ani"));
-                        enemySprites[1].load(aniLoader.readFile("npc09.ani"));
+                        enemyAnis[0] = new AniData();
+                        enemyAnis[1] = new AniData();
+                        enemyAnis[0].load(dataLoader.readFile("npc03.ani"));
+                        enemyAnis[1].load(dataLoader.readFile("npc09.ani"));
                         break;
                     case 8:
-                        // tileImages is reused to hold npc09's frames, sized from
-                        // enemySprites[1].count rather than from npc01.
-                        tileImages = new Image[enemySprites[1].count];
-                        for (int i = 0; i < enemySprites[1].count; i++) {
-                            tileImages[i] = bankD.loadImage(enemySprites[1].names[i]);
+                        // npc1Images is reused to hold npc09's frames, sized from
+                        // enemyAnis[1].count rather than from npc01.
+                        npc1Images = new Image[enemyAnis[1].count];
+                        for (int i = 0; i < enemyAnis[1].count; i++) {
+                            npc1Images[i] = npcLoader.loadImage(enemyAnis[1].names[i]);
                         }
                         break;
                     case 10:
                         // The five Animator objects share one animation and frame set, but each
                         // keeps its own state.
-                        bulletSprites[0] = new Animator(enemySprites[0], bossImages, 0);
-                        bulletSprites[1] = new Animator(enemySprites[0], bossImages, 0);
-                        bulletSprites[2] = new Animator(enemySprites[0], bossImages, 0);
-                        bulletSprites[3] = new Animator(enemySprites[0], bossImages, 0);
-                        bulletSprites[4] = new Animator(enemySprites[0], bossImages, 0);
-                        bulletSprites[5] = new Animator(enemySprites[1], tileImages, 0);
+                        enemySprites[0] = new Animator(enemyAnis[0], npc3Images, 0);
+                        enemySprites[1] = new Animator(enemyAnis[0], npc3Images, 0);
+                        enemySprites[2] = new Animator(enemyAnis[0], npc3Images, 0);
+                        enemySprites[3] = new Animator(enemyAnis[0], npc3Images, 0);
+                        enemySprites[4] = new Animator(enemyAnis[0], npc3Images, 0);
+                        enemySprites[5] = new Animator(enemyAnis[1], npc1Images, 0);
                         enemies[0] = new Enemy(this, 3, 160, 160, 0);
                         enemies[1] = new Enemy(this, 3, 480, 160, 1);
                         enemies[2] = new Enemy(this, 3, 320, 320, 2);
@@ -2154,8 +2154,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         enemies[5] = new Enemy(this, 7, 320, 208, 5);
                         player.posX = 32;
                         player.posY = 64;
-                        screenWidth = player.posX;
-                        screenHeight = player.posY;
+                        playerStartX = player.posX;
+                        playerStartY = player.posY;
                         // itemCount is still 6 from stage 17. Positions repeat stage 20's pickup
                         // layout.
                         for (int i = 0; i < itemCount; i++) {
@@ -2192,16 +2192,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateViewBounds();
             // Taken after every branch has run, so it holds the hp the player actually starts the
             // stage with.
-            hudX = player.lives;
+            startLives = player.lives;
         }
     }
 
     /*
      * Holds the shared state of a 240x320 MIDP canvas game: image sets, three parallel tile grids,
-     * score, coin and stage counters, the player and an enemy array. loadMap reads a level file into
+     * score, time and stage counters, the player and an enemy array. loadMap reads a level file into
      * the grids and cuts the tile sheet into 16-pixel images the first time only. updateViewBounds
      * turns the scroll offsets into a clamped window of tile indices. The digit update methods split
-     * score, coins and stage into per-digit arrays that the draw methods index into image arrays, so
+     * score, timeLeft and stage into per-digit arrays that the draw methods index into image arrays, so
      * an update must run after each change and before drawing. Enemy direction codes 1 to 4 are picked
      * by the two move methods, which test each candidate with isBlocked.
      */
@@ -2226,37 +2226,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             String fileName = new StringBuffer(String.valueOf(String.valueOf(
                     (new StringBuffer("map_")).append(world).append("_").append(stage).toString())))
                     .append(".m").toString();
-            stream = aniLoader.readFile(fileName);
-            // The file's first byte goes to mapRows and the second to mapCols; the grids are then
+            stream = dataLoader.readFile(fileName);
+            // The file's first byte goes to mapWidth and the second to mapHeight; the grids are then
             // read column by column.
-            this.mapRows = stream.readByte();
-            mapCols = stream.readByte();
-            System.out.println(new StringBuffer("w").append(this.mapRows).append(",h").append(mapCols).toString());
-            this.mapTiles = new int[mapCols][this.mapRows];
-            for (int x = 0; x < mapCols; x++) {
-                for (int y = 0; y < this.mapRows; y++) {
+            this.mapWidth = stream.readByte();
+            mapHeight = stream.readByte();
+            System.out.println(new StringBuffer("w").append(this.mapWidth).append(",h").append(mapHeight).toString());
+            this.mapTiles = new int[mapHeight][this.mapWidth];
+            for (int x = 0; x < mapHeight; x++) {
+                for (int y = 0; y < this.mapWidth; y++) {
                     // Masking with 255 makes each tile byte an unsigned index 0 to 255.
                     this.mapTiles[x][y] = 255 & stream.readByte();
                 }
             }
-            this.tileMap = new int[mapCols][this.mapRows];
-            this.markMap = new int[mapCols][this.mapRows];
-            for (int x = 0; x < mapCols; x++) {
-                for (int y = 0; y < this.mapRows; y++) {
+            this.tileMap = new int[mapHeight][this.mapWidth];
+            this.markMap = new int[mapHeight][this.mapWidth];
+            for (int x = 0; x < mapHeight; x++) {
+                for (int y = 0; y < this.mapWidth; y++) {
                     this.tileMap[x][y] = 255 & stream.readByte();
                     this.markMap[x][y] = this.tileMap[x][y];
                     // Only in world 0, stage 9, every empty cell on an even second index is marked
-                    // 5 and counted in mapWidth; every other map copies tileMap unchanged.
+                    // 5 and counted in marksLeft; every other map copies tileMap unchanged.
                     if (world == 0 && stage == 9 && this.markMap[x][y] == 0 && y % 2 == 0) {
                         this.markMap[x][y] = 5;
-                        mapWidth++;
+                        marksLeft++;
                     }
                 }
             }
             // The sheet and its cut tiles are cached once: later calls with another tileSetId
             // still reuse the first set.
             if (backImage == null) {
-                backImage = bankE.loadImage((new StringBuffer("map").append(tileSetId).append(".png").toString()));
+                backImage = tileSheetLoader.loadImage((new StringBuffer("map").append(tileSetId).append(".png").toString()));
             }
             if (backImages == null) {
                 int tileCount;
@@ -2298,43 +2298,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Computes the index window worth drawing from the scroll offsets: 21 entries on the mapCols
-     * axis and 16 on the mapRows axis.
+     * Computes the index window worth drawing from the scroll offsets: 21 entries on the mapHeight
+     * axis and 16 on the mapWidth axis.
      */
     private void updateViewBounds() {
         // With offsetY = -160 and 16-pixel tiles: 480 / 16 + 1 = 31, so minRow becomes 10; both
         // ends are then clamped to the grid.
         maxRow = (320 - offsetY) / tileSize + 1;
         minRow = maxRow - 21;
-        if (maxRow > mapCols) {
-            maxRow = mapCols;
+        if (maxRow > mapHeight) {
+            maxRow = mapHeight;
         }
 
         if (minRow < 0) {
             minRow = 0;
         }
 
-        // Same rule horizontally: offsetX = -80 gives dirY = 21 and dirX = 5 before clamping to
-        // mapRows and 0.
-        dirY = (240 - offsetX) / tileSize + 1;
-        dirX = dirY - 16;
-        if (dirY > mapRows) {
-            dirY = mapRows;
+        // Same rule horizontally: offsetX = -80 gives maxCol = 21 and minCol = 5 before clamping to
+        // mapWidth and 0.
+        maxCol = (240 - offsetX) / tileSize + 1;
+        minCol = maxCol - 16;
+        if (maxCol > mapWidth) {
+            maxCol = mapWidth;
         }
 
-        if (dirX < 0) {
-            dirX = 0;
+        if (minCol < 0) {
+            minCol = 0;
         }
 
     }
 
     /**
-     * Splits stage into two digits, so stage 12 stores 1 in lives[1] and 2 in lives[0]; stages
+     * Splits stage into two digits, so stage 12 stores 1 in stageDigits[1] and 2 in stageDigits[0]; stages
      * above 99 do not fit.
      */
     private void updateStageDigits() {
-        this.lives[1] = stage / 10;
-        lives[0] = stage % 10;
+        this.stageDigits[1] = stage / 10;
+        stageDigits[0] = stage % 10;
     }
 
     /**
@@ -2346,32 +2346,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (score > 9999) {
             // For 12345: 1 goes to index 4, then (12345 - 10000) / 1000 = 2, then 3, 4 and 12345 %
             // 10 = 5.
-            ammoCounts[4] = score / 10000;
-            ammoCounts[3] = (score - ammoCounts[4] * 10000) / 1000;
-            ammoCounts[2] = (score - ammoCounts[4] * 10000 - ammoCounts[3] * 1000) / 100;
-            ammoCounts[1] = (score - ammoCounts[4] * 10000 - ammoCounts[3] * 1000 - ammoCounts[2] * 100) / 10;
-            ammoCounts[0] = score % 10;
+            scoreDigits[4] = score / 10000;
+            scoreDigits[3] = (score - scoreDigits[4] * 10000) / 1000;
+            scoreDigits[2] = (score - scoreDigits[4] * 10000 - scoreDigits[3] * 1000) / 100;
+            scoreDigits[1] = (score - scoreDigits[4] * 10000 - scoreDigits[3] * 1000 - scoreDigits[2] * 100) / 10;
+            scoreDigits[0] = score % 10;
         } else if (score > 999) {
-            ammoCounts[3] = score / 1000;
-            ammoCounts[2] = (score - ammoCounts[3] * 1000) / 100;
-            ammoCounts[1] = (score - ammoCounts[3] * 1000 - ammoCounts[2] * 100) / 10;
-            ammoCounts[0] = score % 10;
+            scoreDigits[3] = score / 1000;
+            scoreDigits[2] = (score - scoreDigits[3] * 1000) / 100;
+            scoreDigits[1] = (score - scoreDigits[3] * 1000 - scoreDigits[2] * 100) / 10;
+            scoreDigits[0] = score % 10;
         } else if (score > 99) {
-            ammoCounts[2] = score / 100;
-            ammoCounts[1] = (score - ammoCounts[2] * 100) / 10;
-            ammoCounts[0] = score % 10;
+            scoreDigits[2] = score / 100;
+            scoreDigits[1] = (score - scoreDigits[2] * 100) / 10;
+            scoreDigits[0] = score % 10;
         } else {
-            ammoCounts[1] = score / 10;
-            ammoCounts[0] = score % 10;
+            scoreDigits[1] = score / 10;
+            scoreDigits[0] = score % 10;
         }
-        // Coins 250 give coinDigits {0, 5, 2}.
-        if (coins > 99) {
-            coinDigits[2] = coins / 100;
-            coinDigits[1] = (coins - coinDigits[2] * 100) / 10;
-            coinDigits[0] = coins % 10;
+        // A timeLeft of 250 gives timeDigits {0, 5, 2}.
+        if (timeLeft > 99) {
+            timeDigits[2] = timeLeft / 100;
+            timeDigits[1] = (timeLeft - timeDigits[2] * 100) / 10;
+            timeDigits[0] = timeLeft % 10;
         } else {
-            coinDigits[1] = coins / 10;
-            coinDigits[0] = coins % 10;
+            timeDigits[1] = timeLeft / 10;
+            timeDigits[0] = timeLeft % 10;
         }
     }
 
@@ -2379,35 +2379,35 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Rebuilds the hero animation and player object while keeping the old player's position, lives
      * and both power pairs. player must be non-null on entry.
      */
-    private void startLevel() {
+    private void rebuildHero() {
         savedX = player.posX;
         savedY = player.posY;
-        hudY = player.lives;
-        keyRepeat[0] = player.powers[0];
-        keyRepeat[1] = player.powers[1];
-        savedFlags[0] = player.powerTimers[0];
-        savedFlags[1] = player.powerTimers[1];
+        savedLives = player.lives;
+        savedPowers[0] = player.powers[0];
+        savedPowers[1] = player.powers[1];
+        savedPowerTimers[0] = player.powerTimers[0];
+        savedPowerTimers[1] = player.powerTimers[1];
         // Frames are loaded before the old objects are dropped; nulling them and calling gc lets
         // the old animator and player be freed before the new ones are built.
-        aniData.load(aniLoader.readFile("zhujue01.ani"));
-        buttonImages = new Image[aniData.count];
-        for (int i = 0; i < aniData.count; i++) {
-            buttonImages[i] = heroLoader.loadImage((aniData.names[i]));
+        heroAni.load(dataLoader.readFile("zhujue01.ani"));
+        heroImages = new Image[heroAni.count];
+        for (int i = 0; i < heroAni.count; i++) {
+            heroImages[i] = heroLoader.loadImage((heroAni.names[i]));
         }
 
         player = null;
         heroSprite = null;
         System.gc();
-        heroSprite = new Animator(aniData, buttonImages, 0);
+        heroSprite = new Animator(heroAni, heroImages, 0);
         player = new Actor(this, savedX, savedY);
-        player.lives = hudY;
-        player.powers[0] = keyRepeat[0];
-        player.powers[1] = keyRepeat[1];
-        player.powerTimers[0] = savedFlags[0];
-        player.powerTimers[1] = savedFlags[1];
-        // The new player runs updateState once with attackMode as its state, then starts in state
+        player.lives = savedLives;
+        player.powers[0] = savedPowers[0];
+        player.powers[1] = savedPowers[1];
+        player.powerTimers[0] = savedPowerTimers[0];
+        player.powerTimers[1] = savedPowerTimers[1];
+        // The new player runs updateState once with lastDirection as its state, then starts in state
         // 0.
-        player.state = attackMode;
+        player.state = lastDirection;
         player.updateState();
         player.state = 0;
     }
@@ -2420,7 +2420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * 为敌人随机选择一个与当前方向垂直的方向，两个都受阻时改为反方向
      */
-    private void moveEnemy(int current, int enemyIndex) {
+    private void turnEnemy(int current, int enemyIndex) {
         // nextInt() % 2 is -1, 0 or 1, so choice is 0, 1 or 2; with 0 no inner case matches and
         // the state stays unchanged.
         int choice = Math.abs(random.nextInt() % 2 + 1);
@@ -2530,7 +2530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Scans codes 1 to 4 and returns at the first blocked code. Only if all four are free does it
      * pick a new direction.
      */
-    private void moveEnemyRandomly(int enemyIndex) {
+    private void turnEnemyRandomly(int enemyIndex) {
         short i = 1;
         while (i < 5) {
             if (!isBlocked(i, enemyIndex)) {
@@ -2620,35 +2620,35 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawDialogText(Graphics graphics) {
         graphics.setColor(0xffffff);
-        for (int i = 0; i < enemyWaves.length; i++) {
-            for (int j = 0; j < enemyWaves[i].length; j++) {
-                // Each cell value indexes gameOverImages2; a 3-row by 5-column grid starts at x 120 -
+        for (int i = 0; i < dialogGrid.length; i++) {
+            for (int j = 0; j < dialogGrid[i].length; j++) {
+                // Each cell value indexes lookmapCells; a 3-row by 5-column grid starts at x 120 -
                 // 50 = 70, y 160 - 30 = 130.
-                graphics.drawImage(gameOverImages2[enemyWaves[i][j]],
-                        (j * 20 + 120) - (20 * enemyWaves[i].length) / 2,
-                        (i * 20 + 160) - (20 * enemyWaves.length) / 2, 0);
+                graphics.drawImage(lookmapCells[dialogGrid[i][j]],
+                        (j * 20 + 120) - (20 * dialogGrid[i].length) / 2,
+                        (i * 20 + 160) - (20 * dialogGrid.length) / 2, 0);
             }
         }
 
         graphics.setColor(0);
         // Characters per line comes from the width of 'o'; at 8 pixels this gives 240 / 8 - 13 =
         // 17.
-        bossHp = 240 / font.charWidth('o') - 13;
+        lineLength = 240 / font.charWidth('o') - 13;
         int row = 0;
-        // The string is picked by enemyCount2 and bossMaxHp, and drawing starts at scrollOffset.
-        // Column is i % bossHp and a new row starts at each nonzero multiple of bossHp.
-        for (int i = scrollOffset; i < hintText[enemyCount2][bossMaxHp].length(); i++) {
-            if (i % bossHp == 0 && i != 0) {
+        // The string is picked by hintPage and hintLine, and drawing starts at hintScroll.
+        // Column is i % lineLength and a new row starts at each nonzero multiple of lineLength.
+        for (int i = hintScroll; i < hintText[hintPage][hintLine].length(); i++) {
+            if (i % lineLength == 0 && i != 0) {
                 row++;
             }
             // Drawing one character at a time places every glyph in a fixed cell of the width of
             // 'o', offset 10 right and 20 down from the grid's top-left.
             graphics.drawString(
-                    (new StringBuffer()).append(hintText[enemyCount2][bossMaxHp].charAt(i)).toString(),
-                    (i % bossHp * font.charWidth('o') + 120)
-                            - (20 * enemyWaves[0].length) / 2 + 10,
+                    (new StringBuffer()).append(hintText[hintPage][hintLine].charAt(i)).toString(),
+                    (i % lineLength * font.charWidth('o') + 120)
+                            - (20 * dialogGrid[0].length) / 2 + 10,
                     (row * font.getHeight() + 160)
-                            - (20 * enemyWaves.length) / 2 + 20, 0);
+                            - (20 * dialogGrid.length) / 2 + 20, 0);
         }
     }
 
@@ -2662,7 +2662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (backgroundType) {
             case 1:
                 for (int i = 0; i < stripeY.length; i++) {
-                    graphics.fillRect(0, stripeY[i], 240, bulletCount);
+                    graphics.fillRect(0, stripeY[i], 240, stripeHeight);
                 }
                 return;
 
@@ -2694,9 +2694,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Picks the player frame from powers[1] (3, 5, 6, 7 and 8 map to frames 0, 1, 2, 3 and 4; any
-     * other value keeps frame 0), then may mark enemies. doorFrames needs at least six entries.
+     * other value keeps frame 0), then may mark enemies. stateImages needs at least six entries.
      */
-    private void drawPlayer(Graphics graphics) {
+    private void drawItemEffects(Graphics graphics) {
         byte index = 0;
         switch (player.powers[1]) {
             case 3:
@@ -2721,7 +2721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The player position is drawn as is, shifted by its hit size, while enemy positions below
         // are shifted by the map offsets.
-        graphics.drawImage(doorFrames[index], player.posX + player.hitWidth,
+        graphics.drawImage(stateImages[index], player.posX + player.hitWidth,
                           player.posY + player.hitHeight, 0);
 
         // When powers[1] is 3, frame 3 is drawn 16 pixels above each active enemy whose kind is
@@ -2729,7 +2729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (player.powers[1] == 3) {
             for (int i = 0; i < enemyCount; i++) {
                 if (enemies[i].active && enemies[i].kind != 6 && enemies[i].kind != 7) {
-                    graphics.drawImage(doorFrames[3], enemies[i].x + offsetX + 2,
+                    graphics.drawImage(stateImages[3], enemies[i].x + offsetX + 2,
                                        enemies[i].y + offsetY - 16, 0);
                 }
             }
@@ -2739,7 +2739,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (player.powers[1] == 6 || player.powers[1] == 7) {
             for (int i = 0; i < enemyCount; i++) {
                 if (enemies[i].active && enemies[i].kind != 6 && enemies[i].kind != 7) {
-                    graphics.drawImage(doorFrames[5], enemies[i].x + offsetX + 2,
+                    graphics.drawImage(stateImages[5], enemies[i].x + offsetX + 2,
                                        enemies[i].y + offsetY - 16, 0);
                 }
             }
@@ -2748,7 +2748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawItemIcon(Graphics graphics) {
+    private void drawLives(Graphics graphics) {
         // player.lives indexes digitImages directly, so it must stay within that array.
         graphics.drawImage(digitImages[player.lives], 69, 10, 0);
     }
@@ -2758,8 +2758,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // at x 132.
         graphics.drawImage(countdownImages[0], 120 - countdownImages[0].getWidth() / 2,
                           160 - countdownImages[0].getHeight() / 2, 0);
-        graphics.drawImage(countdownImages[lives[1] + 1], 123, 154, 0);
-        graphics.drawImage(countdownImages[lives[0] + 1], 132, 154, 0);
+        graphics.drawImage(countdownImages[stageDigits[1] + 1], 123, 154, 0);
+        graphics.drawImage(countdownImages[stageDigits[0] + 1], 132, 154, 0);
     }
 
     /**
@@ -2770,36 +2770,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawScore(Graphics graphics) {
         if (score > 9999) {
             for (int i = 0; i < 5; i++) {
-                graphics.drawImage(digitImages[ammoCounts[i]], 185 - i * 5, 12, 0);
+                graphics.drawImage(digitImages[scoreDigits[i]], 185 - i * 5, 12, 0);
             }
         } else if (score > 999) {
             for (int i = 0; i < 4; i++) {
-                graphics.drawImage(digitImages[ammoCounts[i]], 185 - i * 5, 12, 0);
+                graphics.drawImage(digitImages[scoreDigits[i]], 185 - i * 5, 12, 0);
             }
         } else if (score > 99) {
             for (int i = 0; i < 3; i++) {
-                graphics.drawImage(digitImages[ammoCounts[i]], 185 - i * 5, 12, 0);
+                graphics.drawImage(digitImages[scoreDigits[i]], 185 - i * 5, 12, 0);
             }
         } else if (score > 9) {
             for (int i = 0; i < 2; i++) {
-                graphics.drawImage(digitImages[ammoCounts[i]], 185 - i * 5, 12, 0);
+                graphics.drawImage(digitImages[scoreDigits[i]], 185 - i * 5, 12, 0);
             }
         } else {
-            graphics.drawImage(digitImages[ammoCounts[0]], 185, 12, 0);
+            graphics.drawImage(digitImages[scoreDigits[0]], 185, 12, 0);
         }
-        // The coin counter appears one row above the score (y 4 against y 12) only in mode 2 or
+        // The time counter appears one row above the score (y 4 against y 12) only in mode 2 or
         // stage 9, and never while screenState is 210.
         if ((gameMode == 2 || stage == 9) && screenState != 210) {
-            if (coins > 99) {
+            if (timeLeft > 99) {
                 for (int i = 0; i < 3; i++) {
-                    graphics.drawImage(digitImages[coinDigits[i]], 185 - i * 5, 4, 0);
+                    graphics.drawImage(digitImages[timeDigits[i]], 185 - i * 5, 4, 0);
                 }
-            } else if (coins > 9) {
+            } else if (timeLeft > 9) {
                 for (int i = 0; i < 2; i++) {
-                    graphics.drawImage(digitImages[coinDigits[i]], 185 - i * 5, 4, 0);
+                    graphics.drawImage(digitImages[timeDigits[i]], 185 - i * 5, 4, 0);
                 }
             } else {
-                graphics.drawImage(digitImages[coinDigits[0]], 185, 4, 0);
+                graphics.drawImage(digitImages[timeDigits[0]], 185, 4, 0);
             }
         }
     }
@@ -2808,7 +2808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws one frame of a 240x320 game screen, and screenState picks what is shown: a logo, the menu,
      * the scrolling level, game-over and rank pictures, cutscenes, a volume bar or charge messages.
      * All game state sits in public fields that other code sets, and paint reads them each frame. Some
-     * branches also advance counters such as actionCounter, bannerTimer and bossTimer, so the number
+     * branches also advance counters such as hitFrames, bannerTimer and bossTimer, so the number
      * of painted frames sets the timing of effects. A level frame is drawn in layers, from back to
      * front: map tiles, obstacles, items, hero and hit effects, enemies and their shots, the player
      * overlay, the HUD, banners, the boss explosion and dialog text.
@@ -2819,7 +2819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawTileMap(final Graphics graphics) {
         for (int row = this.minRow; row < this.maxRow; ++row) {
-            for (int col = this.dirX; col < this.dirY; ++col) {
+            for (int col = this.minCol; col < this.maxCol; ++col) {
                 if (this.mapTiles[row][col] != 0) {
                     graphics.drawImage(this.backImages[this.mapTiles[row][col] - 1], col * this.tileSize + this.offsetX, row * this.tileSize + this.offsetY, 0);
                 }
@@ -2832,11 +2832,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * at most 320. So a cell at x -8 (col 2, offsetX -40) still passes and is drawn partly off the
      * left edge.
      */
-    private void drawObstacles(final Graphics graphics) {
+    private void drawMarks(final Graphics graphics) {
         for (int row = this.minRow; row < this.maxRow; ++row) {
-            for (int col = this.dirX; col < this.dirY; ++col) {
+            for (int col = this.minCol; col < this.maxCol; ++col) {
                 if (this.markMap[row][col] == 5 && Math.abs(col * this.tileSize + this.offsetX) >= 0 && Math.abs(col * this.tileSize + this.offsetX) <= 240 && Math.abs(row * this.tileSize + this.offsetY) >= 0 && Math.abs(row * this.tileSize + this.offsetY) <= 320) {
-                    graphics.drawImage(this.backgroundFrames[1], col * this.tileSize + this.offsetX, row * this.tileSize + this.offsetY, 0);
+                    graphics.drawImage(this.panelImages[1], col * this.tileSize + this.offsetX, row * this.tileSize + this.offsetY, 0);
                 }
             }
         }
@@ -2855,10 +2855,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(this.player.posX + 48, this.player.posY - 32, 208, 320);
         // Corner images are placed at the four corners of that opening to shape the edge of the
         // visible window.
-        graphics.drawImage(this.doorImages[0], this.player.posX - 32, this.player.posY - 32, 0);
-        graphics.drawImage(this.doorImages[1], this.player.posX - 32, this.player.posY + 16, 0);
-        graphics.drawImage(this.doorImages[2], this.player.posX + 16, this.player.posY + 16, 0);
-        graphics.drawImage(this.doorImages[3], this.player.posX + 16, this.player.posY - 32, 0);
+        graphics.drawImage(this.cornerImages[0], this.player.posX - 32, this.player.posY - 32, 0);
+        graphics.drawImage(this.cornerImages[1], this.player.posX - 32, this.player.posY + 16, 0);
+        graphics.drawImage(this.cornerImages[2], this.player.posX + 16, this.player.posY + 16, 0);
+        graphics.drawImage(this.cornerImages[3], this.player.posX + 16, this.player.posY - 32, 0);
     }
     
     /**
@@ -2885,7 +2885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 140:
             case 210: {
                 this.drawTileMap(graphics);
-                this.drawObstacles(graphics);
+                this.drawMarks(graphics);
                 // Only items whose visible flag is set and whose screen position passes the bounds
                 // test are drawn.
                 for (int i = 0; i < this.itemCount; ++i) {
@@ -2893,7 +2893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.items[i].draw(graphics);
                     }
                 }
-                if (!this.flagL && !this.flagM) {
+                if (!this.hitEffect && !this.poweredHitEffect) {
                     if (this.screenState == 30) {
                         // When powers[0] is 2, bulletSprite is also drawn at shotX + shotDX,
                         // shotY + shotDY. The hero is drawn 4 pixels above its position plus
@@ -2909,69 +2909,69 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 14 show the hero with beetles, and frame 15 shows nothing. Frames 16 to 29
                     // show the hero only on multiples of 3 (18, 21, 24, 27), frame 30 shows
                     // nothing, and frame 31 clears both flags and resets the counter.
-                    ++this.actionCounter;
-                    if (this.actionCounter > 30) {
-                        this.flagL = false;
-                        this.flagM = false;
-                        this.actionCounter = 0;
+                    ++this.hitFrames;
+                    if (this.hitFrames > 30) {
+                        this.hitEffect = false;
+                        this.poweredHitEffect = false;
+                        this.hitFrames = 0;
                     }
-                    else if (this.actionCounter > 15 && this.actionCounter < 30) {
+                    else if (this.hitFrames > 15 && this.hitFrames < 30) {
                         // Blink the hero while the effect fades out
-                        if (this.actionCounter % 3 == 0) {
+                        if (this.hitFrames % 3 == 0) {
                             this.heroSprite.draw(graphics, this.player.posX + this.player.hitOffsetX, this.player.posY + this.player.hitOffsetY - 4);
                         }
                     }
-                    else if (this.actionCounter < 15) {
+                    else if (this.hitFrames < 15) {
                         this.heroSprite.draw(graphics, this.player.posX + this.player.hitOffsetX, this.player.posY + this.player.hitOffsetY - 4);
                         // Mode 1 draws two beetles 5 pixels above and below the player. Mode 2
                         // draws one on the player and one 16 pixels above. Modes 3 and 4 step
                         // through four spots every 4 frames, toward the right for mode 3 and
                         // toward the left for mode 4.
-                        switch (this.attackMode) {
+                        switch (this.lastDirection) {
                             case 1: {
-                                this.beetleSprites.draw(graphics, this.player.posX, this.player.posY - 5);
-                                this.beetleSprites.draw(graphics, this.player.posX, this.player.posY + 5);
+                                this.explosionSprite.draw(graphics, this.player.posX, this.player.posY - 5);
+                                this.explosionSprite.draw(graphics, this.player.posX, this.player.posY + 5);
                                 break;
                             }
                             case 2: {
-                                this.beetleSprites.draw(graphics, this.player.posX, this.player.posY);
-                                this.beetleSprites.draw(graphics, this.player.posX, this.player.posY - 16);
+                                this.explosionSprite.draw(graphics, this.player.posX, this.player.posY);
+                                this.explosionSprite.draw(graphics, this.player.posX, this.player.posY - 16);
                                 break;
                             }
                             case 3: {
-                                if (this.actionCounter < 4) {
-                                    this.beetleSprites.draw(graphics, this.player.posX, this.player.posY);
+                                if (this.hitFrames < 4) {
+                                    this.explosionSprite.draw(graphics, this.player.posX, this.player.posY);
                                     break;
                                 }
-                                if (this.actionCounter < 8) {
-                                    this.beetleSprites.draw(graphics, this.player.posX, this.player.posY - 16);
+                                if (this.hitFrames < 8) {
+                                    this.explosionSprite.draw(graphics, this.player.posX, this.player.posY - 16);
                                     break;
                                 }
-                                if (this.actionCounter < 12) {
-                                    this.beetleSprites.draw(graphics, this.player.posX + 16, this.player.posY);
+                                if (this.hitFrames < 12) {
+                                    this.explosionSprite.draw(graphics, this.player.posX + 16, this.player.posY);
                                     break;
                                 }
-                                if (this.actionCounter < 15) {
-                                    this.beetleSprites.draw(graphics, this.player.posX + 16, this.player.posY - 16);
+                                if (this.hitFrames < 15) {
+                                    this.explosionSprite.draw(graphics, this.player.posX + 16, this.player.posY - 16);
                                     break;
                                 }
                                 break;
                             }
                             case 4: {
-                                if (this.actionCounter < 4) {
-                                    this.beetleSprites.draw(graphics, this.player.posX, this.player.posY);
+                                if (this.hitFrames < 4) {
+                                    this.explosionSprite.draw(graphics, this.player.posX, this.player.posY);
                                     break;
                                 }
-                                if (this.actionCounter < 8) {
-                                    this.beetleSprites.draw(graphics, this.player.posX, this.player.posY - 16);
+                                if (this.hitFrames < 8) {
+                                    this.explosionSprite.draw(graphics, this.player.posX, this.player.posY - 16);
                                     break;
                                 }
-                                if (this.actionCounter < 12) {
-                                    this.beetleSprites.draw(graphics, this.player.posX - 16, this.player.posY);
+                                if (this.hitFrames < 12) {
+                                    this.explosionSprite.draw(graphics, this.player.posX - 16, this.player.posY);
                                     break;
                                 }
-                                if (this.actionCounter < 15) {
-                                    this.beetleSprites.draw(graphics, this.player.posX - 16, this.player.posY - 16);
+                                if (this.hitFrames < 15) {
+                                    this.explosionSprite.draw(graphics, this.player.posX - 16, this.player.posY - 16);
                                     break;
                                 }
                                 break;
@@ -3012,43 +3012,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         }
-                        // bulletSprites is indexed by enemy slot, so it must hold at least
-                        // enemyCount sprites. Kind 7 bodies appear only on even cooldown values,
+                        // enemySprites is indexed by enemy slot, so it must hold at least
+                        // enemyCount sprites. Kind 7 bodies appear only on even bossBlink values,
                         // and all other kinds appear every frame.
-                        if (this.cooldown % 2 == 0 && this.enemies[i].kind == 7) {
-                            this.bulletSprites[i].draw(graphics, this.enemies[i].x + this.offsetX, this.enemies[i].y + this.offsetY - 4);
+                        if (this.bossBlink % 2 == 0 && this.enemies[i].kind == 7) {
+                            this.enemySprites[i].draw(graphics, this.enemies[i].x + this.offsetX, this.enemies[i].y + this.offsetY - 4);
                         }
                         else if (this.enemies[i].kind != 7) {
-                            this.bulletSprites[i].draw(graphics, this.enemies[i].x + this.offsetX, this.enemies[i].y + this.offsetY - 4);
+                            this.enemySprites[i].draw(graphics, this.enemies[i].x + this.offsetX, this.enemies[i].y + this.offsetY - 4);
                         }
                     }
                 }
-                // Player overlay states 3, 5, 6, 7 and 8 call drawPlayer, and state 8 then darkens
+                // Player overlay states 3, 5, 6, 7 and 8 call drawItemEffects, and state 8 then darkens
                 // all but the window around the player.
                 if (this.player.powers[1] == 3 || this.player.powers[1] == 5 || this.player.powers[1] == 6 || this.player.powers[1] == 7 || this.player.powers[1] == 8) {
-                    this.drawPlayer(graphics);
+                    this.drawItemEffects(graphics);
                     if (this.player.powers[1] == 8) {
                         this.drawVisibilityCone(graphics);
                     }
                 }
                 // The HUD frame goes on after the world, so it covers anything drawn beneath it.
-                graphics.drawImage(this.backgroundFrames[0], 0, 0, 0);
+                graphics.drawImage(this.panelImages[0], 0, 0, 0);
                 if (this.player.powers[0] == 1 || this.player.powers[0] == 2) {
                     this.drawProgressBar(graphics);
                 }
                 this.drawScore(graphics);
-                this.drawItemIcon(graphics);
-                // Only one banner shows: the countdown wins over the paused banner, which wins
+                this.drawLives(graphics);
+                // Only one banner shows: the countdown wins over the stage clear banner, which wins
                 // over the alternate banner. bannerTimer counts the frames a banner is visible.
-                if (this.running) {
+                if (this.countdownShown) {
                     this.drawCountdown(graphics);
                 }
-                else if (this.paused) {
-                    graphics.drawImage(this.bannerImage, 120 - this.bannerImage.getWidth() / 2, 160 - this.bannerImage.getHeight() / 2, 0);
+                else if (this.stageCleared) {
+                    graphics.drawImage(this.clearBanner, 120 - this.clearBanner.getWidth() / 2, 160 - this.clearBanner.getHeight() / 2, 0);
                     ++this.bannerTimer;
                 }
-                else if (this.flagG) {
-                    graphics.drawImage(this.bannerAltImage, 120 - this.bannerAltImage.getWidth() / 2, 160 - this.bannerAltImage.getHeight() / 2, 0);
+                else if (this.timeUp) {
+                    graphics.drawImage(this.timeUpBanner, 120 - this.timeUpBanner.getWidth() / 2, 160 - this.timeUpBanner.getHeight() / 2, 0);
                     ++this.bannerTimer;
                 }
                 // The explosion uses enemies[5], so the enemy array must have at least six entries
@@ -3084,40 +3084,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     ++this.bossTimer;
                 }
-                // Maps the current stage to enemyCount2 before drawDialogText runs. A stage not
+                // Maps the current stage to hintPage before drawDialogText runs. A stage not
                 // listed leaves the previous value in place.
-                if (this.actionBusy) {
+                if (this.hintShown) {
                     switch (this.stage) {
                         case 1: {
-                            this.enemyCount2 = 0;
+                            this.hintPage = 0;
                             break;
                         }
                         case 5: {
-                            this.enemyCount2 = 1;
+                            this.hintPage = 1;
                             break;
                         }
                         case 8: {
-                            this.enemyCount2 = 2;
+                            this.hintPage = 2;
                             break;
                         }
                         case 9: {
-                            this.enemyCount2 = 3;
+                            this.hintPage = 3;
                             break;
                         }
                         case 10: {
-                            this.enemyCount2 = 4;
+                            this.hintPage = 4;
                             break;
                         }
                         case 11: {
-                            this.enemyCount2 = 5;
+                            this.hintPage = 5;
                             break;
                         }
                         case 14: {
-                            this.enemyCount2 = 6;
+                            this.hintPage = 6;
                             break;
                         }
                         case 17: {
-                            this.enemyCount2 = 7;
+                            this.hintPage = 7;
                             break;
                         }
                     }
@@ -3142,31 +3142,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // four. For example, at 40 images 0, 1 and 2 are drawn.
                 for (int i = 0; i < 4; ++i) {
                     if (this.animTimer <= 29 && i == 0) {
-                        graphics.drawImage(this.cachedImages[i], this.menuPositions[i * 2], this.menuPositions[i * 2 + 1], 0);
+                        graphics.drawImage(this.endingImages[i], this.endingPositions[i * 2], this.endingPositions[i * 2 + 1], 0);
                     }
                     else if (this.animTimer > 29 && this.animTimer <= 35 && i < 2) {
-                        graphics.drawImage(this.cachedImages[i], this.menuPositions[i * 2], this.menuPositions[i * 2 + 1], 0);
+                        graphics.drawImage(this.endingImages[i], this.endingPositions[i * 2], this.endingPositions[i * 2 + 1], 0);
                     }
                     else if (this.animTimer > 35 && this.animTimer <= 45 && i < 3) {
-                        graphics.drawImage(this.cachedImages[i], this.menuPositions[i * 2], this.menuPositions[i * 2 + 1], 0);
+                        graphics.drawImage(this.endingImages[i], this.endingPositions[i * 2], this.endingPositions[i * 2 + 1], 0);
                     }
                     else if (this.animTimer > 45) {
-                        graphics.drawImage(this.cachedImages[i], this.menuPositions[i * 2], this.menuPositions[i * 2 + 1], 0);
+                        graphics.drawImage(this.endingImages[i], this.endingPositions[i * 2], this.endingPositions[i * 2 + 1], 0);
                     }
                 }
-                // gameOverImages[1] flashes only on animTimer 6 and 8, and the hero appears from
+                // cgOverImages[1] flashes only on animTimer 6 and 8, and the hero appears from
                 // animTimer 3 on.
                 if (this.animTimer > 4 && this.animTimer < 9 && this.animTimer % 2 == 0) {
-                    graphics.drawImage(this.gameOverImages[1], 15, 112, 0);
+                    graphics.drawImage(this.cgOverImages[1], 15, 112, 0);
                 }
                 if (this.animTimer > 2) {
                     this.heroSprite.draw(graphics, this.heroX, this.heroY);
                 }
-                if (this.flagR) {
+                if (this.raining) {
                     // The flag is cleared, then set again if any streak's top is still above y
                     // 320, so rain stops on the first frame when every column has fallen past the
                     // screen.
-                    this.flagR = false;
+                    this.raining = false;
                     for (int i = 0; i < 240; i += 2) {
                         // nextInt() % 4 is in -3..3, so adding 1 and taking the absolute value
                         // gives a step of 0 to 4. The streak's top moves down by that step and its
@@ -3175,8 +3175,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Both compound assignments store back into rainPositions before fillRect
                         // uses the new top and height, in white, as the color set for this state.
                         graphics.fillRect(0 + i, this.rainPositions[i] += abs, 2, this.rainPositions[i + 1] -= abs);
-                        if (this.rainPositions[i] < 320 && !this.flagR) {
-                            this.flagR = true;
+                        if (this.rainPositions[i] < 320 && !this.raining) {
+                            this.raining = true;
                         }
                     }
                     break;
@@ -3184,7 +3184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 80: {
-                graphics.drawImage(this.backgroundImage, 0, 0, 0);
+                graphics.drawImage(this.loadingImage, 0, 0, 0);
                 // The full-screen background is drawn first, and drawBackground then paints over
                 // it.
                 this.drawBackground(graphics);
@@ -3206,53 +3206,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 4; i >= 0; --i) {
                     // Each entry is turned into its decimal text and drawn at x 120, in black on
                     // the rank picture.
-                    graphics.drawString(new StringBuffer().append(this.scoreDigits[i]).toString(), 120, 200 - i * 20, 0);
+                    graphics.drawString(new StringBuffer().append(this.highScores[i]).toString(), 120, 200 - i * 20, 0);
                 }
                 break;
             }
             case 160: {
-                // introOffsets must hold two entries, x then y, for every intro image.
-                for (int i = 0; i < this.bossImages2.length; ++i) {
-                    graphics.drawImage(this.bossImages2[i], this.introOffsets[i * 2], this.introOffsets[i * 2 + 1], 0);
+                // cg1Offsets must hold two entries, x then y, for every intro image.
+                for (int i = 0; i < this.cg1Images.length; ++i) {
+                    graphics.drawImage(this.cg1Images[i], this.cg1Offsets[i * 2], this.cg1Offsets[i * 2 + 1], 0);
                 }
                 break;
             }
             case 170: {
                 for (int i = 0; i < 3; ++i) {
-                    graphics.drawImage(this.bossImages2[i], this.introOffsets[i * 2], this.introOffsets[i * 2 + 1], 0);
+                    graphics.drawImage(this.cg1Images[i], this.cg1Offsets[i * 2], this.cg1Offsets[i * 2 + 1], 0);
                 }
                 // Shows the first three intro images, then an ending frame that switches from
                 // image 0 to image 1 once animTimer reaches 7, plus a third ending image at its
                 // own offset.
                 if (this.animTimer < 7) {
-                    graphics.drawImage(this.cgImagesB[0], this.outroOffsets[0], this.outroOffsets[1], 0);
+                    graphics.drawImage(this.cg2Images[0], this.cg2Offsets[0], this.cg2Offsets[1], 0);
                 }
                 else {
-                    graphics.drawImage(this.cgImagesB[1], this.outroOffsets[0], this.outroOffsets[1], 0);
+                    graphics.drawImage(this.cg2Images[1], this.cg2Offsets[0], this.cg2Offsets[1], 0);
                 }
-                graphics.drawImage(this.cgImagesB[2], this.outroOffsets[2], this.outroOffsets[3], 0);
+                graphics.drawImage(this.cg2Images[2], this.cg2Offsets[2], this.cg2Offsets[3], 0);
                 break;
             }
             case 180: {
-                graphics.drawImage(this.arrowImages[0], 0, 0, 0);
+                graphics.drawImage(this.modeImages[0], 0, 0, 0);
                 for (int i = 1; i < 3; ++i) {
-                    // Two option images sit at x 93, at y 109 and y 157. arrowImages[3] is drawn
-                    // at x 49 with fontHeight used as its y.
-                    graphics.drawImage(this.arrowImages[i], 93, 109 + (i - 1) * 48, 0);
+                    // Two option images sit at x 93, at y 109 and y 157. modeImages[3] is drawn
+                    // at x 49 with modeCursorY used as its y.
+                    graphics.drawImage(this.modeImages[i], 93, 109 + (i - 1) * 48, 0);
                 }
-                graphics.drawImage(this.arrowImages[3], 49, this.fontHeight, 0);
+                graphics.drawImage(this.modeImages[3], 49, this.modeCursorY, 0);
                 break;
             }
             case 200: {
                 // The cutscene picture is centered vertically. From animTimer 3 on, the hero is
-                // drawn 20 pixels left of heroX and bulletSprites[0] 20 pixels right of bossX.
-                graphics.drawImage(this.gameOverImages[0], 0, 160 - this.gameOverImages[0].getHeight() / 2, 0);
+                // drawn 20 pixels left of heroX and enemySprites[0] 20 pixels right of bossX.
+                graphics.drawImage(this.cgOverImages[0], 0, 160 - this.cgOverImages[0].getHeight() / 2, 0);
                 if (this.animTimer >= 6 && this.animTimer < 9 && this.animTimer % 2 == 0) {
-                    graphics.drawImage(this.gameOverImages[1], 108, 127, 0);
+                    graphics.drawImage(this.cgOverImages[1], 108, 127, 0);
                 }
                 if (this.animTimer > 2) {
                     this.heroSprite.draw(graphics, this.heroX - 20, this.heroY);
-                    this.bulletSprites[0].draw(graphics, this.bossX + 20, this.bossY);
+                    this.enemySprites[0].draw(graphics, this.bossX + 20, this.bossY);
                     break;
                 }
                 break;
@@ -3299,8 +3299,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * screenState is current, requests a repaint, sleeps 50 ms, and then applies once-a-second
      * countdowns while play is live. States hand control to each other only by assigning screenState.
      * Scripted sequences step on animTimer, one case per pass. Before the hero sprite is rebuilt from
-     * a different .ani file, the player is snapshotted into savedX, savedY, hudY, keyRepeat and
-     * savedFlags, and these values are copied into the new Actor. Image arrays are loaded when a state
+     * a different .ani file, the player is snapshotted into savedX, savedY, savedLives, savedPowers and
+     * savedPowerTimers, and these values are copied into the new Actor. Image arrays are loaded when a state
      * is entered and nulled, with cache clears, when it is left.
      */
     // Main loop: advances the current screen state, repaints, then ticks the per-second timers.
@@ -3347,26 +3347,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 30:
-                    // bossActive is set once, on a pass where frameCounter is a multiple of 4.
+                    // inputEnabled is set once, on a pass where moveFrames is a multiple of 4.
                     // That pass also resets the player state and the dialog index.
-                    if (!bossActive) {
-                        if (frameCounter % 4 == 0) {
-                            bossActive = true;
-                            animating = false;
+                    if (!inputEnabled) {
+                        if (moveFrames % 4 == 0) {
+                            inputEnabled = true;
+                            moving = false;
                             player.state = 0;
-                            dialogIndex = 0;
+                            moveDirection = 0;
                         }
                     }
 
-                    if (dialogOpen) {
+                    if (keyPending) {
                         this.handleTurn();
                     }
-                    // Core updates run only when no stop flag (bossDefeated, flagG, paused) is
-                    // set. While flagL or flagM is set, they also wait until actionCounter is past
+                    // Core updates run only when no stop flag (bossDefeated, timeUp, stageCleared) is
+                    // set. While hitEffect or poweredHitEffect is set, they also wait until hitFrames is past
                     // 15.
-                    if (!bossDefeated && !flagG && !paused && (!this.flagL && !this.flagM || this.actionCounter > 15)) {
+                    if (!bossDefeated && !timeUp && !stageCleared && (!this.hitEffect && !this.poweredHitEffect || this.hitFrames > 15)) {
                         this.updateGame();
-                        this.updateSprites();
+                        this.updateEnemies();
                         player.updateState();
                     }
 
@@ -3388,31 +3388,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int k = 0; k < enemyCount; k++) {
                         if (!bossDefeated) {
                             enemies[k].syncAnimation();
-                            bulletSprites[k].advance();
+                            enemySprites[k].advance();
                             if (enemies[k].kind == 3 || enemies[k].kind == 5) {
                                 bulletSprite.advance();
                             }
                         }
                     }
-                    if (flagL || flagM) {
-                        beetleSprites.advance();
+                    if (hitEffect || poweredHitEffect) {
+                        explosionSprite.advance();
 
-                        // At exactly 15 the player is placed at screenWidth, screenHeight, the
-                        // scroll is reset and both trail kinds are cleared. flagM additionally
+                        // At exactly 15 the player is placed at playerStartX, playerStartY, the
+                        // scroll is reset and both power kinds are cleared. poweredHitEffect additionally
                         // restarts the level on that same pass.
-                        if (actionCounter == 15) {
+                        if (hitFrames == 15) {
                             player.shotReady = true;
-                            player.posX = screenWidth;
-                            player.posY = screenHeight;
+                            player.posX = playerStartX;
+                            player.posY = playerStartY;
                             offsetX = 0;
                             offsetY = 0;
                             player.powers[0] = 0;
                             player.powers[1] = 0;
                             player.state = 0;
                         }
-                        if (flagM) {
-                            if (actionCounter == 15) {
-                                startLevel();
+                        if (poweredHitEffect) {
+                            if (hitFrames == 15) {
+                                rebuildHero();
                             }
                         }
                     }
@@ -3421,121 +3421,121 @@ public final class GameCanvas extends Canvas implements Runnable {
                     heroSprite.advance();
                     updateScoreDigits();
 
-                    // Stage-end checks run only once coins has fallen more than 10 below
-                    // frameLimit; for example, frameLimit 120 needs coins of 109 or less.
-                    if (coins < frameLimit - 10) {
+                    // Stage-end checks run only once timeLeft has fallen more than 10 below
+                    // timeLimit; for example, timeLimit 120 needs timeLeft of 109 or less.
+                    if (timeLeft < timeLimit - 10) {
                         if (gameMode == 1) {
-                            if (mapWidth == 0) {
-                                // Setting paused stops core updates through the gate above. The
+                            if (marksLeft == 0) {
+                                // Setting stageCleared stops core updates through the gate above. The
                                 // stage advances only on a pass where bannerTimer is 10, which is
                                 // set elsewhere.
-                                paused = true;
-                                if (paused && bannerTimer == 10) {
+                                stageCleared = true;
+                                if (stageCleared && bannerTimer == 10) {
                                     animTimer = 0;
-                                    counter = score;
-                                    iconSize = player.lives;
+                                    savedScore = score;
+                                    stageLives = player.lives;
                                     stage++;
 
                                     // stage has already been incremented here, so clearing stage
-                                    // 20 reaches 21. That saves the score and enters STAGE_CLEAR
+                                    // 20 reaches 21. That saves the score and enters ENDING
                                     // with the win and cg images.
                                     if (stage >= 21) {
-                                        menuScreen = new ScoreStore(this);
-                                        menuScreen.save();
-                                        menuScreen = null;
-                                        screenState = STAGE_CLEAR;
-                                        cachedImages = new Image[4];
+                                        scoreStore = new ScoreStore(this);
+                                        scoreStore.save();
+                                        scoreStore = null;
+                                        screenState = ENDING;
+                                        endingImages = new Image[4];
                                         for (int l = 0; l < 4; l++) {
-                                            cachedImages[l] = bankC.loadImage("win_" + (l + 1) + ".png");
+                                            endingImages[l] = commonLoader.loadImage("win_" + (l + 1) + ".png");
                                         }
 
-                                        gameOverImages = new Image[2];
+                                        cgOverImages = new Image[2];
                                         try {
-                                            for (int l = 0; l < gameOverImages.length; l++) {
-                                                gameOverImages[l] = bankC.loadImage("cgover1_" + (l + 1) + ".png");
+                                            for (int l = 0; l < cgOverImages.length; l++) {
+                                                cgOverImages[l] = commonLoader.loadImage("cgover1_" + (l + 1) + ".png");
                                             }
                                         } catch (Exception exception) {
                                             System.out.println("load cgvoer");
                                         }
-                                        this.flagR = true;
+                                        this.raining = true;
                                     } else {
-                                        // Between stages the GAME_OVER state is used as the
-                                        // transition. It starts the bulletCount and arcExtent
+                                        // Between stages the STAGE_LOADING state is used as the
+                                        // transition. It starts the stripeHeight and arcExtent
                                         // count-up at 10 and 0, with baiye.png as its backdrop.
-                                        bulletCount = 10;
+                                        stripeHeight = 10;
                                         arcExtent = 0;
-                                        screenState = GAME_OVER;
-                                        backgroundImage = imageLoader.loadImage("baiye.png");
+                                        screenState = STAGE_LOADING;
+                                        loadingImage = imageLoader.loadImage("baiye.png");
                                     }
                                 }
                             }
-                        } else if (mapWidth == 0 && stage < 21) {
-                            paused = true;
-                            if (paused && bannerTimer == 10) {
+                        } else if (marksLeft == 0 && stage < 21) {
+                            stageCleared = true;
+                            if (stageCleared && bannerTimer == 10) {
                                 animTimer = 0;
-                                counter = score;
-                                iconSize = player.lives;
+                                savedScore = score;
+                                stageLives = player.lives;
                                 stage++;
-                                bulletCount = 10;
+                                stripeHeight = 10;
                                 arcExtent = 0;
-                                screenState = GAME_OVER;
-                                backgroundImage = imageLoader.loadImage("baiye.png");
+                                screenState = STAGE_LOADING;
+                                loadingImage = imageLoader.loadImage("baiye.png");
                             }
                         } else if (stage == 21 && bossTimer > 30 && enemies[5].kind == 7) {
-                            menuScreen = new ScoreStore(this);
-                            menuScreen.save();
-                            menuScreen = null;
-                            screenState = STAGE_CLEAR;
-                            cachedImages = new Image[4];
+                            scoreStore = new ScoreStore(this);
+                            scoreStore.save();
+                            scoreStore = null;
+                            screenState = ENDING;
+                            endingImages = new Image[4];
                             for (int l = 0; l < 4; l++) {
-                                cachedImages[l] = bankC.loadImage("win_" + (l + 1) + ".png");
+                                endingImages[l] = commonLoader.loadImage("win_" + (l + 1) + ".png");
                             }
 
-                            gameOverImages = new Image[2];
+                            cgOverImages = new Image[2];
                             try {
-                                for (int l = 0; l < gameOverImages.length; l++) {
-                                    gameOverImages[l] = bankC.loadImage("cgover1_" + (l + 1) + ".png");
+                                for (int l = 0; l < cgOverImages.length; l++) {
+                                    cgOverImages[l] = commonLoader.loadImage("cgover1_" + (l + 1) + ".png");
                                 }
                             } catch (Exception exception) {
                                 System.out.println("load cgvoer");
                             }
-                            this.flagR = true;
+                            this.raining = true;
 
                         }
                     }
                     // No lives left ends the run: the score is saved, the progress fields are
                     // reset, and the screen moves to state 40.
                     if (player.lives == 0) {
-                        menuScreen = new ScoreStore(this);
-                        menuScreen.save();
-                        menuScreen = null;
+                        scoreStore = new ScoreStore(this);
+                        scoreStore.save();
+                        scoreStore = null;
                         score = 0;
-                        counter = 0;
+                        savedScore = 0;
                         stage = 1;
                         screenState = 40;
-                    } else if (player.lives != 0 && coins == 0 && (gameMode == 2 || stage == 9)) {
+                    } else if (player.lives != 0 && timeLeft == 0 && (gameMode == 2 || stage == 9)) {
                         if (stage == 9) {
-                            counter = score;
+                            savedScore = score;
                             animTimer = 0;
                             stage++;
-                            iconSize = player.lives;
-                            bulletCount = 10;
+                            stageLives = player.lives;
+                            stripeHeight = 10;
                             arcExtent = 0;
-                            screenState = GAME_OVER;
-                            backgroundImage = imageLoader.loadImage("baiye.png");
+                            screenState = STAGE_LOADING;
+                            loadingImage = imageLoader.loadImage("baiye.png");
                         } else {
-                            // flagG stops core updates and the per-second tick until the
+                            // timeUp stops core updates and the per-second tick until the
                             // transition runs.
-                            flagG = true;
-                            if (flagG && bannerTimer == 10) {
-                                score = counter;
+                            timeUp = true;
+                            if (timeUp && bannerTimer == 10) {
+                                score = savedScore;
                                 animTimer = 0;
                                 player.lives--;
-                                iconSize = player.lives;
-                                bulletCount = 10;
+                                stageLives = player.lives;
+                                stripeHeight = 10;
                                 arcExtent = 0;
-                                screenState = GAME_OVER;
-                                backgroundImage = imageLoader.loadImage("baiye.png");
+                                screenState = STAGE_LOADING;
+                                loadingImage = imageLoader.loadImage("baiye.png");
                             }
                         }
                     }
@@ -3548,10 +3548,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.powers[0] = 0;
 
                         screenState = 200;
-                        gameOverImages = new Image[2];
+                        cgOverImages = new Image[2];
                         try {
-                            for (int l = 0; l < gameOverImages.length; l++) {
-                                gameOverImages[l] = bankC.loadImage("cgover1_" + (l + 1) + ".png");
+                            for (int l = 0; l < cgOverImages.length; l++) {
+                                cgOverImages[l] = commonLoader.loadImage("cgover1_" + (l + 1) + ".png");
                             }
                         } catch (Exception exception) {
                             System.out.println("load cgvoer");
@@ -3559,24 +3559,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The player is saved before state 200 discards and rebuilds the Actor.
                         savedX = player.posX;
                         savedY = player.posY;
-                        hudY = player.lives;
-                        keyRepeat[0] = player.powers[0];
-                        keyRepeat[1] = player.powers[1];
+                        savedLives = player.lives;
+                        savedPowers[0] = player.powers[0];
+                        savedPowers[1] = player.powers[1];
 
-                        savedFlags[0] = player.powerTimers[0];
-                        savedFlags[1] = player.powerTimers[1];
+                        savedPowerTimers[0] = player.powerTimers[0];
+                        savedPowerTimers[1] = player.powerTimers[1];
                     } else if (player.powerTimers[1] == 0 && player.powers[1] != 0) {
                         player.powers[1] = 0;
                     }
 
                     // After 11 passes, lastSecondTime is stamped, and that anchors the per-second
                     // tick below; the countdown images are then released.
-                    if (this.running) {
+                    if (this.countdownShown) {
                         animTimer++;
                         if (animTimer > 10) {
                             animTimer = 0;
                             this.lastSecondTime = System.currentTimeMillis();
-                            this.running = false;
+                            this.countdownShown = false;
                             countdownImages = null;
                             this.imageLoader.clearCache();
                             System.gc();
@@ -3584,32 +3584,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case STAGE_CLEAR:
-                    // When flagR is false, a walk-on script runs, one case per pass. Passes that
+                case ENDING:
+                    // When raining is false, a walk-on script runs, one case per pass. Passes that
                     // match no case only advance animTimer.
-                    if (!flagR) {
+                    if (!raining) {
                         switch (animTimer) {
                             case 0:
                                 // Passes 0 and 1 rebuild the hero from zhujue01.ani. Between them
                                 // the old Actor and sprite are dropped so that both sets of images
                                 // are not held at once.
-                                aniData.load(aniLoader.readFile("zhujue01.ani"));
-                                buttonImages = new Image[aniData.count];
-                                for (int l = 0; l < aniData.count; l++) {
-                                    buttonImages[l] = heroLoader.loadImage(aniData.names[l]);
+                                heroAni.load(dataLoader.readFile("zhujue01.ani"));
+                                heroImages = new Image[heroAni.count];
+                                for (int l = 0; l < heroAni.count; l++) {
+                                    heroImages[l] = heroLoader.loadImage(heroAni.names[l]);
                                 }
                                 player = null;
                                 heroSprite = null;
                                 System.gc();
                                 break;
                             case 1:
-                                heroSprite = new Animator(aniData, buttonImages, 0);
+                                heroSprite = new Animator(heroAni, heroImages, 0);
                                 player = new Actor(this, savedX, savedY);
-                                player.lives = hudY;
-                                player.powers[0] = keyRepeat[0];
-                                player.powers[1] = keyRepeat[1];
-                                player.powerTimers[0] = savedFlags[0];
-                                player.powerTimers[1] = savedFlags[1];
+                                player.lives = savedLives;
+                                player.powers[0] = savedPowers[0];
+                                player.powers[1] = savedPowers[1];
+                                player.powerTimers[0] = savedPowerTimers[0];
+                                player.powerTimers[1] = savedPowerTimers[1];
                                 break;
                             case 2:
                                 // Traced heroX: -32, then +18 twice to 4, then +14 on the ten odd
@@ -3672,9 +3672,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         menu = new Backdrop(this, menuImages);
                         menuImages = null;
-                        gameOverImages = null;
+                        cgOverImages = null;
                         imageLoader.clearCache();
-                        bankC.clearCache();
+                        commonLoader.clearCache();
                         System.gc();
                         menu.buttonY = 142;
                         this.screenState = 20;
@@ -3682,26 +3682,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     break;
 
-                case GAME_OVER:
+                case STAGE_LOADING:
                     // Stage 10 on is charged: until two checks are paid, the charge notice comes first.
                     if (stage == 10 && checkCount != 2) { screenState = 220; break; }
                     // initStage is called on every pass of this state, not just once.
                     initStage();
                     animTimer++;
-                    // Ten passes take bulletCount from 10 to 20 and arcExtent from 0 to 100. After
+                    // Ten passes take stripeHeight from 10 to 20 and arcExtent from 0 to 100. After
                     // that the next stage's assets are loaded.
-                    if (bulletCount < 20) {
-                        bulletCount++;
+                    if (stripeHeight < 20) {
+                        stripeHeight++;
                         arcExtent += 10;
 
                     } else {
                         backgroundType = Math.abs(random.nextInt() % 2) + 1;
-                        gameOverImages2 = new Image[9];
+                        lookmapCells = new Image[9];
                         try {
                             for (int l = 0; l < 9; l++) {
                                 // lookmap.png is cut into a 3 by 3 grid of 20-pixel cells; for
                                 // example, l = 4 gives the cell at 20, 20.
-                                gameOverImages2[l] = Image.createImage(imageLoader.loadImage("lookmap.png"), l % 3 * 20, l / 3 * 20, 20, 20, 0);
+                                lookmapCells[l] = Image.createImage(imageLoader.loadImage("lookmap.png"), l % 3 * 20, l / 3 * 20, 20, 20, 0);
                             }
                         } catch (Exception exception) {
                             System.out.println("load lookmapImg");
@@ -3717,20 +3717,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } catch (Exception exception) {
                             System.out.println("load tollgateImg");
                         }
-                        backgroundImage = null;
+                        loadingImage = null;
                         imageLoader.clearCache();
                         System.gc();
-                        // BACKTRACKING then pans over the map before play resumes, unless no life
+                        // MAP_PREVIEW then pans over the map before play resumes, unless no life
                         // is left, in which case the run ends in state 40.
-                        screenState = BACKTRACKING;
-                        bulletCount = 10;
+                        screenState = MAP_PREVIEW;
+                        stripeHeight = 10;
                         arcExtent = 0;
                         animTimer = 0;
                         updateScoreDigits();
                         if (player.lives == 0) {
-                            menuScreen = new ScoreStore(this);
-                            menuScreen.save();
-                            menuScreen = null;
+                            scoreStore = new ScoreStore(this);
+                            scoreStore.save();
+                            scoreStore = null;
                             score = 0;
                             stage = 1;
                             screenState = 40;
@@ -3739,86 +3739,86 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 160:
-					// Over passes 0 to 10, introOffsets[8] drops by 9 * 34 + 35 + 45 = 386, [10]
+					// Over passes 0 to 10, cg1Offsets[8] drops by 9 * 34 + 35 + 45 = 386, [10]
 					// rises by 386, [12] drops by 5 * 11 + 6 * 12 = 127, and [14] rises by 11 * 22
 					// = 242.
 					switch(animTimer){
                         case 0:
-							introOffsets[8] -= 34;
-							introOffsets[10] += 34;
-							introOffsets[12] -= 11;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 34;
+							cg1Offsets[10] += 34;
+							cg1Offsets[12] -= 11;
+							cg1Offsets[14] += 22;
 							break;
                         case 1:
-							introOffsets[8] -= 34;
-							introOffsets[10] += 34;
-							introOffsets[12] -= 11;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 34;
+							cg1Offsets[10] += 34;
+							cg1Offsets[12] -= 11;
+							cg1Offsets[14] += 22;
 							break;
                         case 2:
-							introOffsets[8] -= 34;
-							introOffsets[10] += 34;
-							introOffsets[12] -= 11;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 34;
+							cg1Offsets[10] += 34;
+							cg1Offsets[12] -= 11;
+							cg1Offsets[14] += 22;
 							break;
                         case 3:
-							introOffsets[8] -= 34;
-							introOffsets[10] += 34;
-							introOffsets[12] -= 11;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 34;
+							cg1Offsets[10] += 34;
+							cg1Offsets[12] -= 11;
+							cg1Offsets[14] += 22;
 							break;
                         case 4:
-							introOffsets[8] -= 34;
-							introOffsets[10] += 34;
-							introOffsets[12] -= 11;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 34;
+							cg1Offsets[10] += 34;
+							cg1Offsets[12] -= 11;
+							cg1Offsets[14] += 22;
 							break;
                         case 5:
-							introOffsets[8] -= 34;
-							introOffsets[10] += 34;
-							introOffsets[12] -= 12;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 34;
+							cg1Offsets[10] += 34;
+							cg1Offsets[12] -= 12;
+							cg1Offsets[14] += 22;
 							break;
                         case 6:
-							introOffsets[8] -= 34;
-							introOffsets[10] += 34;
-							introOffsets[12] -= 12;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 34;
+							cg1Offsets[10] += 34;
+							cg1Offsets[12] -= 12;
+							cg1Offsets[14] += 22;
 							break;
                         case 7:
-							introOffsets[8] -= 34;
-							introOffsets[10] += 34;
-							introOffsets[12] -= 12;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 34;
+							cg1Offsets[10] += 34;
+							cg1Offsets[12] -= 12;
+							cg1Offsets[14] += 22;
 							break;
                         case 8:
-							introOffsets[8] -= 34;
-							introOffsets[10] += 34;
-							introOffsets[12] -= 12;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 34;
+							cg1Offsets[10] += 34;
+							cg1Offsets[12] -= 12;
+							cg1Offsets[14] += 22;
 							break;
                         case 9:
-							introOffsets[8] -= 35;
-							introOffsets[10] += 35;
-							introOffsets[12] -= 12;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 35;
+							cg1Offsets[10] += 35;
+							cg1Offsets[12] -= 12;
+							cg1Offsets[14] += 22;
 							break;
                         case 10:
-							introOffsets[8] -= 45;
-							introOffsets[10] += 45;
-							introOffsets[12] -= 12;
-							introOffsets[14] += 22;
+							cg1Offsets[8] -= 45;
+							cg1Offsets[10] += 45;
+							cg1Offsets[12] -= 12;
+							cg1Offsets[14] += 22;
 							break;
                         case 11:
 							// Passes 11 to 15 rebuild the hero from zhujue02.ani in separate
 							// steps: read the file, load the images, drop the old objects, build
 							// the new ones, restore the snapshot.
-							aniData.load(aniLoader.readFile("zhujue02.ani"));
-							buttonImages = new Image[aniData.count];
+							heroAni.load(dataLoader.readFile("zhujue02.ani"));
+							heroImages = new Image[heroAni.count];
 							break;
                         case 12:
-							for (int l = 0; l < aniData.count; l++) {
-								buttonImages[l] = heroLoader.loadImage(aniData.names[l]);
+							for (int l = 0; l < heroAni.count; l++) {
+								heroImages[l] = heroLoader.loadImage(heroAni.names[l]);
 							}
 							break;
                         case 13:
@@ -3827,79 +3827,79 @@ public final class GameCanvas extends Canvas implements Runnable {
 							System.gc();
 							break;
                         case 14:
-							heroSprite = new Animator(aniData, buttonImages,0);
+							heroSprite = new Animator(heroAni, heroImages,0);
 							player = new Actor(this, savedX, savedY);
 							break;
                         case 15:
 							// The restored attack state is applied through one updateState call
 							// and then cleared back to 0.
-							player.lives = hudX;
-							player.powers[0] = keyRepeat[0];
-							player.powers[1] = keyRepeat[1];
-							player.powerTimers[0] = savedFlags[0];
-							player.powerTimers[1] = savedFlags[1];
-							player.lives = hudY;
-							player.state = attackMode;
+							player.lives = startLives;
+							player.powers[0] = savedPowers[0];
+							player.powers[1] = savedPowers[1];
+							player.powerTimers[0] = savedPowerTimers[0];
+							player.powerTimers[1] = savedPowerTimers[1];
+							player.lives = savedLives;
+							player.state = lastDirection;
 							player.updateState();
 							player.state = 0;
 							break;
 					}
 					animTimer++;
-					// After 21 passes the offsets are restored from defaultValues, play resumes,
+					// After 21 passes the offsets are restored from cg1StartOffsets, play resumes,
 					// and any boss images are released.
 					if (animTimer > 20) {
 						animTimer = 0;
 
-						for (int l = 0; l < introOffsets.length; l++) {
-							introOffsets[l] = defaultValues[l];
+						for (int l = 0; l < cg1Offsets.length; l++) {
+							cg1Offsets[l] = cg1StartOffsets[l];
 						}
 						screenState = PLAYING;
-						if (bossImages2 != null) {
-							bossImages2 = null;
-							bankC.clearCache();
+						if (cg1Images != null) {
+							cg1Images = null;
+							commonLoader.clearCache();
 							System.gc();
 						}
 					}
 					break;
 				case 170:
-					// Over passes 0 to 5, outroOffsets[0] rises by 5 * 30 + 28 = 178 and [2] drops
+					// Over passes 0 to 5, cg2Offsets[0] rises by 5 * 30 + 28 = 178 and [2] drops
 					// by 6 * 25 = 150. Pass 7 raises [1] by 15, and passes 11 to 15 rebuild the
 					// hero from zhujue03.ani.
 					switch(animTimer){
                         case 0:
-							outroOffsets[0] += 30;
-							outroOffsets[2] -= 25 ;
+							cg2Offsets[0] += 30;
+							cg2Offsets[2] -= 25 ;
 							break;
                         case 1:
-							outroOffsets[0] += 30;
-							outroOffsets[2] -= 25;
+							cg2Offsets[0] += 30;
+							cg2Offsets[2] -= 25;
 							break;
                         case 2:
-							outroOffsets[0] += 30;
-							outroOffsets[2] -= 25;
+							cg2Offsets[0] += 30;
+							cg2Offsets[2] -= 25;
 							break;
                         case 3:
-							outroOffsets[0] += 30;
-							outroOffsets[2] -= 25;
+							cg2Offsets[0] += 30;
+							cg2Offsets[2] -= 25;
 							break;
                         case 4:
-							outroOffsets[0] += 30;
-							outroOffsets[2] -= 25;
+							cg2Offsets[0] += 30;
+							cg2Offsets[2] -= 25;
 							break;
                         case 5:
-							outroOffsets[0] += 28;
-							outroOffsets[2] -= 25;
+							cg2Offsets[0] += 28;
+							cg2Offsets[2] -= 25;
 							break;
                         case 7:
-							outroOffsets[1] += 15;
+							cg2Offsets[1] += 15;
 							break;
                         case 11:
-							aniData.load(aniLoader.readFile("zhujue03.ani"));
-							buttonImages = new Image[aniData.count];
+							heroAni.load(dataLoader.readFile("zhujue03.ani"));
+							heroImages = new Image[heroAni.count];
 							break;
                         case 12:
-							for (int l = 0; l < aniData.count; l++) {
-								buttonImages[l] = heroLoader.loadImage(aniData.names[l]);
+							for (int l = 0; l < heroAni.count; l++) {
+								heroImages[l] = heroLoader.loadImage(heroAni.names[l]);
 							}
 							break;
                         case 13:
@@ -3907,61 +3907,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 							System.gc();
 							break;
                         case 14:
-							heroSprite = new Animator(aniData,
-									buttonImages,0);
+							heroSprite = new Animator(heroAni,
+									heroImages,0);
 							player = new Actor(this, savedX, savedY);
 							break;
                         case 15:
-							player.lives = hudX;
-							player.powers[0] = keyRepeat[0];
-							player.powers[1] = keyRepeat[1];
-							player.powerTimers[0] = savedFlags[0];
-							player.powerTimers[1] = savedFlags[1];
-							player.lives = hudY;
-							player.state = attackMode;
+							player.lives = startLives;
+							player.powers[0] = savedPowers[0];
+							player.powers[1] = savedPowers[1];
+							player.powerTimers[0] = savedPowerTimers[0];
+							player.powerTimers[1] = savedPowerTimers[1];
+							player.lives = savedLives;
+							player.state = lastDirection;
 							player.updateState();
 							player.state = 0;
 							break;
 					}
 					animTimer++;
-					// After 21 passes the offsets are restored from colorTable, and the cg and
+					// After 21 passes the offsets are restored from cg2StartOffsets, and the cg and
 					// boss images are released if either is held.
 					if (animTimer > 20) {
 						animTimer = 0;
 
-						for (int l = 0; l < outroOffsets.length; l++) {
-							outroOffsets[l] = colorTable[l];
+						for (int l = 0; l < cg2Offsets.length; l++) {
+							cg2Offsets[l] = cg2StartOffsets[l];
 						}
 						screenState = PLAYING;
-						if (cgImagesB != null || bossImages2 != null) {
-							cgImagesB = null;
-							bossImages2 = null;
-							bankC.clearCache();
+						if (cg2Images != null || cg1Images != null) {
+							cg2Images = null;
+							cg1Images = null;
+							commonLoader.clearCache();
 							System.gc();
 						}
 					}
 					break;
 				case 200:
-					// Same two-pass rebuild from zhujue01.ani as in STAGE_CLEAR, which drops the
+					// Same two-pass rebuild from zhujue01.ani as in ENDING, which drops the
 					// sprite and Actor in between.
 					switch(animTimer){
                         case 0:
-							aniData.load(aniLoader.readFile("zhujue01.ani"));
-							buttonImages = new Image[aniData.count];
-							for (int l = 0; l < aniData.count; l++) {
-								buttonImages[l] = heroLoader.loadImage(aniData.names[l]);
+							heroAni.load(dataLoader.readFile("zhujue01.ani"));
+							heroImages = new Image[heroAni.count];
+							for (int l = 0; l < heroAni.count; l++) {
+								heroImages[l] = heroLoader.loadImage(heroAni.names[l]);
 							}
 							player =null; heroSprite = null;
 							System.gc();
 							break;
                         case 1:
-							heroSprite = new  Animator(aniData, buttonImages,0);
+							heroSprite = new  Animator(heroAni, heroImages,0);
 							player = new Actor(this, savedX, savedY);
-							player.lives = hudY;
-							player.powers[0] = keyRepeat[0];
-							player.powers[1] = keyRepeat[1];
-							player.powerTimers[0] = savedFlags[0];
-							player.powerTimers[1] = savedFlags[1];
+							player.lives = savedLives;
+							player.powers[0] = savedPowers[0];
+							player.powers[1] = savedPowers[1];
+							player.powerTimers[0] = savedPowerTimers[0];
+							player.powerTimers[1] = savedPowerTimers[1];
 							break;
                         case 2:
 							// Traced: heroX goes 208, 192, 176, 160, 144 over passes 3 to 6, then
@@ -4008,26 +4008,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 					}
 					animTimer++;
-					// enemies[0] and bulletSprites[0] are animated along with the hero, so at
+					// enemies[0] and enemySprites[0] are animated along with the hero, so at
 					// least one enemy must exist.
 					if (animTimer > 1) {
 						player.updateState();
 						enemies[0].syncAnimation();
-						bulletSprites[0].advance();
+						enemySprites[0].advance();
 						heroSprite.advance();
 					}
-					// After 16 passes the saved attackMode is applied once, play resumes, and the
+					// After 16 passes the saved lastDirection is applied once, play resumes, and the
 					// cg images are released.
 					if (animTimer >15) {
 						animTimer = 0;
 
-						player.state = attackMode;
+						player.state = lastDirection;
 						player.updateState();
 						player.state = 0;
 						screenState = PLAYING;
-						if (gameOverImages != null) {
-							gameOverImages = null;
-							bankC.clearCache();
+						if (cgOverImages != null) {
+							cgOverImages = null;
+							commonLoader.clearCache();
 							System.gc();
 						}
 					}
@@ -4035,32 +4035,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-				case BACKTRACKING:
-					// elapsedTime is used here as a phase from 0 to 3: pan left, pan up, pan back
-					// right, pan back down, 4 pixels per pass. The pan holds while actionBusy is
+				case MAP_PREVIEW:
+					// panPhase is used here as a phase from 0 to 3: pan left, pan up, pan back
+					// right, pan back down, 4 pixels per pass. The pan holds while hintShown is
 					// set.
-					if (!actionBusy) {
-						switch (elapsedTime) {
+					if (!hintShown) {
+						switch (panPhase) {
 						case 0:
-							// Example: mapRows 20 with tileSize 16 gives a limit of 240 - 320 =
+							// Example: mapWidth 20 with tileSize 16 gives a limit of 240 - 320 =
 							// -80, which is reached after 20 steps of 4. An exact == match needs
 							// the distance to be a multiple of 4.
-							if (offsetX >= 240 - (mapRows * tileSize)) {
+							if (offsetX >= 240 - (mapWidth * tileSize)) {
 								offsetX -= 4;
 							}
-							if (offsetX == 240 - (mapRows * tileSize)) {
-								elapsedTime = 1;
+							if (offsetX == 240 - (mapWidth * tileSize)) {
+								panPhase = 1;
 							}
 							break;
 
 						case 1:
 							// The vertical limit uses the 320-pixel view height: for example,
-							// mapCols 25 gives 320 - 400 = -80.
-							if (offsetY >= 320 - (mapCols * tileSize)) {
+							// mapHeight 25 gives 320 - 400 = -80.
+							if (offsetY >= 320 - (mapHeight * tileSize)) {
 								offsetY -= 4;
 							}
-							if (offsetY == 320 - (mapCols * tileSize)) {
-								elapsedTime = 2;
+							if (offsetY == 320 - (mapHeight * tileSize)) {
+								panPhase = 2;
 							}
 							break;
 
@@ -4069,7 +4069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								offsetX += 4;
 							}
 							if (offsetX == 0) {
-								elapsedTime = 3;
+								panPhase = 3;
 							}
 							break;
 
@@ -4080,10 +4080,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// Back at the origin, the phase and keyCode are reset, play resumes,
 							// and the lookmap tiles are released.
 							if (offsetY == 0) {
-								elapsedTime = 0;
+								panPhase = 0;
 								keyCode = 0;
 								screenState = PLAYING;
-								gameOverImages2 = null;
+								lookmapCells = null;
 								imageLoader.clearCache();
 								System.gc();
 							}
@@ -4119,14 +4119,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            if (screenState == 30 && !this.flagG && !this.paused) {
+            if (screenState == 30 && !this.timeUp && !this.stageCleared) {
                 // A tick fires on the first pass after each whole second since lastSecondTime,
                 // which then moves on by the whole seconds passed. For example, 2030 ms fires once
                 // and moves it on by 2000, so the seconds of a pause give a single tick.
                 long elapsed = System.currentTimeMillis() - this.lastSecondTime;
                 if (elapsed >= 1000) {
                     this.lastSecondTime += elapsed - elapsed % 1000;
-                    this.coins--;
+                    this.timeLeft--;
                     // A slot counts down only while both its kind and its timer are nonzero.
                     // Reaching 0 arms the alignment check in the PLAYING state.
                     for (int i = 0; i < 2; i++) {
@@ -4189,38 +4189,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /*
-     * Starts a player move on a tile grid, but only while bossActive is set and on frames where
-     * frameCounter is a multiple of 4. handleTurn maps the pressed key to a direction code from 1 to
-     * 4, stores it in dialogIndex, and asks canMove whether the tiles ahead are open. canMove reads
-     * dialogIndex and the player's pixel position, and leaves the probed cells in the cellRow,
-     * cellRowEnd, cellCol and cellColEnd fields. An accepted move sets animating, restarts
-     * frameCounter at 0 and copies the direction into player.state.
+     * Starts a player move on a tile grid, but only while inputEnabled is set and on frames where
+     * moveFrames is a multiple of 4. handleTurn maps the pressed key to a direction code from 1 to
+     * 4, stores it in moveDirection, and asks canMove whether the tiles ahead are open. canMove reads
+     * moveDirection and the player's pixel position, and leaves the probed cells in the cellRow,
+     * cellRowEnd, cellCol and cellColEnd fields. An accepted move sets moving, restarts
+     * moveFrames at 0 and copies the direction into player.state.
      */
     // Handles a pending move input every fourth frame.
     private void handleTurn() {
-        // frameCounter is reset to 0 on each accepted move, so the next accepted input falls on a
+        // moveFrames is reset to 0 on each accepted move, so the next accepted input falls on a
         // multiple of 4 counted from that reset.
-        if (bossActive && frameCounter % 4 == 0) {
+        if (inputEnabled && moveFrames % 4 == 0) {
             switch (keyCode) {
                 case Canvas.UP:
                 case Canvas.KEY_NUM2:
                     // When player.powers[1] equals 6, the else branches swap the directions: the
                     // key that normally asks for code 1 asks for 2, and 3 swaps with 4.
                     if (player.powers[1] != 6) {
-                        dialogIndex = 1;
-                        // dialogIndex must be set before this call, because canMove reads it to
+                        moveDirection = 1;
+                        // moveDirection must be set before this call, because canMove reads it to
                         // choose which edge of the player to probe; a refused move still leaves
                         // the direction stored.
                         if (canMove()) {
-                            animating = true;
-                            frameCounter = 0;
+                            moving = true;
+                            moveFrames = 0;
                             player.state = 1;
                         }
                     } else {
-                        dialogIndex = 2;
+                        moveDirection = 2;
                         if (canMove()) {
-                            animating = true;
-                            frameCounter = 0;
+                            moving = true;
+                            moveFrames = 0;
                             player.state = 2;
                         }
                     }
@@ -4228,17 +4228,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                 case Canvas.KEY_NUM8:
                     if (player.powers[1] != 6) {
-                        dialogIndex = 2;
+                        moveDirection = 2;
                         if (canMove()) {
-                            animating = true;
-                            frameCounter = 0;
+                            moving = true;
+                            moveFrames = 0;
                             player.state = 2;
                         }
                     } else {
-                        dialogIndex = 1;
+                        moveDirection = 1;
                         if (canMove()) {
-                            animating = true;
-                            frameCounter = 0;
+                            moving = true;
+                            moveFrames = 0;
                             player.state = 1;
                         }
                     }
@@ -4246,17 +4246,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                 case Canvas.KEY_NUM4:
                     if (player.powers[1] != 6) {
-                        dialogIndex = 3;
+                        moveDirection = 3;
                         if (canMove()) {
-                            animating = true;
-                            frameCounter = 0;
+                            moving = true;
+                            moveFrames = 0;
                             player.state = 3;
                         }
                     } else {
-                        dialogIndex = 4;
+                        moveDirection = 4;
                         if (canMove()) {
-                            animating = true;
-                            frameCounter = 0;
+                            moving = true;
+                            moveFrames = 0;
                             player.state = 4;
                         }
                     }
@@ -4264,37 +4264,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 4:
                 case Canvas.KEY_NUM6:
                     if (player.powers[1] != 6) {
-                        dialogIndex = 4;
+                        moveDirection = 4;
                         if (canMove()) {
-                            animating = true;
-                            frameCounter = 0;
+                            moving = true;
+                            moveFrames = 0;
                             player.state = 4;
                         }
                     } else {
-                        dialogIndex = 3;
+                        moveDirection = 3;
                         if (canMove()) {
-                            animating = true;
-                            frameCounter = 0;
+                            moving = true;
+                            moveFrames = 0;
                             player.state = 3;
                         }
                     }
                     break;
                 // Other keys change no state here but still reach the line below that clears
-                // dialogOpen.
+                // keyPending.
                 default:
                     break;
             }
             // Runs on every gated frame, whether or not a move was accepted.
-            dialogOpen = false;
+            keyPending = false;
         }
     }
 
     // Tiles 0 and 40 can be walked over; any other tile blocks the move.
     private boolean canMove() {
         // Starts as open and turns false only when the probe finds a blocking tile, so a
-        // dialogIndex outside 1 to 4 returns true.
+        // moveDirection outside 1 to 4 returns true.
         boolean flag = true;
-        switch (dialogIndex) {
+        switch (moveDirection) {
             case 1:
                 // Probes 4 pixels above the top edge; with tileSize 16 and both offsets 0, posY 40
                 // gives cellRow (40 - 4) / 16 = 2.
@@ -4307,8 +4307,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellRow = 0;
                 if (cellCol < 0)
                     cellCol = 0;
-                if (cellColEnd > mapRows - 1)
-                    cellColEnd = mapRows - 1;
+                if (cellColEnd > mapWidth - 1)
+                    cellColEnd = mapWidth - 1;
                 // Aligned to a column boundary, the sprite covers one cell, so only cellCol is
                 // checked; posX 32 gives cellCol 2 and cellColEnd 3, but only column 2 is read.
                 if ((player.posX - offsetX) % tileSize == 0) {
@@ -4327,12 +4327,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cellRow = (player.posY - offsetY + 16) / tileSize;
                 cellCol = (player.posX - offsetX) / tileSize;
                 cellColEnd = (player.posX + 16 - offsetX) / tileSize;
-                if (cellRow > mapCols - 1)
-                    cellRow = mapCols - 1;
+                if (cellRow > mapHeight - 1)
+                    cellRow = mapHeight - 1;
                 if (cellCol < 0)
                     cellCol = 0;
-                if (cellColEnd > mapRows - 1)
-                    cellColEnd = mapRows - 1;
+                if (cellColEnd > mapWidth - 1)
+                    cellColEnd = mapWidth - 1;
                 if ((player.posX - offsetX) % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] != 0 && tileMap[cellRow][cellCol] != 40)
                         flag = false;
@@ -4353,8 +4353,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellCol = 0;
                 if (cellRow < 0)
                     cellRow = 0;
-                if (cellRowEnd > mapCols - 1)
-                    cellRowEnd = mapCols - 1;
+                if (cellRowEnd > mapHeight - 1)
+                    cellRowEnd = mapHeight - 1;
                 // For sideways moves, vertical alignment decides whether one row or two are
                 // checked.
                 if ((player.posY - offsetY) % tileSize == 0) {
@@ -4374,10 +4374,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cellCol = (player.posX + 16 - offsetX) / tileSize;
                 if (cellRow < 0)
                     cellRow = 0;
-                if (cellRowEnd > mapCols - 1)
-                    cellRowEnd = mapCols - 1;
-                if (cellCol > mapRows - 1)
-                    cellCol = mapRows - 1;
+                if (cellRowEnd > mapHeight - 1)
+                    cellRowEnd = mapHeight - 1;
+                if (cellCol > mapWidth - 1)
+                    cellCol = mapWidth - 1;
                 if ((player.posY - offsetY) % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] != 0 && tileMap[cellRow][cellCol] != 40)
                         flag = false;
@@ -4397,7 +4397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * direction, or scrolls the map instead while the player is near the screen middle, and turns
      * marked cells into points. It then moves the player's projectile and tests the player, enemy
      * shots and the projectile against each active enemy. Last it resolves item pickups, some of which
-     * change screenState and load images through bankC. All of this works on the public fields, so
+     * change screenState and load images through commonLoader. All of this works on the public fields, so
      * tileMap, markMap, enemies, items and the offsets must be set before updateGame runs.
      */
     /**
@@ -4408,7 +4408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateGame() {
 
         // player.state picks the direction: 1 up, 2 down, 3 left, 4 right. Any other value skips
-        // movement and leaves attackMode unchanged.
+        // movement and leaves lastDirection unchanged.
         switch (this.player.state) {
 
             case 1: // up
@@ -4425,8 +4425,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.cellCol < 0) {
                     this.cellCol = 0;
                 }
-                if (this.cellColEnd > this.mapRows - 1) {
-                    this.cellColEnd = this.mapRows - 1;
+                if (this.cellColEnd > this.mapWidth - 1) {
+                    this.cellColEnd = this.mapWidth - 1;
                 }
                 // When the player's map x is a multiple of tileSize, the player fills exactly one
                 // column, so only cellCol is tested. Otherwise the player straddles two columns,
@@ -4455,12 +4455,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            // mapWidth stops at zero, and the stage 9 spawnTimer grows only while marks
+                            // marksLeft stops at zero, and the stage 9 bonusMarks grows only while marks
                             // are still being counted down.
-                            if (this.mapWidth > 0) {
-                                this.mapWidth -= 1;
+                            if (this.marksLeft > 0) {
+                                this.marksLeft -= 1;
                                 if (this.stage == 9) {
-                                    this.spawnTimer += 1;
+                                    this.bonusMarks += 1;
                                 }
                             }
                         }
@@ -4485,10 +4485,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            if (this.mapWidth > 0) {
-                                this.mapWidth -= 1;
+                            if (this.marksLeft > 0) {
+                                this.marksLeft -= 1;
                                 if (this.stage == 9) {
-                                    this.spawnTimer += 1;
+                                    this.bonusMarks += 1;
                                 }
                             }
                         }
@@ -4499,10 +4499,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            if (this.mapWidth > 0) {
-                                this.mapWidth -= 1;
+                            if (this.marksLeft > 0) {
+                                this.marksLeft -= 1;
                                 if (this.stage == 9) {
-                                    this.spawnTimer += 1;
+                                    this.bonusMarks += 1;
                                 }
                             }
                         }
@@ -4510,7 +4510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Remembering the direction lets a projectile fired later go the way the player
                 // last moved.
-                this.attackMode = this.player.state;
+                this.lastDirection = this.player.state;
                 break;
             case 2: // down
                 // The lookahead row is the one just below the player's 16-pixel body. For example,
@@ -4520,21 +4520,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.cellColEnd = (this.player.posX + 16 - this.offsetX) / this.tileSize;
                 // Clamps to the last row so that stepping at the bottom edge never indexes past
                 // the map.
-                if (this.cellRow > this.mapCols - 1) {
-                    this.cellRow = this.mapCols - 1;
+                if (this.cellRow > this.mapHeight - 1) {
+                    this.cellRow = this.mapHeight - 1;
                 }
                 if (this.cellCol < 0) {
                     this.cellCol = 0;
                 }
-                if (this.cellColEnd > this.mapRows - 1) {
-                    this.cellColEnd = this.mapRows - 1;
+                if (this.cellColEnd > this.mapWidth - 1) {
+                    this.cellColEnd = this.mapWidth - 1;
                 }
                 if ((this.player.posX - this.offsetX) % this.tileSize == 0) {
                     if (this.tileMap[this.cellRow][this.cellCol] == 0 || this.tileMap[this.cellRow][this.cellCol] == 40) {
-                        // Scrolling stops at offsetY = 320 - mapCols * tileSize, where the map's
+                        // Scrolling stops at offsetY = 320 - mapHeight * tileSize, where the map's
                         // bottom reaches the screen bottom. For example, 30 rows give a limit of
                         // -160, and below that the player itself moves.
-                        if (this.offsetY <= 320 - this.mapCols * this.tileSize | this.player.posY < 160) {
+                        if (this.offsetY <= 320 - this.mapHeight * this.tileSize | this.player.posY < 160) {
                             // 316 - tileSize (300 with 16-pixel tiles) is the last y from which a
                             // 4-pixel step still keeps the whole body inside a 320-pixel screen.
                             if (this.player.posY <= 316 - this.tileSize && (this.player.powers[1] != 7 || this.player.posY % 4 != 0)) {
@@ -4550,17 +4550,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            if (this.mapWidth > 0) {
-                                this.mapWidth -= 1;
+                            if (this.marksLeft > 0) {
+                                this.marksLeft -= 1;
                                 if (this.stage == 9) {
-                                    this.spawnTimer += 1;
+                                    this.bonusMarks += 1;
                                 }
                             }
                         }
                     }
                 } else if ((this.tileMap[this.cellRow][this.cellCol] == 0 && this.tileMap[this.cellRow][this.cellColEnd] == 0) || this.tileMap[this.cellRow][this.cellCol] == 40 || this.tileMap[this.cellRow][this.cellColEnd] == 40) {
                     // Same straddling rule as moving up, but it scrolls by lowering offsetY.
-                    if (this.offsetY <= 320 - this.mapCols * this.tileSize | this.player.posY < 160) {
+                    if (this.offsetY <= 320 - this.mapHeight * this.tileSize | this.player.posY < 160) {
                         if (this.player.posY <= 316 - this.tileSize && (this.player.powers[1] != 7 || this.player.posY % 4 != 0)) {
                             this.player.posY += 4;
                         }
@@ -4575,10 +4575,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            if (this.mapWidth > 0) {
-                                this.mapWidth -= 1;
+                            if (this.marksLeft > 0) {
+                                this.marksLeft -= 1;
                                 if (this.stage == 9) {
-                                    this.spawnTimer += 1;
+                                    this.bonusMarks += 1;
                                 }
                             }
                         }
@@ -4589,16 +4589,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            if (this.mapWidth > 0) {
-                                this.mapWidth -= 1;
+                            if (this.marksLeft > 0) {
+                                this.marksLeft -= 1;
                                 if (this.stage == 9) {
-                                    this.spawnTimer += 1;
+                                    this.bonusMarks += 1;
                                 }
                             }
                         }
                     }
                 }
-                this.attackMode = this.player.state;
+                this.lastDirection = this.player.state;
                 break;
             case 3: // left
                 // Horizontal moves use rows: cellRow is the top row and cellRowEnd the row under
@@ -4612,8 +4612,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.cellRow < 0) {
                     this.cellRow = 0;
                 }
-                if (this.cellRowEnd > this.mapCols - 1) {
-                    this.cellRowEnd = this.mapCols - 1;
+                if (this.cellRowEnd > this.mapHeight - 1) {
+                    this.cellRowEnd = this.mapHeight - 1;
                 }
                 // The alignment test is on y here, because a sideways move straddles rows rather
                 // than columns.
@@ -4635,10 +4635,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            if (this.mapWidth > 0) {
-                                this.mapWidth -= 1;
+                            if (this.marksLeft > 0) {
+                                this.marksLeft -= 1;
                                 if (this.stage == 9) {
-                                    this.spawnTimer += 1;
+                                    this.bonusMarks += 1;
                                 }
                             }
                         }
@@ -4661,17 +4661,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            if (this.mapWidth > 0) {
-                                this.mapWidth -= 1;
+                            if (this.marksLeft > 0) {
+                                this.marksLeft -= 1;
                                 if (this.stage == 9) {
-                                    this.spawnTimer += 1;
+                                    this.bonusMarks += 1;
                                 }
                             }
                         }
                     }
                 }
                 // The facing used by the next projectile launch.
-                this.attackMode = this.player.state;
+                this.lastDirection = this.player.state;
                 break;
             case 4: // right
                 this.cellRow = (this.player.posY - this.offsetY) / this.tileSize;
@@ -4682,19 +4682,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.cellRow < 0) {
                     this.cellRow = 0;
                 }
-                if (this.cellRowEnd > this.mapCols - 1) {
-                    this.cellRowEnd = this.mapCols - 1;
+                if (this.cellRowEnd > this.mapHeight - 1) {
+                    this.cellRowEnd = this.mapHeight - 1;
                 }
-                // The column is clamped against mapRows, the horizontal size used by the right
+                // The column is clamped against mapWidth, the horizontal size used by the right
                 // scroll limit.
-                if (this.cellCol > this.mapRows - 1) {
-                    this.cellCol = this.mapRows - 1;
+                if (this.cellCol > this.mapWidth - 1) {
+                    this.cellCol = this.mapWidth - 1;
                 }
                 if ((this.player.posY - this.offsetY) % this.tileSize == 0) {
                     if (this.tileMap[this.cellRow][this.cellCol] == 0 || this.tileMap[this.cellRow][this.cellCol] == 40) {
-                        // Scrolling stops at offsetX = 240 - mapRows * tileSize. After that the
+                        // Scrolling stops at offsetX = 240 - mapWidth * tileSize. After that the
                         // player walks toward the right edge, capped at x = 236 - tileSize.
-                        if (this.offsetX <= 240 - this.mapRows * this.tileSize | this.player.posX < 120) {
+                        if (this.offsetX <= 240 - this.mapWidth * this.tileSize | this.player.posX < 120) {
                             if (this.player.posX <= 236 - this.tileSize && (this.player.powers[1] != 7 || this.player.posX % 4 != 0)) {
                                 this.player.posX += 4;
                             }
@@ -4708,16 +4708,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            if (this.mapWidth > 0) {
-                                this.mapWidth -= 1;
+                            if (this.marksLeft > 0) {
+                                this.marksLeft -= 1;
                                 if (this.stage == 9) {
-                                    this.spawnTimer += 1;
+                                    this.bonusMarks += 1;
                                 }
                             }
                         }
                     }
                 } else if ((this.tileMap[this.cellRow][this.cellCol] == 0 && this.tileMap[this.cellRowEnd][this.cellCol] == 0) || this.tileMap[this.cellRowEnd][this.cellCol] == 40 || this.tileMap[this.cellRow][this.cellCol] == 40) {
-                    if (this.offsetX <= 240 - this.mapRows * this.tileSize | this.player.posX < 120) {
+                    if (this.offsetX <= 240 - this.mapWidth * this.tileSize | this.player.posX < 120) {
                         if (this.player.posX <= 236 - this.tileSize && (this.player.powers[1] != 7 || this.player.posX % 4 != 0)) {
                             this.player.posX += 4;
                         }
@@ -4732,16 +4732,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 this.score += 2;
                             }
-                            if (this.mapWidth > 0) {
-                                this.mapWidth -= 1;
+                            if (this.marksLeft > 0) {
+                                this.marksLeft -= 1;
                                 if (this.stage == 9) {
-                                    this.spawnTimer += 1;
+                                    this.bonusMarks += 1;
                                 }
                             }
                         }
                     }
                 }
-                this.attackMode = this.player.state;
+                this.lastDirection = this.player.state;
                 break;
         }
         // fired projectile
@@ -4755,7 +4755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.player.shotReady = false;
                 this.player.shotX = this.player.posX + 4;
                 this.player.shotY = this.player.posY + 4;
-                this.player.shotDirection = this.attackMode;
+                this.player.shotDirection = this.lastDirection;
                 this.player.shotDX = 0;
                 this.player.shotDY = 0;
             } else {
@@ -4799,11 +4799,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // array.
                 if (this.cellRow < 0) {
                     this.cellRow = 0;
-                } else if (this.cellRow > this.mapCols - 1) {
-                    this.cellRow = this.mapCols - 1;
+                } else if (this.cellRow > this.mapHeight - 1) {
+                    this.cellRow = this.mapHeight - 1;
                 }
-                if (this.cellCol > this.mapRows - 1) {
-                    this.cellCol = this.mapRows - 1;
+                if (this.cellCol > this.mapWidth - 1) {
+                    this.cellCol = this.mapWidth - 1;
                 } else if (this.cellCol < 0) {
                     this.cellCol = 0;
                 }
@@ -4832,29 +4832,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (ax < this.tileSize && ay < this.tileSize) {
                         // With no main power, touching any of these enemies hurts the player.
                         if (this.player.powers[0] != 1 && this.player.powers[0] != 2) {
-                            // The hit applies only when neither flagL nor flagM is set, so one
+                            // The hit applies only when neither hitEffect nor poweredHitEffect is set, so one
                             // contact that lasts many frames costs a single life.
-                            if (!this.flagL && !this.flagM) {
+                            if (!this.hitEffect && !this.poweredHitEffect) {
                                 if (this.player.lives > 0) {
                                     this.player.lives--;
                                 }
-                                if (!this.flagL) {
-                                    this.actionCounter = 0;
+                                if (!this.hitEffect) {
+                                    this.hitFrames = 0;
                                 }
-                                this.flagL = true;
+                                this.hitEffect = true;
                             }
                         } else if (this.player.powers[0] == 1) {
                             // Power 1 protects against every kind except 2, 4 and 5. Those still
-                            // hurt, and they set flagM instead of flagL.
+                            // hurt, and they set poweredHitEffect instead of hitEffect.
                             if (this.enemies[idx].kind == 2 || this.enemies[idx].kind == 4 || this.enemies[idx].kind == 5) {
-                                if (!this.flagL && !this.flagM) {
+                                if (!this.hitEffect && !this.poweredHitEffect) {
                                     if (this.player.lives > 0) {
                                         this.player.lives--;
                                     }
-                                    if (!this.flagM) {
-                                        this.actionCounter = 0;
+                                    if (!this.poweredHitEffect) {
+                                        this.hitFrames = 0;
                                     }
-                                    this.flagM = true;
+                                    this.poweredHitEffect = true;
                                 }
                             } else {
                                 // Defeat: the enemy is deactivated, marked shotReady, its phase is
@@ -4881,20 +4881,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].shotX + this.enemies[idx].shotDX + 4)));
                             ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].shotY + this.enemies[idx].shotDY + 4)));
                             if (ax < 10 && ay < 10) {
-                                if (!this.flagL && !this.flagM) {
+                                if (!this.hitEffect && !this.poweredHitEffect) {
                                     if (this.player.lives > 0) {
                                         this.player.lives--;
                                     }
-                                    if (!this.flagM) {
-                                        this.actionCounter = 0;
+                                    if (!this.poweredHitEffect) {
+                                        this.hitFrames = 0;
                                     }
                                     if (this.player.powers[0] != 1 && this.player.powers[0] != 2) {
-                                        this.flagL = true;
+                                        this.hitEffect = true;
                                     } else {
-                                        this.flagM = true;
+                                        this.poweredHitEffect = true;
                                     }
-                                    // A hit sets shotReady on the shooting enemy. Hits while flagL
-                                    // or flagM is already set change nothing.
+                                    // A hit sets shotReady on the shooting enemy. Hits while hitEffect
+                                    // or poweredHitEffect is already set change nothing.
                                     this.enemies[idx].shotReady = true;
                                 }
                             }
@@ -4926,17 +4926,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.enemies[idx].phase = this.enemies[idx].cooldown;
                             // The non-short-circuit & gives the same result as && here, because
                             // both operands are plain field reads.
-                            if (!this.flagL & !this.flagM) {
+                            if (!this.hitEffect & !this.poweredHitEffect) {
                                 if (this.player.lives > 0) {
                                     this.player.lives--;
                                 }
-                                if (!this.flagM) {
-                                    this.actionCounter = 0;
+                                if (!this.poweredHitEffect) {
+                                    this.hitFrames = 0;
                                 }
                                 if (this.player.powers[0] != 1 && this.player.powers[0] != 2) {
-                                    this.flagL = true;
+                                    this.hitEffect = true;
                                 } else {
-                                    this.flagM = true;
+                                    this.poweredHitEffect = true;
                                 }
                             }
                         }
@@ -4948,17 +4948,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int ax = Math.abs((Math.abs(this.player.posX - this.offsetX + this.tileSize / 2) - Math.abs(this.enemies[idx].x + 24)));
                             int ay = Math.abs((Math.abs(this.player.posY - this.offsetY + this.tileSize / 2) - Math.abs(this.enemies[idx].y + 24)));
                             if (ax < 32 && ay < 32) {
-                                if (!this.flagL && !this.flagM) {
+                                if (!this.hitEffect && !this.poweredHitEffect) {
                                     if (this.player.lives > 0) {
                                         this.player.lives--;
                                     }
-                                    if (!this.flagM) {
-                                        this.actionCounter = 0;
+                                    if (!this.poweredHitEffect) {
+                                        this.hitFrames = 0;
                                     }
                                     if (this.player.powers[0] != 1 && this.player.powers[0] != 2) {
-                                        this.flagL = true;
+                                        this.hitEffect = true;
                                     } else {
-                                        this.flagM = true;
+                                        this.poweredHitEffect = true;
                                     }
                                 }
                             }
@@ -4972,17 +4972,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Each live shot hits the player within 12 pixels of its point
                                     // plus 4, and secondary item 5 again makes the player immune.
                                     if (ax < 12 && ay < 12) {
-                                        if (!this.flagL && !this.flagM) {
+                                        if (!this.hitEffect && !this.poweredHitEffect) {
                                             if (this.player.lives > 0) {
                                                 this.player.lives--;
                                             }
-                                            if (!this.flagM) {
-                                                this.actionCounter = 0;
+                                            if (!this.poweredHitEffect) {
+                                                this.hitFrames = 0;
                                             }
                                             if (this.player.powers[0] != 1 && this.player.powers[0] != 2) {
-                                                this.flagL = true;
+                                                this.hitEffect = true;
                                             } else {
-                                                this.flagM = true;
+                                                this.poweredHitEffect = true;
                                             }
                                             this.enemies[idx].shotReady = true;
                                         }
@@ -4998,7 +4998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     ay = Math.abs((Math.abs(this.enemies[idx].y + 24) - Math.abs(this.player.shotY + this.player.shotDY - this.offsetY + 4)));
                                     if (ax < 28 && ay < 28) {
                                         this.enemies[idx].hp -= 5;
-                                        this.cooldown = 5;
+                                        this.bossBlink = 5;
                                         // Once enough hits bring the hp to zero or below,
                                         // bossDefeated is raised; updateGame never clears it.
                                         if (this.enemies[idx].hp <= 0) {
@@ -5036,19 +5036,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // A type 1 pickup moves to screen state 160 and loads eight
                                     // cg1 images.
                                     this.screenState = 160;
-                                    this.bossImages2 = new Image[8];
-                                    for (int i1 = 0; i1 < this.bossImages2.length; i1++) {
-                                        this.bossImages2[i1] = this.bankC.loadImage("cg1_" + (i1 + 1) + ".png");
+                                    this.cg1Images = new Image[8];
+                                    for (int i1 = 0; i1 < this.cg1Images.length; i1++) {
+                                        this.cg1Images[i1] = this.commonLoader.loadImage("cg1_" + (i1 + 1) + ".png");
                                     }
                                 } else if (this.items[idx].type == 2) {
                                     // A type 2 pickup moves to screen state 170 and loads three
                                     // cg1 and three cg2 images.
                                     this.screenState = 170;
-                                    this.cgImagesB = new Image[3];
-                                    this.bossImages2 = new Image[3];
+                                    this.cg2Images = new Image[3];
+                                    this.cg1Images = new Image[3];
                                     for (int i1 = 0; i1 < 3; i1++) {
-                                        this.bossImages2[i1] = this.bankC.loadImage("cg1_" + (i1 + 1) + ".png");
-                                        this.cgImagesB[i1] = this.bankC.loadImage("cg2_" + (i1 + 1) + ".png");
+                                        this.cg1Images[i1] = this.commonLoader.loadImage("cg1_" + (i1 + 1) + ".png");
+                                        this.cg2Images[i1] = this.commonLoader.loadImage("cg2_" + (i1 + 1) + ".png");
                                     }
                                 }
                                 // Snapshots position, both slots, both powerTimers values and
@@ -5056,11 +5056,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // snapshot already includes the new power.
                                 this.savedX = this.player.posX;
                                 this.savedY = this.player.posY;
-                                this.keyRepeat[0] = this.player.powers[0];
-                                this.keyRepeat[1] = this.player.powers[1];
-                                this.savedFlags[0] = this.player.powerTimers[0];
-                                this.savedFlags[1] = this.player.powerTimers[1];
-                                this.hudY = this.player.lives;
+                                this.savedPowers[0] = this.player.powers[0];
+                                this.savedPowers[1] = this.player.powers[1];
+                                this.savedPowerTimers[0] = this.player.powerTimers[0];
+                                this.savedPowerTimers[1] = this.player.powerTimers[1];
+                                this.savedLives = this.player.lives;
                                 this.barWidth = 60;
                             } else {
                                 // Every other type in this branch replaces the secondary slot
@@ -5100,24 +5100,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 this.player.powers[0] = 0;
                                                 this.player.powers[1] = 0;
                                                 this.screenState = 200;
-                                                this.gameOverImages = new Image[2];
+                                                this.cgOverImages = new Image[2];
                                                 try {
-                                                    for (int i1 = 0; i1 < this.gameOverImages.length; i1++) {
-                                                        this.gameOverImages[i1] = this.bankC.loadImage("cgover1_" + (i1 + 1) + ".png");
+                                                    for (int i1 = 0; i1 < this.cgOverImages.length; i1++) {
+                                                        this.cgOverImages[i1] = this.commonLoader.loadImage("cgover1_" + (i1 + 1) + ".png");
                                                     }
                                                 } catch (Exception e) {
                                                     System.out.println("load cgvoer");
                                                 }
                                                 this.savedX = this.player.posX;
                                                 this.savedY = this.player.posY;
-                                                // Both slots were zeroed just above, so keyRepeat
-                                                // receives zeros here, and savedFlags is zeroed to
+                                                // Both slots were zeroed just above, so savedPowers
+                                                // receives zeros here, and savedPowerTimers is zeroed to
                                                 // match.
-                                                this.keyRepeat[0] = this.player.powers[0];
-                                                this.keyRepeat[1] = this.player.powers[1];
-                                                this.savedFlags[0] = 0;
-                                                this.savedFlags[1] = 0;
-                                                this.hudY = this.player.lives;
+                                                this.savedPowers[0] = this.player.powers[0];
+                                                this.savedPowers[1] = this.player.powers[1];
+                                                this.savedPowerTimers[0] = 0;
+                                                this.savedPowerTimers[1] = 0;
+                                                this.savedLives = this.player.lives;
                                             }
                                             // Whichever case applied, the secondary slot is
                                             // emptied and the type 9 item is used up.
@@ -5154,33 +5154,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // frameCounter is a short, so a long run of animating frames wraps it around to negative
+        // moveFrames is a short, so a long run of moving frames wraps it around to negative
         // values.
-        if (this.animating) {
-            this.frameCounter++;
+        if (this.moving) {
+            this.moveFrames++;
         }
     }
 
     /*
      * Moves every enemy one step per frame and drives their shots, reading the tile grid and writing
-     * into a marker grid. updateSprites walks the first enemyCount enemies. Most kinds step 2 pixels
-     * in their state direction when the tiles they would enter allow it, and moveEnemyRandomly or
-     * moveEnemy picks their next direction. Kind 6 steps towards the player, and kind 7 patrols while
+     * into a marker grid. updateEnemies walks the first enemyCount enemies. Most kinds step 2 pixels
+     * in their state direction when the tiles they would enter allow it, and turnEnemyRandomly or
+     * turnEnemy picks their next direction. Kind 6 steps towards the player, and kind 7 patrols while
      * cycling ten shots in two volleys of five. The cellRow, cellCol, cellRowEnd and cellColEnd fields
      * are scratch values, overwritten for each enemy and shot.
      */
     // Per-frame enemy updates. Members used here but declared elsewhere in this class:
-    //   private void moveEnemyRandomly(int index)
-    //   private void moveEnemy(int direction, int index)
+    //   private void turnEnemyRandomly(int index)
+    //   private void turnEnemy(int direction, int index)
     // Directions: 1 = up, 2 = down, 3 = left, 4 = right.
     /**
      * Must be called once per frame. It holds all per-frame enemy logic: grid-checked walking for
      * ordinary kinds, chasing for kind 6, patrolling and shot volleys for kind 7.
      */
-    private void updateSprites() {
-        // The zero check keeps cooldown from going negative.
-        if (cooldown != 0) {
-            cooldown--;
+    private void updateEnemies() {
+        // The zero check keeps bossBlink from going negative.
+        if (bossBlink != 0) {
+            bossBlink--;
         }
 
         for (int ei = 0; ei < enemyCount; ei++) {
@@ -5188,14 +5188,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // logic below.
             if (enemies[ei].kind != 6 && enemies[ei].kind != 7) {
                 // Set when the probed cell or cells ahead are not enterable; the position is then
-                // left unchanged, and moveEnemy is called after the switch.
+                // left unchanged, and turnEnemy is called after the switch.
                 boolean colliding = false;
 
                 // Pick a new direction whenever the enemy sits exactly on a tile.
                 if (enemies[ei].x % tileSize == 0 && enemies[ei].y % tileSize == 0) {
                     // The call comes before the step, so the switch below moves in whatever
-                    // direction moveEnemyRandomly leaves in state.
-                    moveEnemyRandomly(ei);
+                    // direction turnEnemyRandomly leaves in state.
+                    turnEnemyRandomly(ei);
                 }
 
                 // While player.powers[1] equals 3, these enemies do not walk or mark cells, but
@@ -5219,8 +5219,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (cellCol < 0) {
                                 cellCol = 0;
                             }
-                            if (cellColEnd > mapRows - 1) {
-                                cellColEnd = mapRows - 1;
+                            if (cellColEnd > mapWidth - 1) {
+                                cellColEnd = mapWidth - 1;
                             }
 
                             // When x is a multiple of 16 the enemy covers one column only;
@@ -5236,7 +5236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // row is 2.
                                         if (markMap[cellRow + 1][cellCol] == 0 && stage != 21) {
                                             markMap[cellRow + 1][cellCol] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                     }
                                 } else {
@@ -5249,14 +5249,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     enemies[ei].y -= 2;
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         // Both columns the enemy spans get marked, and each newly
-                                        // marked cell adds one to mapWidth.
+                                        // marked cell adds one to marksLeft.
                                         if (markMap[cellRow + 1][cellCol] == 0 && stage != 21) {
                                             markMap[cellRow + 1][cellCol] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                         if (markMap[cellRow + 1][cellColEnd] == 0 && stage != 21) {
                                             markMap[cellRow + 1][cellColEnd] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                     }
                                 } else {
@@ -5272,14 +5272,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             cellCol = (enemies[ei].x) / tileSize;
                             cellColEnd = (enemies[ei].x + 16) / tileSize;
 
-                            if (cellRow > mapCols - 1) {
-                                cellRow = mapCols - 1;
+                            if (cellRow > mapHeight - 1) {
+                                cellRow = mapHeight - 1;
                             }
                             if (cellCol < 0) {
                                 cellCol = 0;
                             }
-                            if (cellColEnd > mapRows - 1) {
-                                cellColEnd = mapRows - 1;
+                            if (cellColEnd > mapWidth - 1) {
+                                cellColEnd = mapWidth - 1;
                             }
 
                             // As in the up case, an x-aligned enemy is tested against one column
@@ -5292,7 +5292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // the enemy occupies before the step.
                                         if (markMap[cellRow - 1][cellCol] == 0 && stage != 21) {
                                             markMap[cellRow - 1][cellCol] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                     }
                                 } else {
@@ -5306,11 +5306,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         if (markMap[cellRow - 1][cellCol] == 0 && stage != 21) {
                                             markMap[cellRow - 1][cellCol] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                         if (markMap[cellRow - 1][cellColEnd] == 0 && stage != 21) {
                                             markMap[cellRow - 1][cellColEnd] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                     }
                                 } else {
@@ -5332,8 +5332,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (cellRow < 0) {
                                 cellRow = 0;
                             }
-                            if (cellRowEnd > mapCols - 1) {
-                                cellRowEnd = mapCols - 1;
+                            if (cellRowEnd > mapHeight - 1) {
+                                cellRowEnd = mapHeight - 1;
                             }
 
                             // A y-aligned enemy covers one row, so only cellRow is tested.
@@ -5347,7 +5347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // stepping left.
                                         if (markMap[cellRow][cellCol + 1] == 0 && stage != 21) {
                                             markMap[cellRow][cellCol + 1] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                     }
                                     enemies[ei].x -= 2;
@@ -5362,11 +5362,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         if (markMap[cellRow][cellCol + 1] == 0 && stage != 21) {
                                             markMap[cellRow][cellCol + 1] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                         if (markMap[cellRowEnd][cellCol + 1] == 0 && stage != 21) {
                                             markMap[cellRowEnd][cellCol + 1] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                     }
                                 } else {
@@ -5385,11 +5385,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (cellRow < 0) {
                                 cellRow = 0;
                             }
-                            if (cellRowEnd > mapCols - 1) {
-                                cellRowEnd = mapCols - 1;
+                            if (cellRowEnd > mapHeight - 1) {
+                                cellRowEnd = mapHeight - 1;
                             }
-                            if (cellCol > mapRows - 1) {
-                                cellCol = mapRows - 1;
+                            if (cellCol > mapWidth - 1) {
+                                cellCol = mapWidth - 1;
                             }
 
                             if (enemies[ei].y % tileSize == 0) {
@@ -5400,7 +5400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // stepping right.
                                         if (markMap[cellRow][cellCol - 1] == 0 && stage != 21) {
                                             markMap[cellRow][cellCol - 1] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                     }
                                 } else {
@@ -5413,11 +5413,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (enemies[ei].active && (enemies[ei].kind == 1 || enemies[ei].kind == 3 || enemies[ei].kind == 4 || enemies[ei].kind == 5)) {
                                         if (markMap[cellRow][cellCol - 1] == 0 && stage != 21) {
                                             markMap[cellRow][cellCol - 1] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                         if (markMap[cellRowEnd][cellCol - 1] == 0 && stage != 21) {
                                             markMap[cellRowEnd][cellCol - 1] = 5;
-                                            mapWidth++;
+                                            marksLeft++;
                                         }
                                     }
                                 } else {
@@ -5431,9 +5431,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // A blocked step hands the current direction and the enemy's index to moveEnemy.
+                // A blocked step hands the current direction and the enemy's index to turnEnemy.
                 if (colliding && enemies[ei].kind != 6) {
-                    moveEnemy(enemies[ei].state, ei);
+                    turnEnemy(enemies[ei].state, ei);
                 }
 
                 // Kinds 3 and 5 fire a shot that flies until it leaves its range or hits a wall.
@@ -5482,11 +5482,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Keeps the probe inside tileMap before it is read.
                         if (cellRow < 0) {
                             cellRow = 0;
-                        } else if (cellRow > mapCols - 1) {
-                            cellRow = mapCols - 1;
+                        } else if (cellRow > mapHeight - 1) {
+                            cellRow = mapHeight - 1;
                         }
-                        if (cellCol > mapRows - 1) {
-                            cellCol = mapRows - 1;
+                        if (cellCol > mapWidth - 1) {
+                            cellCol = mapWidth - 1;
                         } else if (cellCol < 0) {
                             cellCol = 0;
                         }
@@ -5648,11 +5648,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 12:
                                 if (cellRow < 0) {
                                     cellRow = 0;
-                                } else if (cellRow > mapCols - 1) {
-                                    cellRow = mapCols - 1;
+                                } else if (cellRow > mapHeight - 1) {
+                                    cellRow = mapHeight - 1;
                                 }
-                                if (cellCol > mapRows - 1) {
-                                    cellCol = mapRows - 1;
+                                if (cellCol > mapWidth - 1) {
+                                    cellCol = mapWidth - 1;
                                 } else if (cellCol < 0) {
                                     cellCol = 0;
                                 }
@@ -5667,11 +5667,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 18:
                                 if (cellRow < 0) {
                                     cellRow = 0;
-                                } else if (cellRow > mapCols - 1) {
-                                    cellRow = mapCols - 1;
+                                } else if (cellRow > mapHeight - 1) {
+                                    cellRow = mapHeight - 1;
                                 }
-                                if (cellColEnd > mapRows - 1) {
-                                    cellColEnd = mapRows - 1;
+                                if (cellColEnd > mapWidth - 1) {
+                                    cellColEnd = mapWidth - 1;
                                 } else if (cellColEnd < 0) {
                                     cellColEnd = 0;
                                 }
@@ -5684,23 +5684,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             default:
                                 if (cellRow < 0) {
                                     cellRow = 0;
-                                } else if (cellRow > mapCols - 1) {
-                                    cellRow = mapCols - 1;
+                                } else if (cellRow > mapHeight - 1) {
+                                    cellRow = mapHeight - 1;
                                 }
-                                if (cellCol > mapRows - 1) {
-                                    cellCol = mapRows - 1;
+                                if (cellCol > mapWidth - 1) {
+                                    cellCol = mapWidth - 1;
                                 } else if (cellCol < 0) {
                                     cellCol = 0;
                                 }
                                 if (cellRowEnd < 0) {
                                     cellRowEnd = 0;
-                                } else if (cellRowEnd > mapCols - 1) {
-                                    cellRowEnd = mapCols - 1;
+                                } else if (cellRowEnd > mapHeight - 1) {
+                                    cellRowEnd = mapHeight - 1;
                                 }
                                 if (cellColEnd < 0) {
                                     cellColEnd = 0;
-                                } else if (cellColEnd > mapRows - 1) {
-                                    cellColEnd = mapRows - 1;
+                                } else if (cellColEnd > mapWidth - 1) {
+                                    cellColEnd = mapWidth - 1;
                                 }
                                 if (enemies[ei].shotOffsets[j + 1] >= enemies[ei].range || tileMap[cellRow][cellCol] == 42 || tileMap[cellRowEnd][cellColEnd] == 42) {
                                     enemies[ei].shotWaiting[j / 2] = true;
@@ -5760,8 +5760,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellRow = 0;
                 if (cellCol < 0)
                     cellCol = 0;
-                if (cellColEnd > mapRows - 1)
-                    cellColEnd = mapRows - 1;
+                if (cellColEnd > mapWidth - 1)
+                    cellColEnd = mapWidth - 1;
                 // When x is a multiple of tileSize the body sits in one column, e.g. x
                 // 32 checks only column 2, so cellColEnd is ignored.
                 if (enemies[i].x % tileSize == 0) {
@@ -5779,12 +5779,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cellRow = (enemies[i].y + 16) / tileSize;
                 cellCol = enemies[i].x / tileSize;
                 cellColEnd = (enemies[i].x + 16) / tileSize;
-                if (cellRow > mapCols - 1)
-                    cellRow = mapCols - 1;
+                if (cellRow > mapHeight - 1)
+                    cellRow = mapHeight - 1;
                 if (cellCol < 0)
                     cellCol = 0;
-                if (cellColEnd > mapRows - 1)
-                    cellColEnd = mapRows - 1;
+                if (cellColEnd > mapWidth - 1)
+                    cellColEnd = mapWidth - 1;
                 if (enemies[i].x % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] == 42)
                         blocked = true;
@@ -5804,8 +5804,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cellCol = 0;
                 if (cellRow < 0)
                     cellRow = 0;
-                if (cellRowEnd > mapCols - 1)
-                    cellRowEnd = mapCols - 1;
+                if (cellRowEnd > mapHeight - 1)
+                    cellRowEnd = mapHeight - 1;
                 // Same single-tile shortcut as the vertical cases, here for a row-aligned y.
                 if (enemies[i].y % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] == 42)
@@ -5822,10 +5822,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cellCol = (enemies[i].x + 16) / tileSize;
                 if (cellRow < 0)
                     cellRow = 0;
-                if (cellRowEnd > mapCols - 1)
-                    cellRowEnd = mapCols - 1;
-                if (cellCol > mapRows - 1)
-                    cellCol = mapRows - 1;
+                if (cellRowEnd > mapHeight - 1)
+                    cellRowEnd = mapHeight - 1;
+                if (cellCol > mapWidth - 1)
+                    cellCol = mapWidth - 1;
                 if (enemies[i].y % tileSize == 0) {
                     if (tileMap[cellRow][cellCol] == 42)
                         blocked = true;
@@ -5890,9 +5890,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Negative device codes are folded to positive, so the cases below compare absolute values
         // only.
         this.keyCode = Math.abs(keyCode);
-        // On screen 30 every key sets dialogOpen, but only key 6 does anything more.
+        // On screen 30 every key sets keyPending, but only key 6 does anything more.
         if (screenState == 30) {
-            dialogOpen = true;
+            keyPending = true;
             if (this.keyCode == 6) {
                 menuImages = new Image[7];
                 int i = 0;
@@ -5940,20 +5940,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             // through the key switch below, with screenState now 80 or still 220.
             if (screenState == 220) {
                 if (checkCount == 2) {
-                    menuScreen = new ScoreStore(this);
+                    scoreStore = new ScoreStore(this);
                     // The record object is built, saved and dropped at once, so nothing about it
                     // stays on the canvas.
-                    menuScreen.save();
-                    menuScreen = null;
+                    scoreStore.save();
+                    scoreStore = null;
                     screenState = 80;
-                    bulletCount = 10;
+                    stripeHeight = 10;
                     arcExtent = 0;
-                    backgroundImage = imageLoader.loadImage("baiye.png");
+                    loadingImage = imageLoader.loadImage("baiye.png");
                 } else {
                     checkPending = true;
                 }
             }
-            // Breaking to this label ends the outer switch and skips the actionBusy reset at the
+            // Breaking to this label ends the outer switch and skips the hintShown reset at the
             // end of the select branch.
             keys:
             switch (this.keyCode) {
@@ -5963,8 +5963,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 20:
                             // On screen 20 up and down only set flags and do not move menu.buttonY
                             // here; the flags are never cleared in this method.
-                            if (!keyLocked) {
-                                keyLocked = true;
+                            if (!upPressed) {
+                                upPressed = true;
                                 break keys;
                             }
                             break;
@@ -5978,14 +5978,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 180:
-                            fontHeight = 98;
+                            modeCursorY = 98;
                             break keys;
                         case 210:
-                            // Moving to another line resets scrollOffset, so the new line starts
+                            // Moving to another line resets hintScroll, so the new line starts
                             // unscrolled.
-                            if (bossMaxHp > 0) {
-                                bossMaxHp--;
-                                scrollOffset = 0;
+                            if (hintLine > 0) {
+                                hintLine--;
+                                hintScroll = 0;
                             }
                             break;
                         default:
@@ -5996,8 +5996,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 56:
                     switch (screenState) {
                         case 20:
-                            if (!fireHeld) {
-                                fireHeld = true;
+                            if (!downPressed) {
+                                downPressed = true;
                                 break keys;
                             }
                             break;
@@ -6009,12 +6009,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 180:
-                            fontHeight = 143;
+                            modeCursorY = 143;
                             break keys;
                         case 210:
-                            if (bossMaxHp < hintText[enemyCount2].length - 1) {
-                                bossMaxHp++;
-                                scrollOffset = 0;
+                            if (hintLine < hintText[hintPage].length - 1) {
+                                hintLine++;
+                                hintScroll = 0;
                             }
                             break;
                         default:
@@ -6066,11 +6066,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     stage = 1;
                                     score = 0;
                                     screenState = 180;
-                                    arrowImages = new Image[4];
+                                    modeImages = new Image[4];
                                     int i = 0;
                                     try {
-                                        for (; i < arrowImages.length; i++)
-                                            arrowImages[i] = imageLoader.loadImage("mode_" + (i + 1) + ".png");
+                                        for (; i < modeImages.length; i++)
+                                            modeImages[i] = imageLoader.loadImage("mode_" + (i + 1) + ".png");
                                     } catch (Exception e) {
                                         System.out.println("load modeImg");
                                     }
@@ -6085,12 +6085,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 case 160:
                                     rankImage = imageLoader.loadImage("paiheng.png");
-                                    menuScreen = new ScoreStore(this);
+                                    scoreStore = new ScoreStore(this);
                                     // load is called only when the record exists, so an empty
                                     // store is not read.
-                                    if (menuScreen.hasRecords())
-                                        menuScreen.load();
-                                    menuScreen = null;
+                                    if (scoreStore.hasRecords())
+                                        scoreStore.load();
+                                    scoreStore = null;
                                     screenState = 130;
                                     return;
                                 case 178:
@@ -6112,7 +6112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                             }
                             // Every main-menu result leaves through this label or a return, so
-                            // actionBusy is not cleared from screen 20.
+                            // hintShown is not cleared from screen 20.
                             break keys;
                         case 140:
                             switch (menu.buttonY) {
@@ -6149,25 +6149,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 180:
-                            // A fontHeight other than 98 or 143 keeps the previous level and
-                            // iconSize but still starts loading.
-                            switch (fontHeight) {
+                            // A modeCursorY other than 98 or 143 keeps the previous level and
+                            // stageLives but still starts loading.
+                            switch (modeCursorY) {
                                 case 98:
                                     gameMode = 1;
-                                    iconSize = 5;
+                                    stageLives = 5;
                                     break;
                                 case 143:
                                     gameMode = 2;
-                                    iconSize = 5;
+                                    stageLives = 5;
                                     break;
                                 default:
                                     break;
                             }
-                            bulletCount = 10;
+                            stripeHeight = 10;
                             arcExtent = 0;
                             screenState = 80;
-                            backgroundImage = imageLoader.loadImage("baiye.png");
-                            arrowImages = null;
+                            loadingImage = imageLoader.loadImage("baiye.png");
+                            modeImages = null;
                             imageLoader.clearCache();
                             System.gc();
                             break keys;
@@ -6178,7 +6178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Reached only from screens 140 and 210, so those are the only select paths
                     // that hide the popup.
-                    actionBusy = false;
+                    hintShown = false;
                     return;
                 case 7:
                     switch (screenState) {
@@ -6228,7 +6228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void keyReleased(int keyCode) {
         // keyCode is overwritten on every release, but it is reset to 0 only on screen 30.
         this.keyCode = Math.abs(keyCode);
-        // Only direction keys clear bossActive, so releasing another key on screen 30 leaves bossActive
+        // Only direction keys clear inputEnabled, so releasing another key on screen 30 leaves inputEnabled
         // and the stored code as they were.
         if (screenState == 30) {
             switch (this.keyCode) {
@@ -6240,7 +6240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 52:
                 case 54:
                 case 56:
-                    bossActive = false;
+                    inputEnabled = false;
                     this.keyCode = 0;
                     break;
                 default:

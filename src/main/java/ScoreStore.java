@@ -36,34 +36,34 @@ final class ScoreStore {
 
 		try {
 // 把当前最高积分放好序列
-			if ( game.score > game.scoreDigits[ 0 ] )
-				game.scoreDigits[ 0 ] = game.score;
+			if ( game.score > game.highScores[ 0 ] )
+				game.highScores[ 0 ] = game.score;
 			for ( int i = 0; i < 4; i++ ) {
-				if ( game.scoreDigits[ i ] > game.scoreDigits[ i + 1 ] ) { //如果当前的strength比队列中的后面一个要大
-					System.out.println( "S   " + game.scoreDigits[ i ] ); //同时即当前小于队列中的第一个strength
-					int temp = game.scoreDigits[ i ]; //进行升序排序
-					game.scoreDigits[ i ] = game.scoreDigits[ i + 1 ];
-					game.scoreDigits[ i + 1 ] = temp;
+				if ( game.highScores[ i ] > game.highScores[ i + 1 ] ) { //如果当前的strength比队列中的后面一个要大
+					System.out.println( "S   " + game.highScores[ i ] ); //同时即当前小于队列中的第一个strength
+					int temp = game.highScores[ i ]; //进行升序排序
+					game.highScores[ i ] = game.highScores[ i + 1 ];
+					game.highScores[ i + 1 ] = temp;
 				}
 			}
 
 			// Each score keeps its low 24 bits in three big-endian bytes, so values above 16777215
 			// lose their top bits; 70000 is stored as 0x01, 0x11, 0x70.
-			buffer[ 0 ] = ( byte ) ( game.scoreDigits[ 0 ] >> 16 & 0xff );
-			buffer[ 1 ] = ( byte ) ( game.scoreDigits[ 0 ] >> 8 & 0xff );
-			buffer[ 2 ] = ( byte ) ( game.scoreDigits[ 0 ] & 0xff );
-			buffer[ 3 ] = ( byte ) ( game.scoreDigits[ 1 ] >> 16 & 0xff );
-			buffer[ 4 ] = ( byte ) ( game.scoreDigits[ 1 ] >> 8 & 0xff );
-			buffer[ 5 ] = ( byte ) ( game.scoreDigits[ 1 ] & 0xff );
-			buffer[ 6 ] = ( byte ) ( game.scoreDigits[ 2 ] >> 16 & 0xff );
-			buffer[ 7 ] = ( byte ) ( game.scoreDigits[ 2 ] >> 8 & 0xff );
-			buffer[ 8 ] = ( byte ) ( game.scoreDigits[ 2 ] & 0xff );
-			buffer[ 9 ] = ( byte ) ( game.scoreDigits[ 3 ] >> 16 & 0xff );
-			buffer[ 10 ] = ( byte ) ( game.scoreDigits[ 3 ] >> 8 & 0xff );
-			buffer[ 11 ] = ( byte ) ( game.scoreDigits[ 3 ] & 0xff );
-			buffer[ 12 ] = ( byte ) ( game.scoreDigits[ 4 ] >> 16 & 0xff );
-			buffer[ 13 ] = ( byte ) ( game.scoreDigits[ 4 ] >> 8 & 0xff );
-			buffer[ 14 ] = ( byte ) ( game.scoreDigits[ 4 ] & 0xff );
+			buffer[ 0 ] = ( byte ) ( game.highScores[ 0 ] >> 16 & 0xff );
+			buffer[ 1 ] = ( byte ) ( game.highScores[ 0 ] >> 8 & 0xff );
+			buffer[ 2 ] = ( byte ) ( game.highScores[ 0 ] & 0xff );
+			buffer[ 3 ] = ( byte ) ( game.highScores[ 1 ] >> 16 & 0xff );
+			buffer[ 4 ] = ( byte ) ( game.highScores[ 1 ] >> 8 & 0xff );
+			buffer[ 5 ] = ( byte ) ( game.highScores[ 1 ] & 0xff );
+			buffer[ 6 ] = ( byte ) ( game.highScores[ 2 ] >> 16 & 0xff );
+			buffer[ 7 ] = ( byte ) ( game.highScores[ 2 ] >> 8 & 0xff );
+			buffer[ 8 ] = ( byte ) ( game.highScores[ 2 ] & 0xff );
+			buffer[ 9 ] = ( byte ) ( game.highScores[ 3 ] >> 16 & 0xff );
+			buffer[ 10 ] = ( byte ) ( game.highScores[ 3 ] >> 8 & 0xff );
+			buffer[ 11 ] = ( byte ) ( game.highScores[ 3 ] & 0xff );
+			buffer[ 12 ] = ( byte ) ( game.highScores[ 4 ] >> 16 & 0xff );
+			buffer[ 13 ] = ( byte ) ( game.highScores[ 4 ] >> 8 & 0xff );
+			buffer[ 14 ] = ( byte ) ( game.highScores[ 4 ] & 0xff );
 			// Byte 15 keeps only the low 8 bits of checkCount, so load gives it back in 0 to 255.
 			buffer[ 15 ] = ( byte ) ( game.checkCount & 0xff );
 
@@ -95,11 +95,11 @@ final class ScoreStore {
 			buffer = store.getRecord( id ); // 将记录区赋值给在游戏开头设置的缓冲区
 			// Each byte is masked after shifting to undo sign extension; bytes 0x01, 0x11, 0x70
 			// give 70000.
-			game.scoreDigits[ 0 ] = ( ( ( ( int ) ( buffer[ 0 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 1 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 2 ] ) & 0xff ) );
-			game.scoreDigits[ 1 ] = ( ( ( ( int ) ( buffer[ 3 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 4 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 5 ] ) & 0xff ) );
-			game.scoreDigits[ 2 ] = ( ( ( ( int ) ( buffer[ 6 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 7 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 8 ] ) & 0xff ) );
-			game.scoreDigits[ 3 ] = ( ( ( ( int ) ( buffer[ 9 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 10 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 11 ] ) & 0xff ) );
-			game.scoreDigits[ 4 ] = ( ( ( ( int ) ( buffer[ 12 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 13 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 14 ] ) & 0xff ) );
+			game.highScores[ 0 ] = ( ( ( ( int ) ( buffer[ 0 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 1 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 2 ] ) & 0xff ) );
+			game.highScores[ 1 ] = ( ( ( ( int ) ( buffer[ 3 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 4 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 5 ] ) & 0xff ) );
+			game.highScores[ 2 ] = ( ( ( ( int ) ( buffer[ 6 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 7 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 8 ] ) & 0xff ) );
+			game.highScores[ 3 ] = ( ( ( ( int ) ( buffer[ 9 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 10 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 11 ] ) & 0xff ) );
+			game.highScores[ 4 ] = ( ( ( ( int ) ( buffer[ 12 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 13 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 14 ] ) & 0xff ) );
 			game.checkCount = ( short ) ( buffer[ 15 ] & 0xff );
 			buffer = null; // 再次清除缓冲区记录，有助于节省内存
 			closeStore();

@@ -31,12 +31,12 @@ public class GameJobsTest {
     public void mainMenuMovesAndWraps() {
         GameCanvas game = Play.start().canvas;
         Play.press(game, Play.DOWN);
-        Play.waitFor(() -> !game.fireHeld, "menu step");
+        Play.waitFor(() -> !game.downPressed, "menu step");
         assertEquals(160, game.menu.buttonY);
         Play.press(game, Play.UP);
-        Play.waitFor(() -> !game.keyLocked, "menu step");
+        Play.waitFor(() -> !game.upPressed, "menu step");
         Play.press(game, Play.UP);
-        Play.waitFor(() -> !game.keyLocked, "menu step");
+        Play.waitFor(() -> !game.upPressed, "menu step");
         assertEquals(232, game.menu.buttonY);
         Play.menuTo(game, 160);
         Play.press(game, Play.SELECT);
@@ -49,7 +49,7 @@ public class GameJobsTest {
         Play.newGame(game, 1);
         assertEquals(1, game.gameMode);
         assertEquals(1, game.stage);
-        assertFalse(game.actionBusy);
+        assertFalse(game.hintShown);
         assertEquals(0, game.offsetX);
         Play.press(game, Play.LEFT_SOFT);
         Play.press(game, Play.DOWN);
@@ -70,7 +70,7 @@ public class GameJobsTest {
         Play.hold(game, Play.RIGHT);
         Play.waitFor(() -> game.player.posX != x || game.offsetX != 0, "a step");
         Play.release(game, Play.RIGHT);
-        Play.waitFor(() -> !game.animating, "the step to end");
+        Play.waitFor(() -> !game.moving, "the step to end");
         assertEquals(16, game.player.posX - game.offsetX - x);
         assertEquals(0, game.markMap[row][col]);
         assertTrue(game.score > score);
@@ -87,11 +87,11 @@ public class GameJobsTest {
         Enemy enemy = game.enemies[0];
         int x = enemy.x, y = enemy.y;
         Play.waitFor(() -> enemy.x != x || enemy.y != y, "an enemy step");
-        Play.waitFor(() -> game.mapWidth > 0, "dust");
+        Play.waitFor(() -> game.marksLeft > 0, "dust");
         int lives = game.player.lives;
         enemy.x = game.player.posX - game.offsetX;
         enemy.y = game.player.posY - game.offsetY;
-        Play.waitFor(() -> game.flagL, "a hit");
+        Play.waitFor(() -> game.hitEffect, "a hit");
         assertEquals(lives - 1, game.player.lives);
     }
 
@@ -105,7 +105,7 @@ public class GameJobsTest {
         Play.waitFor(() -> game.screenState == 160, "the power scene");
         assertEquals(1, game.player.powers[0]);
         Play.waitFor(() -> game.screenState == 30, "play after the scene");
-        assertEquals("zhujue02.png", game.aniData.names[0]);
+        assertEquals("zhujue02.png", game.heroAni.names[0]);
         assertEquals(1, game.player.powers[0]);
 
         Play.advanceTo(game, 5);
@@ -125,8 +125,8 @@ public class GameJobsTest {
         Play.clearStage(game);
         assertEquals(2, game.stage);
         Play.play(game);
-        assertEquals(17, game.mapRows);
-        assertFalse(game.paused);
+        assertEquals(17, game.mapWidth);
+        assertFalse(game.stageCleared);
 
         game.player.lives = 0;
         Play.waitFor(() -> game.screenState == 40, "game over picture");
@@ -192,7 +192,7 @@ public class GameJobsTest {
         Play.menuTo(again, 160);
         Play.press(again, Play.SELECT);
         assertEquals(130, again.screenState);
-        assertArrayEquals(new int[] {0, 0, 0, 20, 30}, again.scoreDigits);
+        assertArrayEquals(new int[] {0, 0, 0, 20, 30}, again.highScores);
     }
 
     @Test
@@ -244,7 +244,7 @@ public class GameJobsTest {
         Play.newGame(game, 1);
         Play.advanceTo(game, 5, 8, 9, 10);
         assertEquals(10, game.stage);
-        assertEquals(30, game.mapRows);
+        assertEquals(30, game.mapWidth);
     }
 
     @Test

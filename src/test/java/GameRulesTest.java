@@ -34,8 +34,8 @@ public class GameRulesTest {
 
     private static void map(int[][] cells) {
         game.tileMap = cells;
-        game.mapRows = cells[0].length;
-        game.mapCols = cells.length;
+        game.mapWidth = cells[0].length;
+        game.mapHeight = cells.length;
         game.offsetX = 0;
         game.offsetY = 0;
     }
@@ -64,7 +64,7 @@ public class GameRulesTest {
     public void playerWalksOn0And40Only() throws Exception {
         map(new int[4][4]);
         game.player = new Actor(game, 16, 16);
-        game.dialogIndex = 3;
+        game.moveDirection = 3;
         game.tileMap[1][0] = 7;
         assertFalse((Boolean) call("canMove"));
         game.tileMap[1][0] = 40;
@@ -77,18 +77,18 @@ public class GameRulesTest {
     }
 
     @Test
-    public void scoreAndCoinDigits() throws Exception {
+    public void scoreAndTimeDigits() throws Exception {
         game.score = 12345;
-        game.coins = 250;
+        game.timeLeft = 250;
         call("updateScoreDigits");
-        assertArrayEquals(new int[] {5, 4, 3, 2, 1}, game.ammoCounts);
-        assertArrayEquals(new int[] {0, 5, 2}, game.coinDigits);
+        assertArrayEquals(new int[] {5, 4, 3, 2, 1}, game.scoreDigits);
+        assertArrayEquals(new int[] {0, 5, 2}, game.timeDigits);
         game.score = 1000;
-        game.coins = 7;
+        game.timeLeft = 7;
         call("updateScoreDigits");
-        assertArrayEquals(new int[] {0, 0, 0, 1}, java.util.Arrays.copyOf(game.ammoCounts, 4));
-        assertEquals(7, game.coinDigits[0]);
-        assertEquals(0, game.coinDigits[1]);
+        assertArrayEquals(new int[] {0, 0, 0, 1}, java.util.Arrays.copyOf(game.scoreDigits, 4));
+        assertEquals(7, game.timeDigits[0]);
+        assertEquals(0, game.timeDigits[1]);
     }
 
     private static int reroll(int stage, int percent) {
@@ -119,7 +119,7 @@ public class GameRulesTest {
 
     @Test
     public void scoreRecordLayoutAndOrder() throws Exception {
-        game.scoreDigits = new int[] {0, 0, 0, 40, 90};
+        game.highScores = new int[] {0, 0, 0, 40, 90};
         game.score = 70000;
         game.checkCount = 2;
         new ScoreStore(game).save();
@@ -129,14 +129,14 @@ public class GameRulesTest {
         assertEquals(16, record.length);
         assertArrayEquals(new byte[] {0, 0, 90, 0x01, 0x11, 0x70, 2},
                 new byte[] {record[9], record[10], record[11], record[12], record[13], record[14], record[15]});
-        assertArrayEquals(new int[] {0, 0, 40, 90, 70000}, game.scoreDigits);
+        assertArrayEquals(new int[] {0, 0, 40, 90, 70000}, game.highScores);
 
         game.score = 10;
         new ScoreStore(game).save();
-        game.scoreDigits = new int[5];
+        game.highScores = new int[5];
         game.checkCount = 0;
         new ScoreStore(game).load();
-        assertArrayEquals(new int[] {0, 10, 40, 90, 70000}, game.scoreDigits);
+        assertArrayEquals(new int[] {0, 10, 40, 90, 70000}, game.highScores);
         assertEquals(2, game.checkCount);
     }
 

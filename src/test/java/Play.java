@@ -79,7 +79,7 @@ final class Play {
     static void menuTo(GameCanvas game, int y) {
         while (game.menu.buttonY != y) {
             press(game, DOWN);
-            waitFor(() -> !game.fireHeld, "menu step");
+            waitFor(() -> !game.downPressed, "menu step");
         }
     }
 
@@ -96,7 +96,7 @@ final class Play {
     /** Waits out stage loading and the map pan, closing the hint dialog with select. */
     static void play(GameCanvas game) {
         waitFor(() -> game.screenState == 210, "map pan");
-        if (game.actionBusy)
+        if (game.hintShown)
             press(game, SELECT);
         waitFor(() -> game.screenState == 30, "play");
     }
@@ -104,9 +104,9 @@ final class Play {
     /** Clears the current stage once eleven seconds are used: no dust is left. */
     static void clearStage(GameCanvas game) {
         short stage = game.stage;
-        game.coins = game.frameLimit - 11;
-        while (!game.paused) {
-            game.mapWidth = 0;
+        game.timeLeft = game.timeLimit - 11;
+        while (!game.stageCleared) {
+            game.marksLeft = 0;
             Thread.yield();
         }
         waitFor(() -> game.stage != stage || game.screenState != 30, "stage end");
