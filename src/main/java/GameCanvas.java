@@ -533,7 +533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Requests the proportional face, bold style and small size using the standard MIDP Font
      * constants.
      */
-    public Font font = Font.getFont(64, 1, 8);
+    public Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public Random random;
     public Thread gameThread;
     public MusicPlayer musicPlayer;
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.scoreStore = null;
         // Set before the thread starts, because Thread.start guarantees the new thread sees writes
         // made before it. The loop's first pass therefore always finds state 10.
-        this.screenState = 10;
+        this.screenState = SPLASH;
         this.startThread();
     }
 
@@ -2789,7 +2789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The time counter appears one row above the score (y 4 against y 12) only in mode 2 or
         // stage 9, and never while screenState is 210.
-        if ((gameMode == 2 || stage == 9) && screenState != 210) {
+        if ((gameMode == 2 || stage == 9) && screenState != MAP_PREVIEW) {
             if (timeLeft > 99) {
                 for (int i = 0; i < 3; i++) {
                     graphics.drawImage(digitImages[timeDigits[i]], 185 - i * 5, 4, 0);
@@ -2869,7 +2869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         clearScreen(graphics);
         graphics.setFont(this.font);
         switch (this.screenState) {
-            case 10: {
+            case SPLASH: {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 240, 320);
                 // Centers the logo on a white screen: x is (240 - width) / 2 and y is 160 minus
@@ -2881,9 +2881,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.menu.drawScene(graphics);
                 break;
             }
-            case 30:
+            case PLAYING:
             case 140:
-            case 210: {
+            case MAP_PREVIEW: {
                 this.drawTileMap(graphics);
                 this.drawMarks(graphics);
                 // Only items whose visible flag is set and whose screen position passes the bounds
@@ -2894,7 +2894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (!this.hitEffect && !this.poweredHitEffect) {
-                    if (this.screenState == 30) {
+                    if (this.screenState == PLAYING) {
                         // When powers[0] is 2, bulletSprite is also drawn at shotX + shotDX,
                         // shotY + shotDY. The hero is drawn 4 pixels above its position plus
                         // hit offset.
@@ -3135,7 +3135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(this.gameOverImage, 0, 0, 0);
                 break;
             }
-            case 60: {
+            case ENDING: {
                 graphics.setColor(16777215);
                 // Images appear one after another as animTimer grows. Up to 29 only image 0 shows,
                 // from 30 to 35 images 0 and 1, from 36 to 45 images 0 to 2, and after 45 all
@@ -3183,7 +3183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             }
-            case 80: {
+            case STAGE_LOADING: {
                 graphics.drawImage(this.loadingImage, 0, 0, 0);
                 // The full-screen background is drawn first, and drawBackground then paints over
                 // it.
@@ -3346,7 +3346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 30:
+                case PLAYING:
                     // inputEnabled is set once, on a pass where moveFrames is a multiple of 4.
                     // That pass also resets the player state and the dialog index.
                     if (!inputEnabled) {
@@ -4119,7 +4119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            if (screenState == 30 && !this.timeUp && !this.stageCleared) {
+            if (screenState == PLAYING && !this.timeUp && !this.stageCleared) {
                 // A tick fires on the first pass after each whole second since lastSecondTime,
                 // which then moves on by the whole seconds passed. For example, 2030 ms fires once
                 // and moves it on by 2000, so the seconds of a pause give a single tick.
@@ -5891,7 +5891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // only.
         this.keyCode = Math.abs(keyCode);
         // On screen 30 every key sets keyPending, but only key 6 does anything more.
-        if (screenState == 30) {
+        if (screenState == PLAYING) {
             keyPending = true;
             if (this.keyCode == 6) {
                 menuImages = new Image[7];
@@ -5958,7 +5958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             keys:
             switch (this.keyCode) {
                 case 1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     switch (screenState) {
                         case 20:
                             // On screen 20 up and down only set flags and do not move menu.buttonY
@@ -5980,7 +5980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 180:
                             modeCursorY = 98;
                             break keys;
-                        case 210:
+                        case MAP_PREVIEW:
                             // Moving to another line resets hintScroll, so the new line starts
                             // unscrolled.
                             if (hintLine > 0) {
@@ -5993,7 +5993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     switch (screenState) {
                         case 20:
                             if (!downPressed) {
@@ -6011,7 +6011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 180:
                             modeCursorY = 143;
                             break keys;
-                        case 210:
+                        case MAP_PREVIEW:
                             if (hintLine < hintText[hintPage].length - 1) {
                                 hintLine++;
                                 hintScroll = 0;
@@ -6022,7 +6022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 3:
-                case 52:
+                case Canvas.KEY_NUM4:
                     switch (screenState) {
                         case 90:
                         case 150:
@@ -6038,7 +6038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 4:
-                case 54:
+                case Canvas.KEY_NUM6:
                     switch (screenState) {
                         case 90:
                         case 150:
@@ -6051,11 +6051,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                     return;
-                // Keys 5, 6 and 53 select; 53 is Canvas.KEY_NUM5, as 50, 52, 54 and 56 are
-                // KEY_NUM2, 4, 6 and 8.
+                // Keys 5, 6 and KEY_NUM5 select.
                 case 5:
                 case 6:
-                case 53:
+                case Canvas.KEY_NUM5:
                     switch (screenState) {
                         case 20:
                             // Main-menu entries sit 18 pixels apart, from 142 to 232; any other
@@ -6123,7 +6122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     menu = null;
                                     imageLoader.clearCache();
                                     System.gc();
-                                    screenState = 30;
+                                    screenState = PLAYING;
                                     break;
                                 case 107:
                                     animTimer = 0;
@@ -6165,13 +6164,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             stripeHeight = 10;
                             arcExtent = 0;
-                            screenState = 80;
+                            screenState = STAGE_LOADING;
                             loadingImage = imageLoader.loadImage("baiye.png");
                             modeImages = null;
                             imageLoader.clearCache();
                             System.gc();
                             break keys;
-                        case 210:
+                        case MAP_PREVIEW:
                             break;
                         default:
                             return;
@@ -6230,16 +6229,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.keyCode = Math.abs(keyCode);
         // Only direction keys clear inputEnabled, so releasing another key on screen 30 leaves inputEnabled
         // and the stored code as they were.
-        if (screenState == 30) {
+        if (screenState == PLAYING) {
             switch (this.keyCode) {
                 case 1:
                 case 2:
                 case 3:
                 case 4:
-                case 50:
-                case 52:
-                case 54:
-                case 56:
+                case Canvas.KEY_NUM2:
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM6:
+                case Canvas.KEY_NUM8:
                     inputEnabled = false;
                     this.keyCode = 0;
                     break;
