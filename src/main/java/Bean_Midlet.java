@@ -28,9 +28,8 @@ public class Bean_Midlet extends MIDlet implements CommandListener {
         // Only the first start builds the canvas; a resume after pauseApp keeps the game.
         if ( canvas == null )
             init();
-        // The cast is needed only because GameCanvas is handed to setCurrent as a Displayable;
         // init must run first or display and canvas are null here.
-        showScreen( ( Displayable )canvas );
+        showScreen( canvas );
     }
 
     public
@@ -44,7 +43,7 @@ public class Bean_Midlet extends MIDlet implements CommandListener {
                 canvas.screenState = 20;
             else if ( canvas.screenState == 140 )
                 canvas.screenState = 140;
-            showScreen( ( Displayable )canvas );
+            showScreen( canvas );
             // Clearing the form is what lets showHelp or showAbout build and show a new one; while
             // it is non-null both do nothing.
             infoForm = null;
@@ -102,8 +101,8 @@ public class Bean_Midlet extends MIDlet implements CommandListener {
             infoForm.addCommand( helpCommand );
             infoForm.addCommand( backCommand );
             // add a message and command listener to the form
-            infoForm.setCommandListener( ( CommandListener )this );
-            showScreen( ( Displayable )infoForm );
+            infoForm.setCommandListener( this );
+            showScreen( infoForm );
 
         }
     }
@@ -127,8 +126,8 @@ public class Bean_Midlet extends MIDlet implements CommandListener {
             infoForm.addCommand( helpCommand );
             infoForm.addCommand( backCommand );
             // add a message and command listener to the form
-            infoForm.setCommandListener( ( CommandListener )this );
-            showScreen( ( Displayable )infoForm );
+            infoForm.setCommandListener( this );
+            showScreen( infoForm );
         }
     }
 

@@ -2219,13 +2219,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 加载地图瓦片数据并创建瓦片图片
      */
     private void loadMap(int world, int stage, int tileSetId) {
-        Object doorImages2 = null;
         DataInputStream stream = null;
         try {
             // Builds "map_" + world + "_" + stage + ".m", so world 1, stage 3 opens map_1_3.m.
-            String fileName = new StringBuffer(String.valueOf(String.valueOf(
-                    (new StringBuffer("map_")).append(world).append("_").append(stage).toString())))
-                    .append(".m").toString();
+            String fileName = new StringBuffer("map_").append(world).append("_").append(stage).append(".m").toString();
             stream = dataLoader.readFile(fileName);
             // The file's first byte goes to mapWidth and the second to mapHeight; the grids are then
             // read column by column.
@@ -2431,9 +2428,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 switch (choice) {
                     case 1:
-                        enemies[enemyIndex].state = (short) 3;
+                        enemies[enemyIndex].state = 3;
                         if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
-                            enemies[enemyIndex].state = (short) 4;
+                            enemies[enemyIndex].state = 4;
                             if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
                                 enemies[enemyIndex].state = 2;
                             }
@@ -2441,9 +2438,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 2:
-                        enemies[enemyIndex].state = (short) 4;
+                        enemies[enemyIndex].state = 4;
                         if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
-                            enemies[enemyIndex].state = (short) 3;
+                            enemies[enemyIndex].state = 3;
                             if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
                                 enemies[enemyIndex].state = 2;
                             }
@@ -2455,9 +2452,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 switch (choice) {
                     case 1:
-                        enemies[enemyIndex].state = (short) 3;
+                        enemies[enemyIndex].state = 3;
                         if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
-                            enemies[enemyIndex].state = (short) 4;
+                            enemies[enemyIndex].state = 4;
                             if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
                                 enemies[enemyIndex].state = 1;
                             }
@@ -2465,9 +2462,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 2:
-                        enemies[enemyIndex].state = (short) 4;
+                        enemies[enemyIndex].state = 4;
                         if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
-                            enemies[enemyIndex].state = (short) 3;
+                            enemies[enemyIndex].state = 3;
                             if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
                                 enemies[enemyIndex].state = 1;
                             }
@@ -2479,9 +2476,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 switch (choice) {
                     case 1:
-                        enemies[enemyIndex].state = (short) 1;
+                        enemies[enemyIndex].state = 1;
                         if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
-                            enemies[enemyIndex].state = (short) 2;
+                            enemies[enemyIndex].state = 2;
                             if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
                                 enemies[enemyIndex].state = 4;
                             }
@@ -2489,9 +2486,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 2:
-                        enemies[enemyIndex].state = (short) 2;
+                        enemies[enemyIndex].state = 2;
                         if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
-                            enemies[enemyIndex].state = (short) 1;
+                            enemies[enemyIndex].state = 1;
                             if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
                                 enemies[enemyIndex].state = 4;
                             }
@@ -2503,9 +2500,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 switch (choice) {
                     case 1:
-                        enemies[enemyIndex].state = (short) 2;
+                        enemies[enemyIndex].state = 2;
                         if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
-                            enemies[enemyIndex].state = (short) 1;
+                            enemies[enemyIndex].state = 1;
                             if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
                                 enemies[enemyIndex].state = 3;
                             }
@@ -2513,9 +2510,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 2:
-                        enemies[enemyIndex].state = (short) 1;
+                        enemies[enemyIndex].state = 1;
                         if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
-                            enemies[enemyIndex].state = (short) 2;
+                            enemies[enemyIndex].state = 2;
                             if (isBlocked(enemies[enemyIndex].state, enemyIndex)) {
                                 enemies[enemyIndex].state = 3;
                             }
@@ -2545,15 +2542,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 1:
                             switch (j) {
                                 case 1:
-                                    enemies[enemyIndex].state = (short) 1;
+                                    enemies[enemyIndex].state = 1;
                                     break;
 
                                 case 2:
-                                    enemies[enemyIndex].state = (short) 3;
+                                    enemies[enemyIndex].state = 3;
                                     break;
 
                                 case 3:
-                                    enemies[enemyIndex].state = (short) 4;
+                                    enemies[enemyIndex].state = 4;
                                     break;
                             }
                             break;
@@ -2561,15 +2558,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 2:
                             switch (j) {
                                 case 1:
-                                    enemies[enemyIndex].state = (short) 2;
+                                    enemies[enemyIndex].state = 2;
                                     break;
 
                                 case 2:
-                                    enemies[enemyIndex].state = (short) 3;
+                                    enemies[enemyIndex].state = 3;
                                     break;
 
                                 case 3:
-                                    enemies[enemyIndex].state = (short) 4;
+                                    enemies[enemyIndex].state = 4;
                                     break;
                             }
                             break;
@@ -2577,15 +2574,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 3:
                             switch (j) {
                                 case 1:
-                                    enemies[enemyIndex].state = (short) 1;
+                                    enemies[enemyIndex].state = 1;
                                     break;
 
                                 case 2:
-                                    enemies[enemyIndex].state = (short) 2;
+                                    enemies[enemyIndex].state = 2;
                                     break;
 
                                 case 3:
-                                    enemies[enemyIndex].state = (short) 3;
+                                    enemies[enemyIndex].state = 3;
                                     break;
                             }
                             break;
@@ -2593,15 +2590,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 4:
                             switch (j) {
                                 case 1:
-                                    enemies[enemyIndex].state = (short) 1;
+                                    enemies[enemyIndex].state = 1;
                                     break;
 
                                 case 2:
-                                    enemies[enemyIndex].state = (short) 2;
+                                    enemies[enemyIndex].state = 2;
                                     break;
 
                                 case 3:
-                                    enemies[enemyIndex].state = (short) 4;
+                                    enemies[enemyIndex].state = 4;
                                     break;
                             }
                             break;
@@ -3316,13 +3313,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (++animTimer > 30) {
                         logoImage = null;
                         menuImages = new Image[7];
-                        int menuPadding = 0;
+                        int index = 0;
                         // A failed load stops the loop and leaves the later slots null, so
                         // Backdrop receives a partial array.
                         try {
-                            while (menuPadding < menuImages.length) {
-                                menuImages[menuPadding] = imageLoader.loadImage("menu_" + (menuPadding + 1) + ".png");
-                                menuPadding++;
+                            while (index < menuImages.length) {
+                                menuImages[index] = imageLoader.loadImage("menu_" + (index + 1) + ".png");
+                                index++;
                             }
                         } catch (Exception exception) {
                             System.out.println("load menuImg");
@@ -3661,11 +3658,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // released, and control returns to state 20 with the menu button at y 142.
                     if (animTimer > 60) {
                         menuImages = new Image[7];
-                        int menuPadding = 0;
+                        int index = 0;
                         try {
-                            while (menuPadding < menuImages.length) {
-                                menuImages[menuPadding] = imageLoader.loadImage("menu_" + (menuPadding + 1) + ".png");
-                                menuPadding++;
+                            while (index < menuImages.length) {
+                                menuImages[index] = imageLoader.loadImage("menu_" + (index + 1) + ".png");
+                                index++;
                             }
                         } catch (Exception exception) {
                             System.out.println("load menuImg");
@@ -4115,7 +4112,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
             try {
                 Thread.sleep(50);
-                System.currentTimeMillis();
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
@@ -5169,9 +5165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * cycling ten shots in two volleys of five. The cellRow, cellCol, cellRowEnd and cellColEnd fields
      * are scratch values, overwritten for each enemy and shot.
      */
-    // Per-frame enemy updates. Members used here but declared elsewhere in this class:
-    //   private void turnEnemyRandomly(int index)
-    //   private void turnEnemy(int direction, int index)
+    // Per-frame enemy updates.
     // Directions: 1 = up, 2 = down, 3 = left, 4 = right.
     /**
      * Must be called once per frame. It holds all per-frame enemy logic: grid-checked walking for
@@ -5859,19 +5853,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((ir = (Image) imageCache.get("TI" + name)) != null)
             return ir;
         try {
-            Image src = i;
-            // One int per pixel, read with scanlength w so pixel (lie, hang) sits at index hang *
-            // w + lie.
+            // One int per pixel, read with scanlength w so pixel (col, row) sits at index row *
+            // w + col.
             int[] RGB = new int[w * h];
-            src.getRGB(RGB, 0, w, x, y, w, h);
+            i.getRGB(RGB, 0, w, x, y, w, h);
 
-            // Swaps each pixel with its mirror across the row's middle; for w = 5, lie runs 0 to
+            // Swaps each pixel with its mirror across the row's middle; for w = 5, col runs 0 to
             // 1, swapping 0 with 4 and 1 with 3, and the middle pixel 2 stays.
-            for (int hang = 0; hang < h; hang++) {
-                for (int lie = 0; lie < w / 2; lie++) {
-                    int t = RGB[hang * w + lie];
-                    RGB[hang * w + lie] = RGB[hang * w + w - lie - 1];
-                    RGB[hang * w + w - lie - 1] = t;
+            for (int row = 0; row < h; row++) {
+                for (int col = 0; col < w / 2; col++) {
+                    int t = RGB[row * w + col];
+                    RGB[row * w + col] = RGB[row * w + w - col - 1];
+                    RGB[row * w + w - col - 1] = t;
                 }
             }
             // Passing true keeps the alpha channel read by getRGB, so transparent pixels stay

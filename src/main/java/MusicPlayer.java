@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -126,7 +125,7 @@ class MusicPlayer implements PlayerListener {
         if ( player == null ) // check the player object
             return;
         // obtain the volume control
-        Control[] ctrls = ( ( Controllable )player ).getControls();
+        Control[] ctrls = player.getControls();
         // MicroEmulator's MIDI player gives null instead of an empty array.
         for ( int i = 0; ctrls != null && i < ctrls.length; i++ ) {
             if ( ctrls[ i ] instanceof VolumeControl ) {

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -25,9 +23,6 @@ final class Pickup {
 
 		this.x = x;
 		this.y = y;
-
-		// The Random object is unused; randomizeType draws from the canvas instead.
-		Random rand = new Random();
 
 		configureType(); // 按类型设置计时
 	}

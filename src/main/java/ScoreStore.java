@@ -95,11 +95,11 @@ final class ScoreStore {
 			buffer = store.getRecord( id ); // 将记录区赋值给在游戏开头设置的缓冲区
 			// Each byte is masked after shifting to undo sign extension; bytes 0x01, 0x11, 0x70
 			// give 70000.
-			game.highScores[ 0 ] = ( ( ( ( int ) ( buffer[ 0 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 1 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 2 ] ) & 0xff ) );
-			game.highScores[ 1 ] = ( ( ( ( int ) ( buffer[ 3 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 4 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 5 ] ) & 0xff ) );
-			game.highScores[ 2 ] = ( ( ( ( int ) ( buffer[ 6 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 7 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 8 ] ) & 0xff ) );
-			game.highScores[ 3 ] = ( ( ( ( int ) ( buffer[ 9 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 10 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 11 ] ) & 0xff ) );
-			game.highScores[ 4 ] = ( ( ( ( int ) ( buffer[ 12 ] << 16 ) ) & 0xff0000 ) + ( ( ( int ) ( buffer[ 13 ] << 8 ) ) & 0xff00 ) + ( ( ( int ) buffer[ 14 ] ) & 0xff ) );
+			game.highScores[ 0 ] = ( ( ( buffer[ 0 ] << 16 ) & 0xff0000 ) + ( ( buffer[ 1 ] << 8 ) & 0xff00 ) + ( buffer[ 2 ] & 0xff ) );
+			game.highScores[ 1 ] = ( ( ( buffer[ 3 ] << 16 ) & 0xff0000 ) + ( ( buffer[ 4 ] << 8 ) & 0xff00 ) + ( buffer[ 5 ] & 0xff ) );
+			game.highScores[ 2 ] = ( ( ( buffer[ 6 ] << 16 ) & 0xff0000 ) + ( ( buffer[ 7 ] << 8 ) & 0xff00 ) + ( buffer[ 8 ] & 0xff ) );
+			game.highScores[ 3 ] = ( ( ( buffer[ 9 ] << 16 ) & 0xff0000 ) + ( ( buffer[ 10 ] << 8 ) & 0xff00 ) + ( buffer[ 11 ] & 0xff ) );
+			game.highScores[ 4 ] = ( ( ( buffer[ 12 ] << 16 ) & 0xff0000 ) + ( ( buffer[ 13 ] << 8 ) & 0xff00 ) + ( buffer[ 14 ] & 0xff ) );
 			game.checkCount = ( short ) ( buffer[ 15 ] & 0xff );
 			buffer = null; // 再次清除缓冲区记录，有助于节省内存
 			closeStore();
