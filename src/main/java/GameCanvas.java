@@ -1,6 +1,6 @@
 /*
  * Sets up a full-screen MIDP canvas that owns nearly all game state as public fields: image sets,
- * tile maps, score and ammo counters, and sprite and animation objects that other classes read and
+ * tile maps, score and time counters, and sprite and animation objects that other classes read and
  * write directly. The constructor plays a menu tune, reads any saved score records, and sets
  * screenState to 10. It then starts a thread that runs this canvas as its Runnable. Everything
  * after construction happens on that thread, starting from state 10.
@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image[] stateImages;
     /**
      * Replaced on every step 0. The three branches choose one of three hero animation files by
-     * level, and an Animator is built over this array.
+     * bonusMarks, and an Animator is built over this array.
      */
     public Image[] heroImages;
     /**
@@ -371,11 +371,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int heroX;
     public int heroY;
     public int bossX;
-    /**
-     * Count-up used by the STAGE_LOADING transition, from 10 to 20, alongside arcExtent.
-     */
     public int bossY;
     /**
+     * Count-up used by the STAGE_LOADING transition, from 10 to 20, alongside arcExtent.
      * Used by drawBackground as the height of every stripe.
      */
     public int stripeHeight;
@@ -451,12 +449,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Reset to 0 whenever a hit sets hitEffect or poweredHitEffect.
      */
     public short hitFrames;
+    public int keyCode;
+    public boolean keyPending;
     /**
      * moveDirection carries the direction code from handleTurn to canMove: 1 probes above the
      * player, 2 below, 3 to the left and 4 to the right.
      */
-    public int keyCode;
-    public boolean keyPending;
     public int moveDirection;
     public boolean upPressed;
     public boolean downPressed;
@@ -467,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int gameMode;
     /**
-     * Only 98 and 143 are set by the up and down keys on screen 180, and these choose level 1 or 2
+     * Only 98 and 143 are set by the up and down keys on screen 180, and these choose mode 1 or 2
      * on selection.
      */
     public int modeCursorY = 98;
@@ -484,7 +482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public short savedLives;
     /**
-     * Copied into the new player at every step 0, so hp carries over from one stage to the next
+     * Copied into the new player at every step 0, so lives carry over from one stage to the next
      * through this field.
      */
     public short stageLives;
@@ -500,10 +498,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public int[] savedPowers = new int[2];
     /**
-     * Set to 2 only in the level-above-169 branch of step 0. The other branches leave whatever
+     * Set to 2 only in the bonusMarks-above-169 branch of step 0. The other branches leave whatever
      * value it already held.
      * Passed to the new player's updateState by rebuildHero before its state is reset to 0.
-     * Chooses the beetle pattern, 1 to 4, drawn during the first frames of a hit effect.
+     * Chooses the explosion pattern, 1 to 4, drawn during the first frames of a hit effect.
      * The last movement direction (1 up, 2 down, 3 left, 4 right), copied into player.shotDirection when
      * a projectile launches.
      */
@@ -640,9 +638,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Loads one game stage in pieces, one piece per call, so that images, animation data, enemies and
      * pickups are not all loaded at once. Step 0 clears the per-stage counters and flags and rebuilds
-     * the player and hero animation from the level value. The stage switch then does that stage's own
+     * the player and hero animation from bonusMarks. The stage switch then does that stage's own
      * work for steps 0, 2, 5, 8 and 10. Step 10 starts the music, recomputes the view bounds and
-     * records the player's starting hp. The public fields are state shared with the rest of the
+     * records the player's starting lives. The public fields are state shared with the rest of the
      * canvas. Most stages reuse arrays and objects that an earlier stage built, so a stage can only be
      * loaded after the stage that last rebuilt them.
      */
@@ -672,7 +670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             hitFrames = 0;
             countdownShown = true;
             marksLeft = 0;
-            // Every stage starts with barWidth at 60. The two higher-level branches below set
+            // Every stage starts with barWidth at 60. The two higher bonusMarks branches below set
             // it to 60 again.
             barWidth = 60;
             offsetX = 0;
@@ -686,7 +684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // its real start point.
             heroAni = new AniData();
             player = new Actor(this, 80, 128);
-            // the hero's look depends on the level reached
+            // the hero's look depends on the marks collected on stage 9
             if (bonusMarks > 169) {
                 // The old hero frames are released and their loader is cleared before the new
                 // frames load, so two hero sets are never held at once.
@@ -923,7 +921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         player.posY = 96;
                         playerStartX = player.posX;
                         playerStartY = player.posY;
-                        // Setting powers[0] to 0 here replaces the level-based form chosen at step
+                        // Setting powers[0] to 0 here replaces the bonusMarks-based form chosen at step
                         // 0.
                         player.powers[0] = 0;
                         player.powers[1] = 0;
@@ -2183,14 +2181,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // The finish runs after the stage switch, so the map, the player's final position and the
-        // player's hp are all in place.
+        // player's lives are all in place.
         if (animTimer == 10) {
             // The same tune is started for every stage at the shared musicVolume.
             musicPlayer.play("/cj.mid", musicVolume);
             // Called after loadMap and after the player is placed, so the bounds it computes can
             // reflect this stage's map.
             updateViewBounds();
-            // Taken after every branch has run, so it holds the hp the player actually starts the
+            // Taken after every branch has run, so it holds the lives the player actually starts the
             // stage with.
             startLives = player.lives;
         }
@@ -2903,7 +2901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 else {
                     // While either hit flag is set, the counter gains one per frame. Frames 1 to
-                    // 14 show the hero with beetles, and frame 15 shows nothing. Frames 16 to 29
+                    // 14 show the hero with explosions, and frame 15 shows nothing. Frames 16 to 29
                     // show the hero only on multiples of 3 (18, 21, 24, 27), frame 30 shows
                     // nothing, and frame 31 clears both flags and resets the counter.
                     ++this.hitFrames;
@@ -2920,10 +2918,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     else if (this.hitFrames < 15) {
                         this.heroSprite.draw(graphics, this.player.posX + this.player.hitOffsetX, this.player.posY + this.player.hitOffsetY - 4);
-                        // Mode 1 draws two beetles 5 pixels above and below the player. Mode 2
-                        // draws one on the player and one 16 pixels above. Modes 3 and 4 step
-                        // through four spots every 4 frames, toward the right for mode 3 and
-                        // toward the left for mode 4.
+                        // Direction 1 draws two explosions 5 pixels above and below the player. Direction 2
+                        // draws one on the player and one 16 pixels above. Directions 3 and 4 step
+                        // through four spots every 4 frames, toward the right for direction 3 and
+                        // toward the left for direction 4.
                         switch (this.lastDirection) {
                             case 1: {
                                 this.explosionSprite.draw(graphics, this.player.posX, this.player.posY - 5);
@@ -3208,7 +3206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 160: {
-                // cg1Offsets must hold two entries, x then y, for every intro image.
+                // cg1Offsets must hold two entries, x then y, for every cg1 image.
                 for (int i = 0; i < this.cg1Images.length; ++i) {
                     graphics.drawImage(this.cg1Images[i], this.cg1Offsets[i * 2], this.cg1Offsets[i * 2 + 1], 0);
                 }
@@ -3218,8 +3216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 3; ++i) {
                     graphics.drawImage(this.cg1Images[i], this.cg1Offsets[i * 2], this.cg1Offsets[i * 2 + 1], 0);
                 }
-                // Shows the first three intro images, then an ending frame that switches from
-                // image 0 to image 1 once animTimer reaches 7, plus a third ending image at its
+                // Shows the first three cg1 images, then a cg2 frame that switches from
+                // image 0 to image 1 once animTimer reaches 7, plus a third cg2 image at its
                 // own offset.
                 if (this.animTimer < 7) {
                     graphics.drawImage(this.cg2Images[0], this.cg2Offsets[0], this.cg2Offsets[1], 0);
@@ -3843,7 +3841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					animTimer++;
 					// After 21 passes the offsets are restored from cg1StartOffsets, play resumes,
-					// and any boss images are released.
+					// and any cg1 images are released.
 					if (animTimer > 20) {
 						animTimer = 0;
 
@@ -3922,7 +3920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					animTimer++;
 					// After 21 passes the offsets are restored from cg2StartOffsets, and the cg and
-					// boss images are released if either is held.
+					// cg1 images are released if either is held.
 					if (animTimer > 20) {
 						animTimer = 0;
 
@@ -6141,7 +6139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 180:
-                            // A modeCursorY other than 98 or 143 keeps the previous level and
+                            // A modeCursorY other than 98 or 143 keeps the previous gameMode and
                             // stageLives but still starts loading.
                             switch (modeCursorY) {
                                 case 98:
