@@ -6,17 +6,17 @@ final class Backdrop {
 	public GameCanvas game;
 	public Image[] images;
 
-	public Image[] tiles;
+	public Image[] icons;
 	public int phase = 0, buttonY = 142, iconY = 223;
 
 	public
 	Backdrop( GameCanvas game, Image[] bg ) {
 		this.game = game;
 		images = bg;
-		tiles = new Image[ 2 ];
+		icons = new Image[ 2 ];
 
-		for ( int i = 0; i < tiles.length; i++ )
-			tiles[ i ] = Image.createImage( images[ 2 ], ( i % 32 ) * 32, ( i / 32 ) * 32,
+		for ( int i = 0; i < icons.length; i++ )
+			icons[ i ] = Image.createImage( images[ 2 ], ( i % 32 ) * 32, ( i / 32 ) * 32,
 					32, 32, 0 );
 	}
 
@@ -57,8 +57,8 @@ final class Backdrop {
 		g.drawImage( images[ 3 ], 82, buttonY, 0 );
 		g.setClip( 0, 0, 240, 320 );
 
-		for ( int i = 0; i < tiles.length; i++ )
-			g.drawImage( tiles[ i ], 13 + i * 183, iconY, 0 );
+		for ( int i = 0; i < icons.length; i++ )
+			g.drawImage( icons[ i ], 13 + i * 183, iconY, 0 );
 
 		// Tile icons bob one pixel down for timer 0 to 2 and back up for 3 to 5, so iconY returns
 		// to its start each cycle.

@@ -36,13 +36,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int PIXELS_IN_TILE = 16;
     // 资源图片
     /**
-     * Set to null together with backImage at stage 1 step 2 and stage 10 step 0, so the garbage
+     * Set to null together with tileSheet at stage 1 step 2 and stage 10 step 0, so the garbage
      * collector can reclaim them before that stage's assets are loaded.
-     * Tile images indexed by map value minus one, so map value n draws backImages[n - 1] and value
+     * Tile images indexed by map value minus one, so map value n draws tileImages[n - 1] and value
      * 0 draws nothing.
      */
-    private Image[] backImages = null;
-    private Image backImage = null;
+    private Image[] tileImages = null;
+    private Image tileSheet = null;
     /**
      * Filled at stage 1 step 5 from the frame names in npc01.ani and reused for enemy slot 0 (and
      * slot 1 in stages 1 and 5) up to stage 17. Stage 21 refills it from the frames of npc09.ani.
@@ -779,8 +779,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         // Menu images are released and gc runs before the first batch of game
                         // assets is allocated.
-                        backImage = null;
-                        backImages = null;
+                        tileSheet = null;
+                        tileImages = null;
                         tileSheetLoader.clearCache();
                         System.gc();
                         // Only array shells are created in this step. Their contents are loaded at
@@ -1330,8 +1330,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
                 switch (animTimer) {
                     case 0:
-                        backImage = null;
-                        backImages = null;
+                        tileSheet = null;
+                        tileImages = null;
                         hintShown = true;
                         // The back images, the pickups and the prop image array are all dropped
                         // before gc, so step 2 reloads props into a new array.
@@ -2250,10 +2250,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The sheet and its cut tiles are cached once: later calls with another tileSetId
             // still reuse the first set.
-            if (backImage == null) {
-                backImage = tileSheetLoader.loadImage((new StringBuffer("map").append(tileSetId).append(".png").toString()));
+            if (tileSheet == null) {
+                tileSheet = tileSheetLoader.loadImage((new StringBuffer("map").append(tileSetId).append(".png").toString()));
             }
-            if (backImages == null) {
+            if (tileImages == null) {
                 int tileCount;
                 if (tileSetId == 1) {
                     // Set 1 is a 16-tile-wide sheet with 13 rows (208 tiles). Other sets are 32
@@ -2263,18 +2263,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tileCount = 256;
                 }
                 if (tileSetId == 1) {
-                    this.backImages = new Image[tileCount];
+                    this.tileImages = new Image[tileCount];
                     for (int k = 0; k < tileCount; k++) {
                         // Tile k sits at column k % 16 and row k / 16; for example, k = 17 is cut
                         // from x 16, y 16.
-                        this.backImages[k] = Image.createImage(backImage, k % 16 * 16, k / 16 * 16,
+                        this.tileImages[k] = Image.createImage(tileSheet, k % 16 * 16, k / 16 * 16,
                                 16, 16, 0);
                     }
                 } else {
-                    this.backImages = new Image[tileCount];
+                    this.tileImages = new Image[tileCount];
                     for (int k = 0; k < tileCount; k++) {
                         // With 32 tiles per row, k = 33 is also cut from x 16, y 16.
-                        this.backImages[k] = Image.createImage(backImage, k % 32 * 16, k / 32 * 16,
+                        this.tileImages[k] = Image.createImage(tileSheet, k % 32 * 16, k / 32 * 16,
                                 16, 16, 0);
                     }
                 }
@@ -2805,7 +2805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * All game state sits in public fields that other code sets, and paint reads them each frame. Some
      * branches also advance counters such as hitFrames, bannerTimer and bossTimer, so the number
      * of painted frames sets the timing of effects. A level frame is drawn in layers, from back to
-     * front: map tiles, obstacles, items, hero and hit effects, enemies and their shots, the player
+     * front: map tiles, marks, items, hero and hit effects, enemies and their shots, the player
      * overlay, the HUD, banners, the boss explosion and dialog text.
      */
     /**
@@ -2816,7 +2816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int row = this.minRow; row < this.maxRow; ++row) {
             for (int col = this.minCol; col < this.maxCol; ++col) {
                 if (this.mapTiles[row][col] != 0) {
-                    graphics.drawImage(this.backImages[this.mapTiles[row][col] - 1], col * this.tileSize + this.offsetX, row * this.tileSize + this.offsetY, 0);
+                    graphics.drawImage(this.tileImages[this.mapTiles[row][col] - 1], col * this.tileSize + this.offsetX, row * this.tileSize + this.offsetY, 0);
                 }
             }
         }
